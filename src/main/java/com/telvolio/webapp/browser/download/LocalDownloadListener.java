@@ -1,0 +1,62 @@
+package com.telvolio.webapp.browser.download;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.webkit.DownloadListener;
+
+import com.telvolio.webapp.d.AppConfig;
+import com.telvolio.webapp.modes.EventBusMessage;
+import com.telvolio.webapp.utils.AppUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Passes downloads from the system WebView to EventBus. X5DownloadListener has the same logic and
+ * must match it.
+ */
+public class LocalDownloadListener implements DownloadListener {
+
+
+    private Context context;
+
+    public LocalDownloadListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        // The disabled check comes first, so the toast shows even for an empty URL.
+        if (!AppConfig.getInstance(context).downloadEnabled) {
+            AppUtils.showToast(context, "没有开启此功能!");
+            return;
+        }
+        if (TextUtils.isEmpty(url))
+            return;
+        // blob URLs go out as a separate message with flag1 "blob" and the raw URL.
+        if (url.startsWith("blob")) {
+            EventBusMessage m = new EventBusMessage();
+            m.flag1 = "blob";
+            Map<String, String> map = new HashMap<>();
+            map.put("url", url);
+            map.put("callback", "");
+            m.setMapData(map);
+            EventBus.getDefault().b(m);
+            return;
+        }
+
+        EventBusMessage m = EventBusMessage.Factory.factory("download_file");
+        Map<String, String> map = new HashMap<>();
+        // data is one-element array text, e.g. "a.zip" gives ["a.zip"], with the URL inserted as
+        // is.
+        map.put("data", "[\"" + url + "\"]");
+        map.put("callback", "");
+        map.put("type", "1");
+        map.put("selectOpen", "0");
+        m.setMapData(map);
+        EventBus.getDefault().b(m);
+    }
+
+}

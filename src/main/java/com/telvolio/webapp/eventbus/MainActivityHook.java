@@ -1,0 +1,449 @@
+package com.telvolio.webapp.eventbus;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Vibrator;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.c_2;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.telvolio.webapp.activity.MainActivity;
+import com.telvolio.webapp.activity.X5OpenFileActivity;
+import com.telvolio.webapp.browser.JavaScriptUtils;
+import com.telvolio.webapp.component.wx.WechatComponent;
+import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.dialog.PathPickerDialog;
+import com.telvolio.webapp.global.Globals;
+import com.telvolio.webapp.modes.EventBusMessage;
+import com.telvolio.webapp.modes.ShareItem;
+import com.telvolio.webapp.modes.Threeparty;
+import com.telvolio.webapp.service.DownloadFileExcutorService;
+import com.telvolio.webapp.service.RecognizeService;
+import com.telvolio.webapp.share.ShareUtils;
+import com.telvolio.webapp.utils.CommonUtils;
+import com.telvolio.webapp.utils.DownloadHelper;
+import com.telvolio.webapp.utils.FileUtils;
+import com.telvolio.webapp.utils.NotificationUtils;
+import com.telvolio.webapp.utils.OpenFileUtils;
+import com.telvolio.webapp.utils.PermissionUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class MainActivityHook implements HookLifecycle {
+
+    private Gson gson = new Gson();
+
+    private MainActivity activity;
+
+    private EventBusMessage msg;
+
+    private void isOpenFile(final File file) {
+        if (activity.isFinishing()) return;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage("是否打开下载文件？");
+        builder.setPositiveButton("打开", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (AppConfig.getInstance(activity).openFileMode.equals("0")) {
+                    OpenFileUtils.openFile(activity, file);
+                } else {
+                    String ex = CommonUtils.getExtension(file.getName());
+                    if (ex.equalsIgnoreCase("pdf") || ex.equalsIgnoreCase("doc") || ex.equalsIgnoreCase("docx") ||
+                            ex.equalsIgnoreCase("ppt") || ex.equalsIgnoreCase("pptx") || ex.equalsIgnoreCase("xls") ||
+                            ex.equalsIgnoreCase("xlsx") || ex.equalsIgnoreCase("txt")) {
+                        Intent fileIntent = new Intent(activity, X5OpenFileActivity.class);
+                        fileIntent.putExtra("file", file.getPath());
+                        activity.startActivity(fileIntent);
+                    } else {
+                        OpenFileUtils.openFile(activity, file);
+                    }
+                }
+            }
+        });
+        builder.setNegativeButton("取消", null);
+        builder.show();
+    }
+
+    private void startDownload() {
+        try {
+            final ArrayList<String> urls = gson.fromJson((String) msg.getMapData().get("data"), new TypeToken<ArrayList<String>>() {
+            }.getType());
+            if (urls == null || urls.size() == 0) return;
+            int select = Integer.parseInt((String) msg.getMapData().get("selectOpen"));
+            if (urls.size() - 1 < select || select < 0) {
+                select = 0;
+            }
+            final String type = (String) msg.getMapData().get("type");
+            final Bundle extra = new Bundle();
+            extra.putStringArrayList("urls", urls);
+            extra.putInt("select", select);
+            if ("1".equals(type) || "3".equals(type)) {
+                if (AppConfig.getInstance(activity).pickDownloadPath) {
+                    PathPickerDialog dialogFragment = new PathPickerDialog(activity, new PathPickerDialog.OnPickListener() {
+                        @Override
+                        public void onPickEvent(String choicesFilePath) {
+                            if ("1".equals(type)) {
+                                extra.putInt("type", 1);
+                                extra.putString("path", choicesFilePath);
+                                startService(extra);
+                            } else if ("3".equals(type)) {
+                                DownloadHelper.download(choicesFilePath, urls.get(0));
+                            }
+
+                        }
+                    });
+                    dialogFragment.show();
+                } else {
+                    if ("1".equals(type)) {
+                        extra.putInt("type", 1);
+                        startService(extra);
+                    } else if ("3".equals(type)) {
+                        DownloadHelper.download(Environment.getExternalStorageDirectory().getAbsolutePath()
+                                + File.separator
+                                + activity.getPackageName()
+                                , urls.get(0));
+                    }
+                }
+            } else {
+                extra.putInt("type", 2);
+                extra.putString("path", (String) msg.getMapData().get("path"));
+                startService(extra);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void startService(Bundle extra) {
+        Intent dfes = new Intent(activity, DownloadFileExcutorService.class);
+        dfes.putExtras(extra);
+        activity.startService(dfes);
+    }
+
+    @Override
+    public void onCreateFragment(Fragment fragment) {
+
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 102:
+                if (data != null) {
+                    final String callback = data.getStringExtra("callback");
+                    String type = data.getStringExtra("contentType");
+                    String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
+                    if (!TextUtils.isEmpty(type)) {
+                        String side;
+                        if (type.equals("IDCardFront")) {
+                            side = "front";
+                        } else if (type.equals("IDCardBack")) {
+                            side = "back";
+                        } else {
+                            CommonUtils.showToast(activity, "识别失败！");
+                            return true;
+                        }
+                        RecognizeService.recognizeIdCard(activity, side, path, new RecognizeService.ResultListener() {
+                            @Override
+                            public void onResult(String data) {
+                                String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
+                                JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), result);
+                            }
+                        });
+                    }
+                }
+                return true;
+            case 107:
+                if (data != null) {
+                    final String callback = data.getStringExtra("callback");
+                    String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
+                    RecognizeService.recognizeForRequest107(activity, path, new RecognizeService.ResultListener() {
+                        @Override
+                        public void onResult(String data) {
+                            String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
+                            JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), result);
+                        }
+                    });
+                }
+                return true;
+            case 111:
+                if (data != null) {
+                    final String callback = data.getStringExtra("callback");
+                    String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
+                    RecognizeService.recognizeForRequest111(activity, path, new RecognizeService.ResultListener() {
+                        @Override
+                        public void onResult(String data) {
+                            String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
+                            JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), result);
+                        }
+                    });
+                }
+                return true;
+            case 120:
+                if (data != null) {
+                    final String callback = data.getStringExtra("callback");
+                    String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
+                    RecognizeService.recognizeForRequest120(activity, path, new RecognizeService.ResultListener() {
+                        @Override
+                        public void onResult(String data) {
+                            String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
+                            JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), result);
+                        }
+                    });
+                }
+                return true;
+            case 121:
+                if (data != null) {
+                    final String callback = data.getStringExtra("callback");
+                    String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
+                    RecognizeService.recognizeForRequest121(activity, path, new RecognizeService.ResultListener() {
+                        @Override
+                        public void onResult(String data) {
+                            String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
+                            JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), result);
+                        }
+                    });
+                }
+                return true;
+            case 122:
+                if (data != null) {
+                    final String callback = data.getStringExtra("callback");
+                    String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
+                    RecognizeService.recognizeForRequest122(activity, path, new RecognizeService.ResultListener() {
+                        @Override
+                        public void onResult(String data) {
+                            String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
+                            JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), result);
+                        }
+                    });
+                }
+                return true;
+            case 123:
+                if (data != null) {
+                    final String callback = data.getStringExtra("callback");
+                    String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
+                    RecognizeService.recognizeForRequest123(activity, path, new RecognizeService.ResultListener() {
+                        @Override
+                        public void onResult(String data) {
+                            String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
+                            JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), result);
+                        }
+                    });
+                }
+                return true;
+            case 124:
+                if (data != null) {
+                    final String callback = data.getStringExtra("callback");
+                    String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
+                    RecognizeService.recognizeForRequest124(activity, path, new RecognizeService.ResultListener() {
+                        @Override
+                        public void onResult(String data) {
+                            String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
+                            JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), result);
+                        }
+                    });
+                }
+                return true;
+            case 1230:
+                if (c_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    ShareUtils.shareCutImage(Globals.pendingCutImage, activity.getWebFragment().getBrowser());
+                }
+                return true;
+            case 1500:
+                if (c_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    startDownload();
+                }
+                return true;
+            case 12301:
+                if (c_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    ShareUtils.shareImage(activity, (ShareItem) Globals.pendingShareItem);
+                }
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onActivityResutlForPermission(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 150:
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    try {
+                        if (NotificationUtils.isNotificationEnabled(activity)) {
+                            startDownload();
+                        } else {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                            builder.a("您的应用没有开启通知权限,是否前往开启?");
+                            builder.b("前往", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    NotificationUtils.openNotificationSettings(activity);
+                                    dialog.dismiss();
+                                }
+                            });
+                            builder.a("取消", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            });
+                            builder.a().show();
+                        }
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return true;
+            case 123:
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    ShareUtils.shareCutImage(Globals.pendingCutImage, activity.getWebFragment().getBrowser());
+                }
+                break;
+            case 1231:
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    ShareUtils.shareImage(activity, (ShareItem) Globals.pendingShareItem);
+                }
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public void onCreateActivity(Activity activity) {
+        this.activity = (MainActivity) activity;
+        EventBus.c().c(this);
+    }
+
+    @Override
+    public void onDestory() {
+        if (activity != null) {
+            EventBus.c().e(this);
+        }
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(final EventBusMessage message) {
+        if (!TextUtils.isEmpty(message.flag1) && "hongbao".equals(message.flag1) && AppConfig.getInstance(activity).hongbaoEnabled) {
+            activity.copyright.setText(Globals.hongbaoCopyright);
+        }
+        if (!TextUtils.isEmpty(message.flag1) && "shareCutImage".equals(message.flag1)) {
+            String picName = (String) message.getMapData().get("data");
+            if (PermissionUtils.checkStoragePermission(activity, true, 123, 1230)) {
+                ShareUtils.shareCutImage(picName, activity.getWebFragment().getBrowser());
+            } else {
+                Globals.pendingCutImage = picName;
+            }
+            return;
+        }
+        if (!TextUtils.isEmpty(message.flag1) && "shareImage".equals(message.flag1)) {
+            if (PermissionUtils.checkStoragePermission(activity, true, 1231, 12301)) {
+                ShareUtils.shareImage(activity, (ShareItem) message.getObject());
+            } else {
+                Globals.pendingShareItem = message.getObject();
+            }
+            return;
+        }
+        if (!TextUtils.isEmpty(message.flag1) && "js_download".equals(message.flag1)) {
+            if (!TextUtils.isEmpty((String) msg.getMapData().get("callback"))) {
+                JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(),
+                        JavaScriptUtils.geneciCallbackFunction((String) msg.getMapData().get("callback"), message.flage2 + "", (String) message.getObject()));
+            }
+            File file = (File) message.getMapData().get("file");
+            if (file == null) return;
+            if (AppConfig.getInstance(activity).openFileAfterDownload)
+                isOpenFile(file);
+            return;
+        }
+
+        if (!TextUtils.isEmpty(message.flag1) && "vibrator".equals(message.flag1)) {
+            // 震动
+            Vibrator vibrator = (Vibrator) activity.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(new long[]{100, 400, 100, 400}, -1);
+        }
+
+        if (!TextUtils.isEmpty(message.flag1) && "login".equals(message.flag1)) {
+            if (message.flage2 == 1) {
+                WechatComponent.handleLogin((String) message.getObject(), activity);
+            }
+            return;
+        }
+        if (message != null && !TextUtils.isEmpty(message.flag1)) {
+            this.msg = message;
+            String flag = msg.flag1;
+            if (flag.equals("download_file_path") || flag.equals("download_file")) {
+                if (PermissionUtils.checkStoragePermission(activity, true, 150, 1500)) {
+                    {
+                        if (NotificationUtils.isNotificationEnabled(activity)) {
+                            startDownload();
+                        } else {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                            builder.a("您的应用没有开启通知权限,是否前往开启?");
+                            builder.b("前往", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    NotificationUtils.openNotificationSettings(activity);
+                                    dialog.dismiss();
+                                }
+                            });
+                            builder.a("取消", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            });
+                            builder.a().show();
+                        }
+                    }
+                }
+                return;
+            }
+            if (flag.equals("xcx")) {
+                String script = JavaScriptUtils.geneciCallbackFunction(WechatComponent.xcxCallback, "");
+                JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), script);
+            }
+        }
+
+        if (!TextUtils.isEmpty(message.flag1) && message.flag1.equals("dialog")) {
+            activity.showLoginDialog();
+        }
+
+        if (!TextUtils.isEmpty(message.flag1) && message.flag1.equals("downloadAd")) {
+            activity.downloadAd();
+        }
+
+        if (!TextUtils.isEmpty(message.flag1) && message.flag1.equals("checkUp")) {
+            boolean isFirst = (boolean) message.getMapData().get("first");
+            activity.checkUpdate(isFirst);
+        }
+
+        if (!TextUtils.isEmpty(message.flag1) && message.flag1.equals("clickAd")) {
+            activity.adClickReport((Threeparty) message.getModel());
+        }
+    }
+}
