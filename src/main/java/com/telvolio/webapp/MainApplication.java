@@ -30,9 +30,11 @@ import com.tencent.smtt.sdk.TbsListener;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
-import e.w;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import h.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,6 +94,7 @@ public class MainApplication extends Application {
             xstream.processAnnotations(config.getClass());
             xstream.autodetectAnnotations(true);
             xstream.ignoreUnknownElements();
+            xstream.allowTypesByWildcard(new String[]{"com.telvolio.webapp.**"});
             AppConfig appConfig = (AppConfig) xstream.fromXML(xmlSB.toString());
             appConfig.preservedData = config.preservedData;
             appConfig.init(this);
@@ -125,7 +128,7 @@ public class MainApplication extends Application {
 
     private void initX5Core() {
         //创建TBS X5内核
-        String useX5 = AppConfig.getInstance(this).useX5Core;
+        String useX5 = AppConfig.getInstance(this).browserType;
         if (TextUtils.isEmpty(useX5)) useX5 = "0";
         if (!"1".equals(useX5)) {
             return;
@@ -211,41 +214,41 @@ public class MainApplication extends Application {
         //初始化bugly
         initCrashReport();
         //是否启用百度AI
-        if (AppConfig.getInstance(this).baiduAiEnabled) {
+        if (AppConfig.getInstance(this).aiRecognitionEnabled) {
             initBaiduAi();
         }
         //开启okhttp日志
-        e.h0.a_2 interceptor = new e.h0.a_2();
-        interceptor.a(e.h0.a_2.a_3.BODY);
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        w.b_2 b = new w.b_2();
-        b.a(new HostnameVerifier() {
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
+        b.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
             }
         });
-        b.a(interceptor);
-        w client = b.a();
+        b.addInterceptor(interceptor);
+        OkHttpClient client = b.build();
 
         //支持宽松的解析json
         Gson gson = new GsonBuilder().setLenient().create();
-        m.b_2 retrofitBuilder = new m.b_2();
-        retrofitBuilder.a("http://www.apihost.example");
-        retrofitBuilder.a(h.p.a.a_2.a(gson));
-        retrofitBuilder.a(client);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(AppConfig.getInstance(this).serverUrl);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+        retrofitBuilder.client(client);
 
-        m retrofit = retrofitBuilder.a();
+        Retrofit retrofit = retrofitBuilder.build();
 
         //创建api服务实例
-        serverApi = retrofit.a(ServerApi.class);
+        serverApi = retrofit.create(ServerApi.class);
         //初始化腾讯X5Core内核
         initX5Core();
         // 设置全局路径
         String dir = getExternalCacheDir() == null ? null : getExternalCacheDir().getAbsolutePath();
         GlobalState.cacheDirPath = TextUtils.isEmpty(dir) ? getCacheDir().getAbsolutePath() : dir;
         //初始化淘宝联盟
-        if (AppConfig.getInstance(this).aliBcEnabled) {
+        if (AppConfig.getInstance(this).alibcEnabled) {
             AliBCComponent.initAliBC(this);
         }
     }

@@ -39,13 +39,13 @@ public class AboutActivity extends BaseActivity {
             if (config.navBackgroundType == 0) {
                 navLayout.setBackgroundColor(config.themeColor);
             } else {
-                navLayout.setBackgroundResource(ResourceUtils.getResourceId(this, config.navBackgroundImage));
+                navLayout.setBackgroundResource(ResourceUtils.getDrawableId(this, config.navBackgroundImage));
             }
         }
 
         navTitle.setText(title);
         backIcon = (ImageView) findViewById(R.id.ivBack);
-        backIcon.setImageResource(ResourceUtils.getResourceId(this, config.backIconName));
+        backIcon.setImageResource(ResourceUtils.getDrawableId(this, config.backIconName));
         backIcon.setVisibility(View.VISIBLE);
         backIcon.setOnClickListener(this);
 
@@ -53,7 +53,6 @@ public class AboutActivity extends BaseActivity {
         String name = AppUtils.getVersionName(activityContext);
         String str_version_code = getResources().getString(R.string.inside_version_code);
         tvCode.setText(" V" + name + str_version_code);
-        tvCode.setText(str_version_code);
     }
 
     @Override

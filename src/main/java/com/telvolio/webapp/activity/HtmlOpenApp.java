@@ -17,7 +17,7 @@ public class HtmlOpenApp extends Activity {
         if (htmlUrl != null && htmlUrl.startsWith(scheme)) {
             if (htmlUrl.startsWith(scheme + "://url=")) {
                 //带网址
-                String url = htmlUrl.substring(htmlUrl.lastIndexOf("http"));
+                String url = htmlUrl.substring((scheme + "://url=").length());
                 Intent intent = new Intent(this, WebActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);

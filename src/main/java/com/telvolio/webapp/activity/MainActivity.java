@@ -18,9 +18,9 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.content.h_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -38,6 +38,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bun.miitmdid.core.JLibrary;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -65,9 +66,9 @@ import com.telvolio.webapp.fragment.JsActionCallback;
 import com.telvolio.webapp.fragment.LeftMenuFragment;
 import com.telvolio.webapp.fragment.SplashFragment;
 import com.telvolio.webapp.fragment.WebFragment;
-import com.telvolio.webapp.global.GlobalState;
+import com.telvolio.webapp.common.GlobalState;
 import com.telvolio.webapp.manager.ActivityCollector;
-import com.telvolio.webapp.manager.ShareHelper;
+import com.telvolio.webapp.helper.ShareHelper;
 import com.telvolio.webapp.modes.AddContact;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.modes.BottomMenuItemModel;
@@ -167,6 +168,7 @@ public class MainActivity extends BaseActivity implements
     private ImageButton suspensionRightButton;
     private FloatMenuPopup floatMenuPopup;
     private MainActivityHook activityHook;
+    private SystemDialogReceiver systemDialogReceiver;
     private com.sh.sdk.shareinstall.f.b_2 shareInstallListener = new com.sh.sdk.shareinstall.f.b_2() {
         @Override
         public void a(String s) {
@@ -226,13 +228,13 @@ public class MainActivity extends BaseActivity implements
             ViewGroup.LayoutParams params = barHeight.getLayoutParams();
             params.height = com.flyco.systembar.a_2.a(this);
             barHeight.setLayoutParams(params);
-            barHeight.setBackgroundColor(config.barColor);
-            if (config.navEnabled) {
+            barHeight.setBackgroundColor(config.statusBarColor);
+            if (config.navigationEnable && AppUtils.isValidString(config.navAlpha)) {
                 barHeight.setBackgroundColor(AppUtils.applyAlpha(config.barAlphaColor, Integer.parseInt(config.navAlpha)));
             }
             com.flyco.systembar.a_2.a(this, barHeight);
             if (config.statusBarStyle == 1) {
-                AppUtils.setStatusBarLightMode(getWindow(), true);
+                AppUtils.setStatusBarDarkText(getWindow(), true);
             }
         } else {
             findViewById(R.id.barHeight).setVisibility(View.GONE);
@@ -265,7 +267,7 @@ public class MainActivity extends BaseActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!config.tabEnabled) {
+        if (!config.tabBarEnable) {
             mTabHost.setVisibility(View.GONE);
             findViewById(R.id.divide).setVisibility(View.GONE);
         }
@@ -296,13 +298,13 @@ public class MainActivity extends BaseActivity implements
 
     private void setupDrawerListener() {
         //侧滑监听事件
-        mDrawerLayout.addDrawerListener(new DrawerLayout.d_2() {
+        mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 float in = 1 - slideOffset;
                 float out = 0.8f + (1 - slideOffset) * 0.2f;
                 View content = mDrawerLayout.getChildAt(0);
@@ -310,34 +312,34 @@ public class MainActivity extends BaseActivity implements
                     if (drawerView.getTag().equals("LEFT")) {
                         getWebFragment().setBrowserLayerType(View.LAYER_TYPE_SOFTWARE);
                         float leftScale = 1 - 0.3f * in;
-                        b.c.a.a_2.f(drawerView, leftScale);
-                        b.c.a.a_2.g(drawerView, leftScale);
-                        b.c.a.a_2.f(content, out);
-                        b.c.a.a_2.g(content, out);
-                        b.c.a.a_2.a(drawerView, 0.6f + 0.4f * (1 - in));
-                        b.c.a.a_2.h(content, drawerView.getMeasuredWidth() * (1 - in));
-                        b.c.a.a_2.b(content, 0);
-                        b.c.a.a_2.c(content, content.getMeasuredHeight() / 2);
+                        com.nineoldandroids.view.ViewHelper.setScaleX(drawerView, leftScale);
+                        com.nineoldandroids.view.ViewHelper.setScaleY(drawerView, leftScale);
+                        com.nineoldandroids.view.ViewHelper.setScaleX(content, out);
+                        com.nineoldandroids.view.ViewHelper.setScaleY(content, out);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - in));
+                        com.nineoldandroids.view.ViewHelper.setTranslationX(content, drawerView.getMeasuredWidth() * (1 - in));
+                        com.nineoldandroids.view.ViewHelper.setPivotX(content, 0);
+                        com.nineoldandroids.view.ViewHelper.setPivotY(content, content.getMeasuredHeight() / 2);
                         content.postInvalidate();
                     }
                 } else if (config.drawerMode.equals("1")) {
                     //平移
-                    b.c.a.a_2.a(drawerView, 0.6f + 0.4f * (1 - in));
-                    b.c.a.a_2.h(content, drawerView.getMeasuredWidth() * (1 - in));
-                    b.c.a.a_2.b(content, 0);
-                    b.c.a.a_2.c(content, content.getMeasuredHeight() / 2);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - in));
+                    com.nineoldandroids.view.ViewHelper.setTranslationX(content, drawerView.getMeasuredWidth() * (1 - in));
+                    com.nineoldandroids.view.ViewHelper.setPivotX(content, 0);
+                    com.nineoldandroids.view.ViewHelper.setPivotY(content, content.getMeasuredHeight() / 2);
                     content.invalidate();
                 } else if (config.drawerMode.equals("2")) {
                 }
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 getWebFragment().setBrowserLayerType(View.LAYER_TYPE_NONE);
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
         });
     }
@@ -370,9 +372,9 @@ public class MainActivity extends BaseActivity implements
         }
 
         if (config.drawerEnabled) {
-            l beginTransaction = getSupportFragmentManager().a();
-            beginTransaction.a(R.id.left_menu_content, new LeftMenuFragment());
-            beginTransaction.a();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.add(R.id.left_menu_content, new LeftMenuFragment());
+            beginTransaction.commit();
             if (config.drawerBackgroundRes > 0) {
                 mDrawerLayout.setBackgroundResource(config.drawerBackgroundRes);
             }
@@ -392,10 +394,10 @@ public class MainActivity extends BaseActivity implements
     private void setupNavigateBar() {
         navLine = findViewById(R.id.navLine);
         title = (TextView) findViewById(R.id.navTitle);
-        title.setTextColor(config.titleColor);
-        float f = Float.parseFloat(config.titleSize);
+        title.setTextColor(Color.parseColor(config.navTitleColor));
+        float f = Float.parseFloat(config.navTitleSize);
         title.setTextSize(f);
-        if (!config.navEnabled) {
+        if (!config.navigationEnable) {
             findViewById(R.id.navLayout).setVisibility(View.GONE);
             navLine.setVisibility(View.GONE);
         } else {
@@ -407,41 +409,41 @@ public class MainActivity extends BaseActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (config.navLayoutShown.equals("0")) {
+            if (config.navigationVisible.equals("0")) {
                 findViewById(R.id.navLayout).setVisibility(View.GONE);
             }
             //设置导航栏背景 纯色或图片
             mNavigateLayout = (RelativeLayout) findViewById(R.id.navLayout);
-            if (config.navBgType == 0) {
-                mNavigateLayout.setBackgroundColor(config.navBgColor);
+            if (config.navBackgroundType == 0) {
+                mNavigateLayout.setBackgroundColor(config.navBackgroundColor);
             } else {
-                mNavigateLayout.setBackgroundResource(ResourceUtils.getResId(this, config.navBgImageRes));
+                mNavigateLayout.setBackgroundResource(ResourceUtils.getDrawableId(this, config.navBackgroundImage));
             }
             if (AppUtils.isValidString(config.navAlpha)) {
                 mNavigateLayout.getBackground().setAlpha(Integer.parseInt(config.navAlpha));
             }
             //获取右侧按钮功能
-            rightNavigation = config.rightNavFunction;
+            rightNavigation = config.navRightFunction;
             share = (ImageView) findViewById(R.id.share);
             share.setOnClickListener(this);
             if (!TextUtils.isEmpty(rightNavigation) && "-1".equals(rightNavigation)) {
                 share.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(rightNavigation)) {
                 share.setVisibility(View.VISIBLE);
-                b.b.a.c_2.a(this)
-                        .a(Integer.valueOf(ResourceUtils.getResId(this, config.shareIconRes)))
-                        .a(share);
+                Glide.with(this)
+                        .load(Integer.valueOf(ResourceUtils.getDrawableId(this, config.navRightIcon)))
+                        .into(share);
             }
             //获取左侧按钮功能
-            leftNavigation = config.leftNavFunction;
+            leftNavigation = config.navLeftFunction;
             mLeftMenu = (ImageView) findViewById(R.id.ivOpenLeft);
             mLeftMenu.setOnClickListener(this);
             if (!TextUtils.isEmpty(leftNavigation) && "-1".equals(leftNavigation)) {
                 mLeftMenu.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(leftNavigation)) {
-                b.b.a.c_2.a(this)
-                        .a(Integer.valueOf(ResourceUtils.getResId(this, config.leftMenuIconRes)))
-                        .a(mLeftMenu);
+                Glide.with(this)
+                        .load(Integer.valueOf(ResourceUtils.getDrawableId(this, config.navLeftIcon)))
+                        .into(mLeftMenu);
                 mLeftMenu.setVisibility(View.VISIBLE);
             }
         }
@@ -451,7 +453,7 @@ public class MainActivity extends BaseActivity implements
         int imageAmount = 0;
         int textAmount = 0;
         int styleDefault = 0;
-        if (config.tabEnabled) {
+        if (config.tabBarEnable) {
             for (LayoutItem item : config.layoutConfig.getTabConfig().getItems()) {
                 if (item.getType() == 3) {
                     imageAmount++;
@@ -467,13 +469,13 @@ public class MainActivity extends BaseActivity implements
             tabCount = config.layoutConfig.getTabConfig().getItems().size();
             int tabHeight;
             try {
-                tabHeight = AppUtils.dpToPx(this, Integer.parseInt(config.layoutConfig.getTabConfig().getHeight()));
+                tabHeight = AppUtils.dp2px(this, Integer.parseInt(config.layoutConfig.getTabConfig().getHeight()));
                 if (tabHeight <= 0) {
-                    tabHeight = AppUtils.dip2px(this, 45f);
+                    tabHeight = AppUtils.dp2px(this, 45f);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                tabHeight = AppUtils.dip2px(this, 45f);
+                tabHeight = AppUtils.dp2px(this, 45f);
             }
             ViewGroup.LayoutParams layoutParams = mTabHost.getLayoutParams();
             layoutParams.height = tabHeight;
@@ -499,7 +501,7 @@ public class MainActivity extends BaseActivity implements
             TabHost.TabSpec tabSpec;
             tabSpec = mTabHost.newTabSpec(tag);
             View view = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
-            if (config.tabEnabled) {
+            if (config.tabBarEnable) {
                 //设置背景
                 view.setBackgroundDrawable(SelectorUtils.createSelector(start, end));
                 if (AppUtils.isValidString(config.copyrightAlpha)) {
@@ -539,7 +541,7 @@ public class MainActivity extends BaseActivity implements
             });
 
             Bundle b = new Bundle();
-            b.putBoolean("isFirstLoad", index == config.layoutConfig.getTabConfig().getDefaultIndex() || !config.tabEnabled);
+            b.putBoolean("isFirstLoad", index == config.layoutConfig.getTabConfig().getDefaultIndex() || !config.tabBarEnable);
             b.putString("titleText", item.getName());
             String url;
             //首页加载url
@@ -547,7 +549,7 @@ public class MainActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(item.getUrl()) && item.getUrl().startsWith("http")) {
                     url = item.getUrl();
                 } else {
-                    url = item.getUrlBackup();
+                    url = item.getElseUrl();
                 }
             } else {
                 url = item.getUrl();
@@ -575,16 +577,16 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void showPermissionDialog() {
-        android.support.v7.app.c_2.a_2 dialog = new android.support.v7.app.c_2.a_2(this);
-        dialog.a(false);
-        dialog.a("需要您开启手机信息权限，开启权限并不会侵犯您的个人隐私。");
-        dialog.a("取消", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+        dialog.setCancelable(false);
+        dialog.setMessage("需要您开启手机信息权限，开启权限并不会侵犯您的个人隐私。");
+        dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 exitApp();
             }
         });
-        dialog.b("去开启", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("去开启", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -592,7 +594,7 @@ public class MainActivity extends BaseActivity implements
                 MainActivity.this.startActivityForResult(intent, 1400);
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**
@@ -686,11 +688,11 @@ public class MainActivity extends BaseActivity implements
                         switch (temp.getAction()) {
                             case "0":
                                 //分享
-                                org.greenrobot.eventbus.c_2.c().b("share");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("share");
                                 break;
                             case "1":
                                 //扫一扫
-                                org.greenrobot.eventbus.c_2.c().b("qrzxing");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("qrzxing");
                                 break;
                             case "2":
                                 Intent intent = new Intent(MainActivity.this, AboutActivity.class);
@@ -698,7 +700,7 @@ public class MainActivity extends BaseActivity implements
                                 break;
                             case "3":
                                 //清除缓存
-                                org.greenrobot.eventbus.c_2.c().b("clearCache");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("clearCache");
                                 break;
                             case "4":
                                 //浏览器打开
@@ -706,15 +708,15 @@ public class MainActivity extends BaseActivity implements
                                 break;
                             case "5":
                                 //前进
-                                org.greenrobot.eventbus.c_2.c().b("goForward");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("goForward");
                                 break;
                             case "6":
                                 //后退
-                                org.greenrobot.eventbus.c_2.c().b("goBack");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("goBack");
                                 break;
                             case "7":
                                 //刷新
-                                org.greenrobot.eventbus.c_2.c().b("reload");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("reload");
                                 break;
                             case "8":
                                 //退出
@@ -760,8 +762,8 @@ public class MainActivity extends BaseActivity implements
             }
         }
         //隐私
-        String isAllow = (String) PrefsUtils.getPref(this, "isAllow", "0");
-        if (config.privacyEnabled && (config.privacyForced || forceCheck || isAllow.equals("0"))) {
+        String isAllow = (String) PrefsUtils.get(this, "isAllow", "0");
+        if (config.privacyStatementEnabled && (config.privacyForced || forceCheck || isAllow.equals("0"))) {
             Dialog dialog = new PrivacyDialog(this, getResources().getString(R.string.privacy_statement_title),
                     getResources().getString(R.string.privacy_statement_content),
                     getResources().getString(R.string.privacy_statement_clause_left),
@@ -785,14 +787,14 @@ public class MainActivity extends BaseActivity implements
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            PrefsUtils.setPref(MainActivity.this, "isAllow", "0");
+                            PrefsUtils.put(MainActivity.this, "isAllow", "0");
                             exitApp();
                         }
                     },
                     null);
             dialog.show();
         }
-        if (config.appNumberEnabled  && !GlobalState.appNumberReported) {
+        if (config.appNumberEnable  && !GlobalState.appNumberReported) {
             if (WebFragment.webLoadOk) {
                 openAppNumber();
             }
@@ -818,7 +820,7 @@ public class MainActivity extends BaseActivity implements
 
     public void controlBottomTabLayout(final boolean visible, final String action, final boolean isJs) {
         if (tabHostHeight == 0) {
-            tabHostHeight = AppUtils.dip2px(this, 58f);
+            tabHostHeight = AppUtils.dp2px(this, 58f);
         }
 
         if (touchHide) {
@@ -867,20 +869,20 @@ public class MainActivity extends BaseActivity implements
 
     public void downloadAd() {
         try {
-            String adInfo = (String) PrefsUtils.getPref(this, "advObject", "");
+            String adInfo = (String) PrefsUtils.get(this, "advObject", "");
             if (TextUtils.isEmpty(adInfo)) {
                 return;
             }
-            AdveMode adveMode = (AdveMode) JsonUtils.parse(adInfo);
+            AdveMode adveMode = (AdveMode) JsonUtils.deserialize(adInfo);
             String oldName = adveMode.getDatas().getOld_name();
-            if (!TextUtils.isEmpty(oldName)) {
+            if (!TextUtils.isEmpty(oldName) && getExternalCacheDir() != null) {
                 File file = new File(getExternalCacheDir().getAbsolutePath() + File.separator + oldName);
                 if (file.exists()) {
                     file.delete();
                 }
             }
             if (adveMode.getDatas().getIs_video() == 1) {
-                VideoDownloadService.startDownload(this, adveMode.getDatas().getAd_pic(), "");
+                VideoDownloadService.start2(this, adveMode.getDatas().getAd_pic(), "");
             } else {
                 String path = null;
                 if (getExternalCacheDir() != null) {
@@ -901,20 +903,20 @@ public class MainActivity extends BaseActivity implements
     }
 
     public Fragment getCurrentFragment() {
-        return getSupportFragmentManager().a(mTabHost.getCurrentTabTag());
+        return getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
     }
 
     public void getPermission() {
-        if (h_2.a(
+        if (ContextCompat.checkSelfPermission(
                 this, "android.permission.READ_PHONE_STATE") != 0) {
-            String permissionAllow = (String) PrefsUtils.getPref(this, "permisson_phone_state", "");
+            String permissionAllow = (String) PrefsUtils.get(this, "permisson_phone_state", "");
             if (!TextUtils.isEmpty(permissionAllow) && !ActivityCompat.shouldShowRequestPermissionRationale(this,
                     "android.permission.READ_PHONE_STATE")) {
                 // "不再提示权限时的展示对话框"
                 showPermissionDialog();
                 return;
             } else if (TextUtils.isEmpty(permissionAllow)) {
-                PrefsUtils.setPref(this, "permisson_phone_state", "1");
+                PrefsUtils.put(this, "permisson_phone_state", "1");
             }
             ActivityCompat.requestPermissions(this, new String[]{
                             "android.permission.READ_PHONE_STATE"
@@ -1014,7 +1016,7 @@ public class MainActivity extends BaseActivity implements
             String callback = data.getStringExtra("callback");
             String result = data.getStringExtra("data");
             // 扫码结果
-            if (GlobalState.qrScanMode == 1) {
+            if (GlobalState.scanType == 1) {
                 if (config.qrResultMode.equals("0")) {
                     String script = "javascript:qrResult('" + escapeJsString(result) + "')";
                     JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), script);
@@ -1022,13 +1024,13 @@ public class MainActivity extends BaseActivity implements
                     openResultUrl(result);
                 }
             } else {
-                if (GlobalState.qrCallbackMode.equals("0")) {
+                if ("0".equals(config.qrCallbackMethod)) {
                     String script = "javascript:" + callback + "('" + escapeJsString(result) + "')";
                     JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), script);
                 } else {
                     openResultUrl(result);
                 }
-                GlobalState.qrScanMode = 1;
+                GlobalState.scanType = 1;
             }
             return;
         }
@@ -1039,7 +1041,7 @@ public class MainActivity extends BaseActivity implements
         }
         WeiboComponent.setLoginResult(requestCode, resultCode, data);
         if (requestCode == 2000) {
-            GlobalState.resultCallback = null;
+            GlobalState.videoUrl = null;
         }
     }
 
@@ -1048,7 +1050,7 @@ public class MainActivity extends BaseActivity implements
         switch (requestCode) {
             case 1400:
                 // 检测是否有读取手机信息的权限
-                if (android.support.v4.content.c_2.a(this,
+                if (ContextCompat.checkSelfPermission(this,
                         "android.permission.READ_PHONE_STATE") == 0) {
                     String script
                             = "javascript:" + config.getPermissionCallback() + "('" + AppUtils.getDeviceId(this) + "')";
@@ -1058,7 +1060,7 @@ public class MainActivity extends BaseActivity implements
                 break;
             case 1200:
                 // 检测是否有SD卡写权限
-                if (android.support.v4.content.c_2.a(this,
+                if (ContextCompat.checkSelfPermission(this,
                         "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     pageLoader.retry();
                     return isSuccess;
@@ -1066,8 +1068,8 @@ public class MainActivity extends BaseActivity implements
                 break;
             case 1100:
                 // 扫码权限
-                if (android.support.v4.content.c_2.a(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
-                    MainHandler.getInstance().post(new Runnable() {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+                    MainHandler.get().post(new Runnable() {
                         @Override
                         public void run() {
                             JsActionUtils.openCamera(MainActivity.this, config.qrCodeUrl);
@@ -1084,12 +1086,12 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        if (getCurrentFragment().getChildFragmentManager().c() > 0) {
+        if (getCurrentFragment().getChildFragmentManager().getBackStackEntryCount() > 0) {
             if (getWebFragment().canGoback()) {
                 getWebFragment().goBack();
             } else {
                 WebViewUtils.fpe = WebViewUtils.FragmentPopEvent.BACK_GESTURE;
-                getCurrentFragment().getChildFragmentManager().f();
+                getCurrentFragment().getChildFragmentManager().popBackStack();
             }
             return;
         } else {
@@ -1133,10 +1135,10 @@ public class MainActivity extends BaseActivity implements
             case R.id.ivOpenLeft:
                 //设置动态改变导航栏功能
                 if (TextUtils.isEmpty(dynamicLeftNavigation)) {
-                    if (TextUtils.isEmpty(config.leftNavFunction)) {
+                    if (TextUtils.isEmpty(config.navLeftFunction)) {
                         return;
                     }
-                    dynamicLeftNavigation = config.leftNavFunction;
+                    dynamicLeftNavigation = config.navLeftFunction;
                 }
 
                 if (dynamicLeftNavigation.equals("12")) {
@@ -1153,10 +1155,10 @@ public class MainActivity extends BaseActivity implements
             case R.id.share:
                 //设置动态改变导航栏功能
                 if (TextUtils.isEmpty(dynamicRightNavigation)) {
-                    if (TextUtils.isEmpty(config.rightNavFunction)) {
+                    if (TextUtils.isEmpty(config.navRightFunction)) {
                         return;
                     }
-                    dynamicRightNavigation = config.rightNavFunction;
+                    dynamicRightNavigation = config.navRightFunction;
                 }
                 if (dynamicRightNavigation.equals("12")) {
                     if (config.layoutConfig.getRightMenuConfig() != null &&
@@ -1230,7 +1232,7 @@ public class MainActivity extends BaseActivity implements
             QuickLoginComponent.loginInit(this);
         }
         if (config.jsEventEnabled) {
-            registerReceiver(new SystemDialogReceiver(),
+            registerReceiver(systemDialogReceiver = new SystemDialogReceiver(),
                     new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));//监听home和多任务键
         }
         if (config.shareInstallEnabled) {
@@ -1268,6 +1270,9 @@ public class MainActivity extends BaseActivity implements
             menuPopup = null;
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
+        if (systemDialogReceiver != null) {
+            unregisterReceiver(systemDialogReceiver);
+        }
         if (startScreenshort) {
             if (contentObserver != null) {
                 ScreenshotUtils.unregister(getContentResolver(), contentObserver);
@@ -1291,8 +1296,7 @@ public class MainActivity extends BaseActivity implements
                 AppUtils.showToast(MainActivity.this, "读取联系人失败");
             }
         } else if (reqCode == 10125) {
-            if (TextUtils.isEmpty(GlobalState.contactAddJson)
-                    || TextUtils.isEmpty(GlobalState.contactAddCallback)) {
+            if (TextUtils.isEmpty(GlobalState.contactAddJson)) {
                 return;
             }
 
@@ -1307,6 +1311,9 @@ public class MainActivity extends BaseActivity implements
             }
             ContactHelper helper = new ContactHelper(this);
             boolean result = helper.saveContact(model);
+            if (TextUtils.isEmpty(GlobalState.contactAddCallback)) {
+                return;
+            }
             if (result) {
                 postJsCallback(GlobalState.contactAddCallback, "1");
             } else {
@@ -1337,7 +1344,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onHideFull() {
-        if (config.navEnabled) {
+        if (config.navigationEnable) {
             mNavigateLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -1476,7 +1483,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onShowFull() {
-        if (config.navEnabled) {
+        if (config.navigationEnable) {
             mNavigateLayout.setVisibility(View.GONE);
         }
     }
@@ -1493,7 +1500,7 @@ public class MainActivity extends BaseActivity implements
             Fragment webFragment = ((ContainerFragment) f).getContentFragment();
             String tabIndex = tabId.replace("tab", "");
             if (!TextUtils.isEmpty(config.layoutConfig.getTabConfig().getItems().get(Integer.parseInt(tabIndex)).getUrl())
-                    || !TextUtils.isEmpty(config.layoutConfig.getTabConfig().getItems().get(Integer.parseInt(tabIndex)).getUrlBackup())) {
+                    || !TextUtils.isEmpty(config.layoutConfig.getTabConfig().getItems().get(Integer.parseInt(tabIndex)).getElseUrl())) {
                 ((JsActionCallback) webFragment).onTabReselect(config.layoutConfig.getTabConfig().getItems().get(Integer.parseInt(tabIndex)), Integer.parseInt(tabIndex), false);
             }
         }
@@ -1512,11 +1519,11 @@ public class MainActivity extends BaseActivity implements
         if (numberModel != null) {
             int number = numberModel.getNumber();
             Date todayDate = new Date();
-            if (number >= config.appNumberLimit && config.appNumberLimit != 0) {
-                return;
-            }
             int day = AppUtils.daysBetween(todayDate, numberModel.getDate());
             if (day == 0) { //同一天累加次数
+                if (number >= config.appNumberLimit && config.appNumberLimit != 0) {
+                    return;
+                }
                 openNumber = number + 1;
                 numberModel.setNumber(openNumber);
             } else {
@@ -1612,7 +1619,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void exitApp() {
-        PrefsUtils.removePref(this, "js_orientation");
+        PrefsUtils.remove(this, "js_orientation");
         ActivityCollector.getInstance().finishAll();
         System.exit(0);
     }
@@ -1638,7 +1645,7 @@ public class MainActivity extends BaseActivity implements
         if (menuPopup != null) {
             menuPopup.dismiss();
         }
-        runMenuAction(item.getFunctionId(), item.getUrl());
+        runMenuAction(item.getAction(), item.getUrl());
     }
 
     @Override
@@ -1827,11 +1834,11 @@ public class MainActivity extends BaseActivity implements
                         switch (tabItem.getAction()) {
                             case "0":
                                 //分享
-                                org.greenrobot.eventbus.c_2.c().b("share");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("share");
                                 return true;
                             case "1":
                                 //扫一扫
-                                org.greenrobot.eventbus.c_2.c().b("qrzxing");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("qrzxing");
                                 return true;
                             case "2":
                                 Intent intent = new Intent(MainActivity.this, AboutActivity.class);
@@ -1839,7 +1846,7 @@ public class MainActivity extends BaseActivity implements
                                 return true;
                             case "3":
                                 //清除缓存
-                                org.greenrobot.eventbus.c_2.c().b("clearCache");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("clearCache");
                                 return true;
                             case "4":
                                 //浏览器打开
@@ -1847,15 +1854,15 @@ public class MainActivity extends BaseActivity implements
                                 return true;
                             case "5":
                                 //前进
-                                org.greenrobot.eventbus.c_2.c().b("goForward");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("goForward");
                                 return true;
                             case "6":
                                 //后退
-                                org.greenrobot.eventbus.c_2.c().b("goBack");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("goBack");
                                 return true;
                             case "7":
                                 //刷新
-                                org.greenrobot.eventbus.c_2.c().b("reload");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("reload");
                                 return true;
                             case "8":
                                 //退出

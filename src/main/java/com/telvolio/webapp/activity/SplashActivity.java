@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.telvolio.kwsusnv.R;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.modes.AdveMode;
@@ -59,7 +62,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public static long launcherTime;
     private AdveMode adveMode;
     private ImageView ivAdvertisement;
-    private boolean isVideo = true;
+    private boolean isVideo = false;
     private TexureviewVideo videoView;
     private String ad_policy;
     private long ad_delay_time;
@@ -81,8 +84,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             LogUtils.debug("time:   "+timer);
 
 
-            if (AppConfig.getInstance(SplashActivity.this).ad_policy.equals("0")){
-                if (timer == launcherTime){
+            if (AppConfig.getInstance(SplashActivity.this).splashLogoMode.equals("0")){
+                if (timer == ad_delay_time / 1000){
                     if (ad_delay_time>0){
                         showAdvert();
                     }
@@ -166,7 +169,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSkip:
-                if (isVideo){
+                if (!isVideo){
                     if (timerCount != null) {
                         timerCount.cancel();
                     }
@@ -239,7 +242,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public void onPrepared(MediaPlayer mp) {
         // The skip button appears only once the video is ready to play.
         mBtnSkip.setVisibility(View.VISIBLE);
-        videoView.play();
+        videoView.start();
     }
 
     @Override
@@ -271,9 +274,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         mBtnSkip.setOnClickListener(this);
 
         versionCode = (int) PrefsUtils.get(SplashActivity.this, "isfirst", 0);
-        ad_enable = mConfig.ad_enable;
-        guide_enable = mConfig.guide_enable;
-        ad_policy = mConfig.ad_policy;
+        ad_enable = mConfig.adEnabled;
+        guide_enable = mConfig.guideEnabled;
+        ad_policy = mConfig.splashLogoMode;
 
         ivAdvertisement = (ImageView) findViewById(R.id.ivAdvertisement);
 
@@ -335,7 +338,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         // Each guide name is resolved to a drawable resource id.
         for (String url : guideImageUrls) {
-            int rid = ResourceUtils.getResourceId(SplashActivity.this, url);
+            int rid = ResourceUtils.getDrawableId(SplashActivity.this, url);
             guideImageIds.add(rid);
         }
         GuidePagerAdapter adapter = new GuidePagerAdapter();
@@ -353,8 +356,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private void routeAfterSplash(int versionCode) {
 
         if (guide_enable) {
-            if (mConfig.mGuideImages != null) {
-                guideImageUrls = mConfig.mGuideImages.getItem();
+            if (mConfig.guideImages != null) {
+                guideImageUrls = mConfig.guideImages.getItem();
             }
             // If the guide is on but has no images, this counts as a finished first run: the
             // countdown starts and the version is saved.
@@ -398,9 +401,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                             // the skip button is not shown.
                             return;
                         }
-                        b.b.a.i<Drawable> request = b.b.a.c_2.a(SplashActivity.this).a(fileImg);
-                        request.a(new b.b.a.q.d_2().e());
-                        request.a(ivAdvertisement);
+                        RequestBuilder<Drawable> request = Glide.with(SplashActivity.this).load(fileImg);
+                        request.apply(new RequestOptions().fitCenter());
+                        request.into(ivAdvertisement);
                         ivAdvertisement.setOnClickListener(this);
                         mBtnSkip.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -439,7 +442,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         loadAdConfig();
 
         if (ad_enable) {
-            if (AppConfig.getInstance(this).ad_policy.equals("0")){
+            if (AppConfig.getInstance(this).splashLogoMode.equals("0")){
                 mBtnSkip.setVisibility(View.VISIBLE);
             }
         }
@@ -489,7 +492,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void loadAdConfig() {
-        String launcherTimeStr = mConfig.launcherTime;
+        String launcherTimeStr = mConfig.splashDuration;
         if (!TextUtils.isEmpty(launcherTimeStr)) {
             try {
                 // The config value is in whole seconds, so "3" becomes 3000 ms. A negative value
@@ -509,7 +512,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 // The ad is the JSON saved under "advObject". Empty means no ad has been saved.
                 String advObject = (String) PrefsUtils.get(this, "advObject", "");
                 if(!TextUtils.isEmpty(advObject)) {
-                    this.adveMode = (AdveMode) JsonUtils.fromJson(advObject);
+                    this.adveMode = (AdveMode) JsonUtils.deserialize(advObject);
                     ad_delay_time = this.adveMode.getDatas().getAd_delay_time();
                 }else{
                     ad_delay_time = 0;
@@ -521,7 +524,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             if (this.adveMode != null){
 
                 if(this.adveMode.getDatas().getIs_video() == 0){
-                    if (AppConfig.getInstance(this).ad_policy.equals("0")) {
+                    if (AppConfig.getInstance(this).splashLogoMode.equals("0")) {
                         // For policy 0 image ads, the splash lasts at least as long as the ad
                         // delay.
                         launcherTime = launcherTime < ad_delay_time?ad_delay_time:launcherTime;
@@ -568,9 +571,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // -1 is MATCH_PARENT for both width and height.
             container.addView(imageView, -1, -1);
-            b.b.a.i<Drawable> request = b.b.a.c_2.a(SplashActivity.this).a((Object) guideImageIds.get(position));
-            request.a(new b.b.a.q.d_2().e());
-            request.a(imageView);
+            RequestBuilder<Drawable> request = Glide.with(SplashActivity.this).load((Object) guideImageIds.get(position));
+            request.apply(new RequestOptions().fitCenter());
+            request.into(imageView);
             return imageView;
         }
 
@@ -592,7 +595,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        if (!isVideo){
+        if (isVideo){
             if (videoView.isPlaying()){
                 videoView.pause();
             }

@@ -1,6 +1,8 @@
 package com.telvolio.webapp.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,16 +13,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvolio.kwsusnv.R;
+import com.telvolio.webapp.browser.listeners.ChangeBottomMenuListener;
 import com.telvolio.webapp.browser.listeners.X5BrowserClientListener;
 import com.telvolio.webapp.browser.listeners.X5ChromeClientListener;
 import com.telvolio.webapp.browser.x5.X5Browser;
+import com.telvolio.webapp.modes.BottomMenuItemModel;
 import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.ResourceUtils;
 
 /**
  * 第三方页面
  */
-public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientListener,X5BrowserClientListener {
+public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientListener,X5BrowserClientListener,ChangeBottomMenuListener {
 	private X5Browser browser;
 	private String url;
 	private View loadingView;
@@ -61,7 +65,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 			navLayout.setVisibility(View.GONE);
 		}else{
 			navTitle = (TextView) findViewById(R.id.navTitle);
-			navLayout.setBackgroundColor(config.navBarColor);
+			navLayout.setBackgroundColor(Color.parseColor(config.navBarColor));
 			if (extras != null) {
 				titleText = extras.getString("titleText");
 				// A non-empty title from the caller is kept. Otherwise pageReadyListener shows the
@@ -71,7 +75,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 				}
 			}
 			backButton = (ImageView) findViewById(R.id.ivBack);
-			backButton.setImageResource(ResourceUtils.getResourceId(this,config.backIcon));
+			backButton.setImageResource(ResourceUtils.getDrawableId(this,config.backIconName));
 			backButton.setVisibility(View.VISIBLE);
 			backButton.setOnClickListener(this);
 		}
@@ -113,6 +117,17 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 				break;
 		}
 	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		browser.activityResult.run(requestCode, resultCode, data);
+	}
+
+	//此页面没有底部菜单
+	@Override
+	public void changeBottomMenu(BottomMenuItemModel model) {
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.telvolio.kwsusnv.R;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.utils.ResourceUtils;
@@ -56,7 +57,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         indexView = (TextView) findViewById(R.id.imageIndex);
         titleView = (TextView) findViewById(R.id.imageTitle);
         backButton = (ImageView) findViewById(R.id.imageBack);
-        backButton.setImageResource(ResourceUtils.getResourceId(this, AppConfig.getInstance(this).backIcon));
+        backButton.setImageResource(ResourceUtils.getDrawableId(this, AppConfig.getInstance(this).backIconName));
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         imageUrls = extrasBundle.getStringArrayList("list_image");
         imageTitles = extrasBundle.getStringArrayList("image_titles");
@@ -65,22 +66,20 @@ public class ViewPagerActivity extends AppCompatActivity {
         imageCount = imageUrls.size();
         viewPager.setAdapter(new PhotoPagerAdapter());
         viewPager.setCurrentItem(startIndex);
-        // The label and title start at the first image whatever startIndex is. They change only
-        // from the page callback below.
-        indexView.setText("1/" + imageCount);
+        indexView.setText((startIndex + 1) + "/" + imageCount);
         if(imageTitles != null){
             // When titles are given, there must be one per image, since they are read by page
             // position.
-            titleView.setText(imageTitles.get(0));
+            titleView.setText(imageTitles.get(startIndex));
         }
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // position is 0-based, so position 2 of 5 images shows "3/5".
                 indexView.setText((position+1) + "/" + imageCount);
                 if(imageTitles != null){
@@ -89,7 +88,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -122,7 +121,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             PhotoView view = (PhotoView) pageView.findViewById(R.id.imageView);
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
             view.enable();
-            b.b.a.c_2.a(ViewPagerActivity.this).a(imageUrls.get(position)).a(view);
+            Glide.with(ViewPagerActivity.this).load(imageUrls.get(position)).into(view);
             // -1 is MATCH_PARENT. The returned view also serves as the page key for
             // isViewFromObject.
             container.addView(pageView, -1, -1);

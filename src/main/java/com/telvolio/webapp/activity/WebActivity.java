@@ -24,11 +24,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvolio.kwsusnv.R;
+import com.telvolio.webapp.browser.listeners.ChangeBottomMenuListener;
 import com.telvolio.webapp.browser.listeners.X5BrowserClientListener;
 import com.telvolio.webapp.browser.x5.X5Browser;
 import com.telvolio.webapp.component.qrcode.QRCodeComponent;
-import com.telvolio.webapp.manager.ActivityStackManager;
-import com.telvolio.webapp.utils.CommonUtils;
+import com.telvolio.webapp.modes.BottomMenuItemModel;
+import com.telvolio.webapp.manager.ActivityCollector;
+import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.FileDownloadUtils;
 import com.telvolio.webapp.utils.ResourceUtils;
 import com.tencent.smtt.sdk.WebView;
@@ -39,7 +41,7 @@ import java.util.List;
 /**
  * 普通网页页面
  */
-public class WebActivity extends BaseActivity implements View.OnLongClickListener, X5BrowserClientListener {
+public class WebActivity extends BaseActivity implements View.OnLongClickListener, X5BrowserClientListener, ChangeBottomMenuListener {
     //导航标题
     private TextView navTitle;
     //导航返回
@@ -64,30 +66,30 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
     @Override
     public void initView() {
         super.initView();
-        if (CommonUtils.isNotEmpty(config.navAlpha)) {
+        if (AppUtils.isValidString(config.navAlpha)) {
             //隐藏标题栏
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             //全屏显示
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             // On API 21 and above, content is laid out behind the status bar and the bar is tinted
-            // directly. On API 19–20, translucent navigation is used instead.
+            // directly. On API 19–20, a translucent status bar is used instead.
             if (Build.VERSION.SDK_INT >= 21) {
                 View decorView = getWindow().getDecorView();
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 getWindow().setStatusBarColor(config.statusBarColor);
             } else if (Build.VERSION.SDK_INT >= 19) {
-                setTranslucentNavigation(true);
+                setTranslucentStatus(true);
                 com.flyco.systembar.a_2.a(this, config.statusBarColor);//通知栏所需颜色
             }
             //设置状态栏文字颜色及图标为深色
             if (Build.VERSION.SDK_INT >= 19 && config.statusBarStyle == 1) {
                 // Dark status-bar text and icons apply only when statusBarStyle is 1 on API 19 or
                 // above.
-                CommonUtils.setStatusBarDarkText(getWindow(), true);
+                AppUtils.setStatusBarDarkText(getWindow(), true);
             }
         }
-        if (CommonUtils.isNotEmpty(config.navAlpha)) {
+        if (AppUtils.isValidString(config.navAlpha)) {
             setContentView(R.layout.activity_web_full);
         } else {
             setContentView(R.layout.activity_web);
@@ -128,7 +130,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         }
 
         //设置导航透明度
-        if (CommonUtils.isNotEmpty(config.navAlpha)) {
+        if (AppUtils.isValidString(config.navAlpha)) {
             // navAlpha must be an integer string. Drawable alpha runs from 0 to 255, so "128" is
             // roughly half transparent.
             navLayout.getBackground().setAlpha(Integer.parseInt(config.navAlpha));
@@ -183,7 +185,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
     private void backToMain() {
         // When this is the only tracked activity, MainActivity is started before finishing so that
         // leaving does not close the app. A count of 0 or more than 1 just finishes.
-        int cout = ActivityStackManager.getInstance().getActivityCount();
+        int cout = ActivityCollector.getInstance().getActivityCount();
         if (1 == cout) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
@@ -207,8 +209,8 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
     public void pageStartedListener(X5Browser view, String url, Bitmap favicon) {
         // A network type of 0 is treated as offline. The error view is shown and no loading dialog
         // appears.
-        if (0 == CommonUtils.getNetworkType(this)) {
-            CommonUtils.showToast(this, "暂无网络");
+        if (0 == AppUtils.getNetworkType(this)) {
+            AppUtils.showToast(this, "暂无网络");
             showErrorView();
         } else {
             if (null != fragment) {
@@ -304,7 +306,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
                 FileDownloadUtils.downloadFile(WebActivity.this, url, new FileDownloadUtils.DownloadCallback() {
                     @Override
                     public void getDownPath(String path) {
-                        CommonUtils.showToast(WebActivity.this, "图片路径：" + path);
+                        AppUtils.showToast(WebActivity.this, "图片路径：" + path);
                         Message message = Message.obtain();
                         message.obj = path;
                         saveImageHandler.sendMessage(message);
@@ -320,7 +322,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         });
 
         // When disabled, the QR option is only hidden. Its click listener is still attached below.
-        if (!config.qrCodeEnabled) {
+        if (!config.qrCodeEnable) {
             view.findViewById(R.id.qrCode).setVisibility(View.GONE);
         }
 
@@ -377,6 +379,17 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         if (null != fragment) {
             fragment.dismiss();//隐藏加载框
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        browser.activityResult.run(requestCode, resultCode, data);
+    }
+
+    //此页面没有底部菜单
+    @Override
+    public void changeBottomMenu(BottomMenuItemModel model) {
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.telvolio.kwsusnv.R;
-import com.telvolio.webapp.utils.CommonUtils;
+import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.ResourceUtils;
 import com.tencent.smtt.sdk.TbsReaderView;
 
@@ -43,7 +43,7 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
     @Override
     public void initView() {
         super.initView();
-        if (CommonUtils.isNotEmpty(config.navAlpha)) {
+        if (AppUtils.isValidString(config.navAlpha)) {
             //隐藏标题栏
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             //全屏显示
@@ -54,16 +54,16 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 getWindow().setStatusBarColor(config.statusBarColor);
             } else if (Build.VERSION.SDK_INT >= 19) {
-                setTranslucentNavigation(true);
+                setTranslucentStatus(true);
                 com.flyco.systembar.a_2.a(this, config.statusBarColor);//通知栏所需颜色
             }
             //设置状态栏文字颜色及图标为深色
             if (Build.VERSION.SDK_INT >= 19 && config.statusBarStyle == 1) {
-                CommonUtils.setStatusBarDarkText(getWindow(), true);
+                AppUtils.setStatusBarDarkText(getWindow(), true);
             }
         }
 
-        if (CommonUtils.isNotEmpty(config.navAlpha)) {
+        if (AppUtils.isValidString(config.navAlpha)) {
             setContentView(R.layout.activity_x5_open_file_full);
         } else {
             setContentView(R.layout.activity_x5_open_file);
@@ -81,7 +81,7 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
             navLayout.setBackgroundColor(config.statusBarColor);
         }
         //设置导航透明度
-        if (CommonUtils.isNotEmpty(config.navAlpha)) {
+        if (AppUtils.isValidString(config.navAlpha)) {
             navLayout.getBackground().setAlpha(Integer.parseInt(config.navAlpha));
         }
 
@@ -104,7 +104,7 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
         String file = getIntent().getStringExtra("file");
 
         if (TextUtils.isEmpty(file)) {
-            CommonUtils.showToast(this, "打开文件失败");
+            AppUtils.showToast(this, "打开文件失败");
             finish();
             return;
         }
@@ -124,7 +124,7 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
         bundle.putString("tempPath", tempDirPath);
         // The file type comes from the file name. openFile runs only when preOpen accepts that
         // type; otherwise the container stays empty.
-        boolean result = readerView.preOpen(CommonUtils.getFileType(fileObject.getName()), false);
+        boolean result = readerView.preOpen(AppUtils.getFileExtension(fileObject.getName()), false);
         if (result) {
             readerView.openFile(bundle);
         }

@@ -30,7 +30,7 @@ public class FloatMenuAdapter extends RecyclerView.Adapter<FloatMenuAdapter.Floa
 
     @Override
     public void onBindViewHolder(FloatMenuViewHolder holder, final int position) {
-        int iconRes = ResourceUtils.getResourceId(context, items.get(position).getBtnImage());
+        int iconRes = ResourceUtils.getDrawableId(context, items.get(position).getBtnImage());
         if (iconRes != -1) {
             holder.icon.setImageResource(iconRes);
         }

@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.h_2;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.View;
@@ -53,8 +52,9 @@ import com.telvolio.webapp.component.wx.WechatComponent;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.common.GlobalState;
 import com.telvolio.webapp.dialog.PrivacyDialog;
-import com.telvolio.webapp.helper.ActivityCollector;
+import com.telvolio.webapp.manager.ActivityCollector;
 import com.telvolio.webapp.helper.ShareHelper;
+import com.telvolio.webapp.modes.AddContact;
 import com.telvolio.webapp.modes.BottomMenuItemModel;
 import com.telvolio.webapp.modes.CheckMapResult;
 import com.telvolio.webapp.modes.EventBusMessage;
@@ -124,7 +124,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void setBottomMenu(String itemModel) {
-        if (!AppConfig.getInstance(context).bottomMenuEnabled) {
+        if (!AppConfig.getInstance(context).tabBarEnable) {
             AppUtils.showToast(context, "请开启菜单栏功能");
             return;
         }
@@ -383,7 +383,7 @@ public class Bridge {
             return;
         }
         String jsString = "javascript:" + javascript + "(" + (AppUtils.isAppInstalled(context, "com.tencent.mm") ? 1 : 0) + ");";
-        if (AppUtils.isLocalWebView(context)) {
+        if (AppUtils.useLocalBrowser(context)) {
             ((LocalBrowser) webview).postJs(jsString);
         } else {
             ((X5Browser) webview).postJs(jsString);
@@ -399,7 +399,7 @@ public class Bridge {
             return;
         }
         String jsString = "javascript:" + javascript + "(" + (AppUtils.isAppInstalled(context, "com.eg.android.AlipayGphone") ? 1 : 0) + ");";
-        if (AppUtils.isLocalWebView(context)) {
+        if (AppUtils.useLocalBrowser(context)) {
             ((LocalBrowser) webview).postJs(jsString);
         } else {
             ((X5Browser) webview).postJs(jsString);
@@ -505,7 +505,7 @@ public class Bridge {
             String url = "baidumap://map/direction?origin=latlng:" + sStartLon + "," + sStartLat + "|name:" + sPoiLon + "&destination=latlng:" + sEndLon + "," + sEndLat + "|name:" + sPoiLat +
                     "&mode=driving&coord_type=gcj02";
             String js = "javascript:location.href='" + url + "'";
-            if (AppUtils.isLocalWebView(context)) {
+            if (AppUtils.useLocalBrowser(context)) {
                 ((LocalBrowser) webview).postJs(js);
             } else {
                 ((X5Browser) webview).postJs(js);
@@ -837,7 +837,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void qrPhoto(String callback, String callbackMethod) {
-        if (!AppConfig.getInstance(context).qrScanEnabled) {
+        if (!AppConfig.getInstance(context).qrCodeEnable) {
             AppUtils.showToast(context, "您没有开通扫一扫功能哦!");
             return;
         }
@@ -859,7 +859,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void qrcoder(String callback, String callbackMethod) {
-        if (!AppConfig.getInstance(context).qrScanEnabled) {
+        if (!AppConfig.getInstance(context).qrCodeEnable) {
             AppUtils.showToast(context, "您没有开通扫一扫功能哦!");
             return;
         }
@@ -891,16 +891,16 @@ public class Bridge {
      */
     @JavascriptInterface
     public void qrUrl(String path, String callback, String callbackMethod) {
-        if (!AppConfig.getInstance(context).qrScanEnabled) {
+        if (!AppConfig.getInstance(context).qrCodeEnable) {
             AppUtils.showToast(context, "您没有开通扫一扫功能哦!");
             return;
         }
         GlobalState.scanType = 0;
-        if (!TextUtils.isEmpty(path)) {
-            GlobalState.scanCallback = path;
+        if (!TextUtils.isEmpty(callback)) {
+            GlobalState.scanCallback = callback;
         }
         AppConfig.getInstance(context).qrCallbackMethod = callbackMethod;
-        QRCodeComponent.image(context, callback, callbackMethod);
+        QRCodeComponent.image(context, path, callbackMethod);
     }
 
 
@@ -920,9 +920,9 @@ public class Bridge {
             String request_phone = (String) PrefsUtils.get(context, "permisson_phone_state", "");
             if (!TextUtils.isEmpty(request_phone) && !ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_PHONE_STATE)) {
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-                builder.a("需要您开启电话权限!");
-                builder.a("取消",null);
-                builder.b("去开启", new DialogInterface.OnClickListener() {
+                builder.setMessage("需要您开启电话权限!");
+                builder.setNegativeButton("取消",null);
+                builder.setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(
@@ -931,7 +931,7 @@ public class Bridge {
                         ((MainActivity)context).startActivityForResult(intent, 1400);
                     }
                 });
-                builder.a().show();
+                builder.create().show();
                 return;
             } else {
 
@@ -1201,7 +1201,7 @@ public class Bridge {
             @Override
             public void run() {
                 if (receiver != null) {
-                    GlobalState.netListenCallback = "";
+                    GlobalState.netChangeCallback = "";
                     context.unregisterReceiver(receiver);
                     receiver = null;
                 }
@@ -1363,7 +1363,7 @@ public class Bridge {
             EventBusMessage message = new EventBusMessage();
             message.flag1 = "shareImage";
             message.setObject(shareItem);
-            EventBus.getDefault().b(message);
+            EventBus.getDefault().post(message);
         } catch (Exception e) {
             AppUtils.showToast(context, "分享数据格式错误！");
         }
@@ -1385,7 +1385,7 @@ public class Bridge {
         HashMap<String, String> map = new HashMap<>();
         map.put("data", data);
         message.setMapData(map);
-        EventBus.getDefault().b(message);
+        EventBus.getDefault().post(message);
     }
 
     /**
@@ -1740,7 +1740,7 @@ public class Bridge {
         if (!config.pushEnabled || !"3".equals(AppConfig.getInstance(context).pushType) || TextUtils.isEmpty(token)) {
             return;
         }
-        GlobalState.pendingCallback = token;
+        GlobalState.pushCallback = token;
         PushComponent.hwGetToken();
     }
 
@@ -1782,7 +1782,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void downRefresh(String functionName, String isRefresh) {
-        if (AppConfig.getInstance(context).pullRefreshEnabled) {
+        if (AppConfig.getInstance(context).refreshEnable) {
             if (TextUtils.isEmpty(functionName)) {
                 return;
             }
@@ -1814,8 +1814,8 @@ public class Bridge {
      */
     @JavascriptInterface
     public void setTabbarAlpha(String lable, String lableBg) {
-        if (!AppConfig.getInstance(context).tabBarAlphaMode.equals("1") && AppUtils.isDecimal(lable) && AppUtils.isAlphaInRange(AppUtils.toAlpha(lable))) {
-            jsCallback.onJsTabbarAlpha(AppUtils.toAlpha(lable), lableBg, true);
+        if (!AppConfig.getInstance(context).tabBarAlphaMode.equals("1") && AppUtils.isDecimal(lable) && AppUtils.isAlphaInRange(AppUtils.toAlphaValue(lable))) {
+            jsCallback.onJsTabbarAlpha(AppUtils.toAlphaValue(lable), lableBg, true);
         }
     }
 
@@ -1827,8 +1827,8 @@ public class Bridge {
      */
     @JavascriptInterface
     public void setNavBarAlpha(String naviHide, String naviLabel) {
-        if (!AppConfig.getInstance(context).navBarAlphaMode.equals("1") && AppUtils.isDecimal(naviHide) && AppUtils.isAlphaInRange(AppUtils.toAlpha(naviHide))) {
-            jsCallback.onJsNavBarAlpha(AppUtils.toAlpha(naviHide), naviLabel);
+        if (!AppConfig.getInstance(context).navBarAlphaMode.equals("1") && AppUtils.isDecimal(naviHide) && AppUtils.isAlphaInRange(AppUtils.toAlphaValue(naviHide))) {
+            jsCallback.onJsNavBarAlpha(AppUtils.toAlphaValue(naviHide), naviLabel);
 
         }
     }
@@ -1840,7 +1840,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void controlNavBarHide(String flag) {
-        if (AppConfig.getInstance(context).navBarEnabled) {
+        if (AppConfig.getInstance(context).navigationEnable) {
             if (AppConfig.getInstance(context).navBarJsControl) {
                 if (flag.equals("1")) {
                     AppConfig.getInstance(context).navBarHidden = true;
@@ -1859,7 +1859,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void controllNavigateLayout(String navigationColor, String setView) {
-        if (AppConfig.getInstance(context).navBarEnabled && AppConfig.getInstance(context).navBarJsControl) {
+        if (AppConfig.getInstance(context).navigationEnable && AppConfig.getInstance(context).navBarJsControl) {
             if (jsCallback != null) {
                 jsCallback.controlNavigatorLayout(navigationColor, setView);
             }
@@ -1876,7 +1876,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void controlLeftMenuLayout(String data) {
-        if (AppConfig.getInstance(context).leftMenuEnabled && AppConfig.getInstance(context).leftMenuJsControl) {
+        if (AppConfig.getInstance(context).drawerEnabled && AppConfig.getInstance(context).leftMenuJsControl) {
             if (jsCallback != null) {
                 jsCallback.controlLeftMenuLayout(data);
             }
@@ -1895,7 +1895,7 @@ public class Bridge {
         if (TextUtils.isEmpty(flag)) {
             return;
         }
-        AppConfig.getInstance(context).slideMode = flag;
+        AppConfig.getInstance(context).drawerLockMode = flag;
         jsCallback.onSetDrawerLayout(flag);
     }
 
@@ -1906,7 +1906,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void controlTabBarHide(String flag) {
-        if (AppConfig.getInstance(context).bottomMenuEnabled) {
+        if (AppConfig.getInstance(context).tabBarEnable) {
             if (AppConfig.getInstance(context).bottomMenuJsControl) {
                 if (flag.equals("1")) {
                     AppConfig.getInstance(context).tabBarHidden = true;
@@ -1925,7 +1925,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void setTitleName(String state, String title) {
-        if (AppConfig.getInstance(context).navBarEnabled) {
+        if (AppConfig.getInstance(context).navigationEnable) {
             jsCallback.onJsTitleName(state, title);
         }
 
@@ -1941,7 +1941,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void ctrlNavLeftBtnFun(String fun, String src, String state) {
-        if (AppConfig.getInstance(context).navBarEnabled) {
+        if (AppConfig.getInstance(context).navigationEnable) {
             jsCallback.controlNavLeftMenu(fun, src, state);
 
         }
@@ -1956,7 +1956,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void ctrlNavRightBtnFun(String fun, String src, String state) {
-        if (AppConfig.getInstance(context).navBarEnabled) {
+        if (AppConfig.getInstance(context).navigationEnable) {
             jsCallback.controlNavRightMenu(fun, src, state);
         }
     }
@@ -2017,7 +2017,7 @@ public class Bridge {
             } else {
                 message.flage2 = 0;
             }
-            EventBus.getDefault().b(message);
+            EventBus.getDefault().post(message);
         } else {
             AppUtils.showToast(context, "您没开启此功能");
         }
@@ -2099,7 +2099,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void controlBottomTabLayout(String num, String jsMethod) {
-        if (AppConfig.getInstance(context).bottomMenuEnabled && AppConfig.getInstance(context).bottomMenuJsControl) {
+        if (AppConfig.getInstance(context).tabBarEnable && AppConfig.getInstance(context).bottomMenuJsControl) {
             if (jsCallback != null) {
                 jsCallback.controlBottomTabLayout(true, num, jsMethod);
             }
@@ -2119,7 +2119,7 @@ public class Bridge {
             @Override
             public void run() {
                 String mUrl = null;
-                if (AppUtils.isLocalWebView(context)) {
+                if (AppUtils.useLocalBrowser(context)) {
                     if (((LocalBrowser) webview).getHitTestResult().getType() == WebView.HitTestResult.IMAGE_TYPE) {
                         mUrl = ((LocalBrowser) webview).getHitTestResult().getExtra();
                     }
@@ -2174,7 +2174,7 @@ public class Bridge {
         message.flage2 = showStyle;
         message.setArgs(new ArrayList<>(Arrays.asList(imageUrls)));
         message.setObject(new ArrayList<>(Arrays.asList(imageTexts)));
-        EventBus.getDefault().b(message);
+        EventBus.getDefault().post(message);
     }
 
     /**
@@ -2192,16 +2192,16 @@ public class Bridge {
     @JavascriptInterface
     public void cleanData() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-        builder.a(context.getResources().getString(R.string.clear_dialog_hint));
-        builder.a(context.getResources().getString(R.string.clear_dialog_cancel),
+        builder.setMessage(context.getResources().getString(R.string.clear_dialog_hint));
+        builder.setNegativeButton(context.getResources().getString(R.string.clear_dialog_cancel),
                 null);
-        builder.b(context.getResources().getString(R.string.clear_dialog_sure), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getResources().getString(R.string.clear_dialog_sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppUtils.clearData(context);
             }
         });
-        builder.a().show();
+        builder.create().show();
 
     }
 
@@ -2212,7 +2212,7 @@ public class Bridge {
     public void vibrator() {
         EventBusMessage eventBusMessage = new EventBusMessage();
         eventBusMessage.flag1 = "vibrator";
-        EventBus.getDefault().b(eventBusMessage);
+        EventBus.getDefault().post(eventBusMessage);
     }
 
     /**
@@ -2231,7 +2231,7 @@ public class Bridge {
 
         }
         String size = "javascript:" + functionName + "('" + Formatter.formatFileSize(context, numcache) + "')";
-        if (AppUtils.isLocalWebView(context)) {
+        if (AppUtils.useLocalBrowser(context)) {
             ((LocalBrowser) webview).postJs(size);
         } else {
             ((X5Browser) webview).postJs(size);
@@ -2250,7 +2250,7 @@ public class Bridge {
             return;
         }
         String netState = "javascript:" + functionName + "(" + AppUtils.getNetworkState(context) + ")";
-        if (AppUtils.isLocalWebView(context)) {
+        if (AppUtils.useLocalBrowser(context)) {
             ((LocalBrowser) webview).postJs(netState);
         } else {
             ((X5Browser) webview).postJs(netState);
@@ -2265,7 +2265,7 @@ public class Bridge {
     @JavascriptInterface
     public void getVolume(String functionName) {
         String volume = "javascript:" + functionName + "('" + AppUtils.getSystemVolume(context) + "')";
-        if (AppUtils.isLocalWebView(context)) {
+        if (AppUtils.useLocalBrowser(context)) {
             ((LocalBrowser) webview).postJs(volume);
         } else {
             ((X5Browser) webview).postJs(volume);
@@ -2311,7 +2311,7 @@ public class Bridge {
         String ssid = AppUtils.getWifiSsid(context);
         TextUtils.isEmpty(ssid);
         String wifiSSID = "javascript:" + functionName + "(" + ssid + ");";
-        if (AppUtils.isLocalWebView(context)) {
+        if (AppUtils.useLocalBrowser(context)) {
             ((LocalBrowser) webview).postJs(wifiSSID);
         } else {
             ((X5Browser) webview).postJs(wifiSSID);
@@ -2323,7 +2323,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void injectOk() {
-        JavaScriptUtils.postJsInWebView(context, webview, JavaScriptUtils.geneciCallbackFunction("appFinishiLoad()", ""));
+        JavaScriptUtils.postJsInWebView(context, webview, JavaScriptUtils.geneciCallbackFunction("appFinishiLoad", ""));
     }
 
 
@@ -2334,7 +2334,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void setNavigationBarColor(String height) {
-        if (!AppUtils.isColor(height)) {
+        if (!AppUtils.isValidColor(height)) {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -2482,7 +2482,7 @@ public class Bridge {
         if (TextUtils.isEmpty(flag)) {
             return;
         }
-        AppConfig.getInstance(context).playAudioInBackground = flag.equals("1");
+        AppConfig.getInstance(context).allowBackgroundAudio = flag.equals("1");
 
     }
 
@@ -2497,7 +2497,7 @@ public class Bridge {
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
-                GlobalState.netListenCallback = netListen;
+                GlobalState.netChangeCallback = netListen;
                 receiver = new NetBroadcastReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
@@ -2518,7 +2518,7 @@ public class Bridge {
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
-                int type = NetworkUtils.getNetworkType(context);
+                int type = AppUtils.getNetworkType(context);
                 String state;
                 switch (type) {
                     case 1:
@@ -2608,7 +2608,7 @@ public class Bridge {
         }
         if (message != null) {
             message.setObject(callbackMethod);
-            EventBus.getDefault().b(message);
+            EventBus.getDefault().post(message);
         }
 
 
@@ -2619,13 +2619,13 @@ public class Bridge {
      */
     @JavascriptInterface
     public void createWindows(String url) {
-        if (!AppConfig.getInstance(context).multiWindowEnabled) {
+        if (!AppConfig.getInstance(context).newWindowEnabled) {
             AppUtils.showToast(context, "请开启多窗口API控制!");
             return;
         }
         EventBusMessage message = EventBusMessage.Factory.factory("new_fragment");
         message.setObject(url);
-        EventBus.getDefault().b(message);
+        EventBus.getDefault().post(message);
     }
 
     /**
@@ -2652,6 +2652,7 @@ public class Bridge {
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager
                 .PERMISSION_GRANTED) {
+            GlobalState.pendingCallback = callbackMethod;
             ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.RECORD_AUDIO}, 10132);
         } else {
             MainHandler.get().post(new Runnable() {
@@ -2678,7 +2679,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void copyUrlToClipboard() {
-        if (AppUtils.isLocalWebView(context)) {
+        if (AppUtils.useLocalBrowser(context)) {
             webview.post(new Runnable() {
                 @Override
                 public void run() {
@@ -2703,7 +2704,7 @@ public class Bridge {
     public void StartAccelerate(String data) {
         EventBusMessage message = EventBusMessage.Factory.factory("startAccelerate");
         message.setObject(data);
-        EventBus.getDefault().b(message);
+        EventBus.getDefault().post(message);
     }
 
     /**
@@ -2712,7 +2713,7 @@ public class Bridge {
     @JavascriptInterface
     public void StopAccelerate() {
         EventBusMessage message = EventBusMessage.Factory.factory("stopAccelerate");
-        EventBus.getDefault().b(message);
+        EventBus.getDefault().post(message);
     }
 
     /**
@@ -2722,7 +2723,7 @@ public class Bridge {
     public void StartGyro(String data) {
         EventBusMessage message = EventBusMessage.Factory.factory("startGyro");
         message.setObject(data);
-        EventBus.getDefault().b(message);
+        EventBus.getDefault().post(message);
     }
 
     /**
@@ -2730,8 +2731,8 @@ public class Bridge {
      */
     @JavascriptInterface
     public void StopGyro() {
-        EventBusMessage message = EventBusMessage.Factory.factory("stopAccelerate");
-        EventBus.getDefault().b(message);
+        EventBusMessage message = EventBusMessage.Factory.factory("stopGyro");
+        EventBus.getDefault().post(message);
     }
 
     /**
@@ -2774,10 +2775,10 @@ public class Bridge {
             return;
         }
         if (functionName.equals("1")) {
-            AppConfig.getInstance(context).allowOpenApp = true;
+            AppConfig.getInstance(context).openAppEnabled = true;
 
         } else if (functionName.equals("0")) {
-            AppConfig.getInstance(context).allowOpenApp = false;
+            AppConfig.getInstance(context).openAppEnabled = false;
         }
     }
 
@@ -2806,7 +2807,7 @@ public class Bridge {
         map.put("callback", callbackMethod);
         map.put("selectOpen", flag);
         msg.setMapData(map);
-        EventBus.getDefault().b(msg);
+        EventBus.getDefault().post(msg);
 
     }
 
@@ -2833,7 +2834,7 @@ public class Bridge {
         map.put("type", "1");
         map.put("selectOpen", flag);
         msg.setMapData(map);
-        EventBus.getDefault().b(msg);
+        EventBus.getDefault().post(msg);
     }
 
     @JavascriptInterface
@@ -2845,7 +2846,7 @@ public class Bridge {
         map.put("type", "3");
         map.put("selectOpen", "0");
         msg.setMapData(map);
-        EventBus.getDefault().b(msg);
+        EventBus.getDefault().post(msg);
     }
 
     /**
@@ -2924,7 +2925,7 @@ public class Bridge {
         if (TextUtils.isEmpty(callbackMethod)) {
             return;
         }
-        GlobalState.singleContactCallback = callbackMethod;
+        GlobalState.contactPickCallback = callbackMethod;
         PermissionRequester permissionRequester = new PermissionRequester();
         permissionRequester.request(context, new String[]{
                         Manifest.permission.READ_CONTACTS},
@@ -2944,7 +2945,7 @@ public class Bridge {
             return;
         }
 
-        GlobalState.allContactsCallback = callbackMethod;
+        GlobalState.contactReadCallback = callbackMethod;
         PermissionRequester permissionRequester = new PermissionRequester();
         permissionRequester.request(context, new String[]{
                         Manifest.permission.READ_CONTACTS},
@@ -2963,8 +2964,8 @@ public class Bridge {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(number)) {
             return;
         }
-        GlobalState.contactName = name;
-        GlobalState.contactNumber = number;
+        GlobalState.contactAddJson = gson.toJson(new AddContact(name, number));
+        GlobalState.contactAddCallback = "";
         PermissionRequester permissionRequester = new PermissionRequester();
         permissionRequester.request(context, new String[]{
                         Manifest.permission.WRITE_CONTACTS},
@@ -2978,9 +2979,9 @@ public class Bridge {
     public void OXlogin(String callbackMethod) {
         if (Build.VERSION.SDK_INT < 21) {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-            builder.a("手机系统版本不能低于5.0");
-            builder.a("确认", null);
-            android.support.v7.app.AlertDialog dialogs = builder.a();
+            builder.setMessage("手机系统版本不能低于5.0");
+            builder.setNegativeButton("确认", null);
+            android.support.v7.app.AlertDialog dialogs = builder.create();
             dialogs.show();
             return;
         }
@@ -2995,11 +2996,11 @@ public class Bridge {
             return;
         }
         //检查6.0的情况下wifi是否开启
-        if (Build.VERSION.SDK_INT == 23 && NetworkUtils.getNetworkType(context) == 1) {
+        if (Build.VERSION.SDK_INT == 23 && AppUtils.getNetworkType(context) == 1) {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-            builder.a("6.0系统需要关闭wifi的情况下才可以使用一键登录功能");
-            builder.a("确认", null);
-            android.support.v7.app.AlertDialog dialogs = builder.a();
+            builder.setMessage("6.0系统需要关闭wifi的情况下才可以使用一键登录功能");
+            builder.setNegativeButton("确认", null);
+            android.support.v7.app.AlertDialog dialogs = builder.create();
             dialogs.show();
             return;
         }
@@ -3007,7 +3008,7 @@ public class Bridge {
         QuickLoginComponent.login(R.mipmap.ic_launcher);
         EventBusMessage msg = EventBusMessage.Factory.factory();
         msg.flag1 = "dialog";
-        EventBus.getDefault().b(msg);
+        EventBus.getDefault().post(msg);
     }
 
     /**
@@ -3038,7 +3039,8 @@ public class Bridge {
             AppUtils.showToast(context, "您没有开启此功能");
             return;
         }
-        if (h_2.a(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            GlobalState.pendingCallback = callbackMethod;
             PermissionRequester permissionRequester = new PermissionRequester();
             permissionRequester.request(context, new String[]{
                             Manifest.permission.READ_PHONE_STATE},

@@ -18,8 +18,8 @@ import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.activity.WebActivity;
 import com.telvolio.webapp.browser.local.LocalBrowser;
 import com.telvolio.webapp.browser.x5.X5Browser;
-import com.telvolio.webapp.d.AppConfig;
-import com.telvolio.webapp.e.GlobalState;
+import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.common.GlobalState;
 import com.telvolio.webapp.fragment.WebFragment;
 import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.uiconfig.LayoutItem;
@@ -49,9 +49,9 @@ public class WebViewUtils {
             // This is set before anything else so that whoever handles the pop sees JS_NAV rather
             // than BACK_GESTURE. It is set even when nothing is popped, and it is not reset here.
             fpe = FragmentPopEvent.JS_NAV;
-            // The child-manager call below runs only when c() returns more than zero.
-            if (activity.getCurrentFragment().getChildFragmentManager().c() > 0) {
-                activity.getCurrentFragment().getChildFragmentManager().f();
+            // The child-manager call below runs only when the back stack is not empty.
+            if (activity.getCurrentFragment().getChildFragmentManager().getBackStackEntryCount() > 0) {
+                activity.getCurrentFragment().getChildFragmentManager().popBackStack();
             }
         }
     }
@@ -65,7 +65,7 @@ public class WebViewUtils {
             // its receiver does the work. Nothing happens while new windows are disabled.
             fpe = FragmentPopEvent.JS_NAV;
             EventBusMessage m = EventBusMessage.Factory.factory("pop_stack_with_reload");
-            EventBus.getDefault().b(m);
+            EventBus.getDefault().post(m);
         }
     }
 
@@ -126,10 +126,10 @@ public class WebViewUtils {
         // EXTRA_OUTPUT makes the camera write the full image to this file URI.
         mCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 
-        // webView must be a LocalBrowser when isLocalBrowser is true and an X5Browser otherwise,
+        // webView must be a LocalBrowser when useLocalBrowser is true and an X5Browser otherwise,
         // or the cast throws ClassCastException. The path and URI are stored on that browser's
         // chrome client.
-        if (AppUtils.isLocalBrowser(mContext)) {
+        if (AppUtils.useLocalBrowser(mContext)) {
             ((LocalBrowser) webView).getLocalBrowserChromeClient().mCameraFilePath = mCameraFilePath;
             ((LocalBrowser) webView).getLocalBrowserChromeClient().cameraUri = cameraUri;
         } else {
@@ -191,7 +191,7 @@ public class WebViewUtils {
                 // posted.
                 EventBusMessage m = EventBusMessage.Factory.factory("new_fragment");
                 m.setObject(url);
-                EventBus.getDefault().b(m);
+                EventBus.getDefault().post(m);
                 return true;
             }
         }
@@ -230,7 +230,7 @@ public class WebViewUtils {
                 }
                 EventBusMessage m = EventBusMessage.Factory.factory("new_fragment");
                 m.setObject(url);
-                EventBus.getDefault().b(m);
+                EventBus.getDefault().post(m);
                 return true;
             }
         }
@@ -338,11 +338,11 @@ public class WebViewUtils {
             case "14":  // 打开对应页面
                 String url = "";
                 // mFragment.index must be a valid item index, or get() throws. The item's url wins
-                // over defaultUrl, and if both are empty nothing loads.
-                if (!TextUtils.isEmpty(mConfig.uiConfig.getLayout().getItems().get(mFragment.index).getUrl())) {
-                    url = mConfig.uiConfig.getLayout().getItems().get(mFragment.index).getUrl();
-                } else if (!TextUtils.isEmpty(mConfig.uiConfig.getLayout().getItems().get(mFragment.index).getDefaultUrl())) {
-                    url = mConfig.uiConfig.getLayout().getItems().get(mFragment.index).getDefaultUrl();
+                // over elseUrl, and if both are empty nothing loads.
+                if (!TextUtils.isEmpty(mConfig.layoutConfig.getTabConfig().getItems().get(mFragment.index).getUrl())) {
+                    url = mConfig.layoutConfig.getTabConfig().getItems().get(mFragment.index).getUrl();
+                } else if (!TextUtils.isEmpty(mConfig.layoutConfig.getTabConfig().getItems().get(mFragment.index).getElseUrl())) {
+                    url = mConfig.layoutConfig.getTabConfig().getItems().get(mFragment.index).getElseUrl();
                 }
                 if (TextUtils.isEmpty(url))
                     return;

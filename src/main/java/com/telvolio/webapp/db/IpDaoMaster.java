@@ -3,33 +3,37 @@ package com.telvolio.webapp.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import g.a.a.g.d_2;
+import org.greenrobot.greendao.database.StandardDatabase;
 
-public class IpDaoMaster extends g.a.a.b_2 {
+public class IpDaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
 
     public IpDaoMaster(SQLiteDatabase db) {
-        this(new d_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public IpDaoMaster(g.a.a.g.a_2 db) {
+    public IpDaoMaster(org.greenrobot.greendao.database.Database db) {
         // Version 1 here must stay equal to the version passed in IpOpenHelper.
         super(db, 1);
-        a(IpModelDao.class);
+        registerDaoClass(IpModelDao.class);
     }
 
     public IpDaoSession newSession() {
-        return new IpDaoSession(this.a, g.a.a.h.d_2.Session, this.b);
+        return new IpDaoSession(this.db, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, this.daoConfigMap);
     }
 
-    public static void createAllTables(g.a.a.g.a_2 db, boolean ifNotExists) {
+    public IpDaoSession newSession(org.greenrobot.greendao.identityscope.IdentityScopeType type) {
+        return new IpDaoSession(this.db, type, this.daoConfigMap);
+    }
+
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         IpModelDao.createTable(db, ifNotExists);
     }
 
-    public static void dropAllTables(g.a.a.g.a_2 db, boolean ifExists) {
+    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         IpModelDao.dropTable(db, ifExists);
     }
 
-    public abstract static class IpOpenHelper extends g.a.a.g.b_2 {
+    public abstract static class IpOpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public IpOpenHelper(Context context, String name) {
             // Raising this version runs the upgrade path, which in UpgradeDropOpenHelper discards
             // every stored row.
@@ -37,7 +41,7 @@ public class IpDaoMaster extends g.a.a.b_2 {
         }
 
         @Override
-        public void a(g.a.a.g.a_2 db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             // Passes false, so creation fails if IP_MODEL already exists.
             com.telvolio.webapp.db.IpDaoMaster.createAllTables(db, false);
         }
@@ -49,11 +53,11 @@ public class IpDaoMaster extends g.a.a.b_2 {
         }
 
         @Override
-        public void a(g.a.a.g.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             String message = "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables";
             // IF EXISTS keeps a missing table from failing; the table is then recreated empty.
             IpDaoMaster.dropAllTables(db, true);
-            this.a(db);
+            this.onCreate(db);
         }
     }
 

@@ -72,11 +72,11 @@ public class ContainerEventBus implements HookLifecycle {
                     // other than MainActivity gives ClassCastException.
                     final MainActivity activity = (MainActivity) fragment.getActivity();
                     int count = activity.getCurrentFragment().getChildFragmentManager()
-                            .c();
+                            .getBackStackEntryCount();
                     // With a count of zero or less, needReload stays unchanged.
                     if (count > 0) {
                         fragment.needReload = true;
-                        activity.getCurrentFragment().getChildFragmentManager().f();
+                        activity.getCurrentFragment().getChildFragmentManager().popBackStack();
                     }
                     break;
             }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.c_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -30,7 +30,7 @@ import com.telvolio.webapp.modes.Threeparty;
 import com.telvolio.webapp.service.DownloadFileExcutorService;
 import com.telvolio.webapp.service.RecognizeService;
 import com.telvolio.webapp.share.ShareUtils;
-import com.telvolio.webapp.utils.CommonUtils;
+import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.DownloadHelper;
 import com.telvolio.webapp.utils.FileUtils;
 import com.telvolio.webapp.utils.NotificationUtils;
@@ -62,7 +62,7 @@ public class MainActivityHook implements HookLifecycle {
                 if (AppConfig.getInstance(activity).openFileMode.equals("0")) {
                     OpenFileUtils.openFile(activity, file);
                 } else {
-                    String ex = CommonUtils.getExtension(file.getName());
+                    String ex = AppUtils.getFileExtension(file.getName());
                     if (ex.equalsIgnoreCase("pdf") || ex.equalsIgnoreCase("doc") || ex.equalsIgnoreCase("docx") ||
                             ex.equalsIgnoreCase("ppt") || ex.equalsIgnoreCase("pptx") || ex.equalsIgnoreCase("xls") ||
                             ex.equalsIgnoreCase("xlsx") || ex.equalsIgnoreCase("txt")) {
@@ -92,6 +92,7 @@ public class MainActivityHook implements HookLifecycle {
             final Bundle extra = new Bundle();
             extra.putStringArrayList("urls", urls);
             extra.putInt("select", select);
+            extra.putString("callback", (String) msg.getMapData().get("callback"));
             if ("1".equals(type) || "3".equals(type)) {
                 if (AppConfig.getInstance(activity).pickDownloadPath) {
                     PathPickerDialog dialogFragment = new PathPickerDialog(activity, new PathPickerDialog.OnPickListener() {
@@ -155,7 +156,7 @@ public class MainActivityHook implements HookLifecycle {
                         } else if (type.equals("IDCardBack")) {
                             side = "back";
                         } else {
-                            CommonUtils.showToast(activity, "识别失败！");
+                            AppUtils.showToast(activity, "识别失败！");
                             return true;
                         }
                         RecognizeService.recognizeIdCard(activity, side, path, new RecognizeService.ResultListener() {
@@ -260,17 +261,17 @@ public class MainActivityHook implements HookLifecycle {
                 }
                 return true;
             case 1230:
-                if (c_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     ShareUtils.shareCutImage(Globals.pendingCutImage, activity.getWebFragment().getBrowser());
                 }
                 return true;
             case 1500:
-                if (c_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     startDownload();
                 }
                 return true;
             case 12301:
-                if (c_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     ShareUtils.shareImage(activity, (ShareItem) Globals.pendingShareItem);
                 }
                 return true;
@@ -288,21 +289,21 @@ public class MainActivityHook implements HookLifecycle {
                             startDownload();
                         } else {
                             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
-                            builder.a("您的应用没有开启通知权限,是否前往开启?");
-                            builder.b("前往", new DialogInterface.OnClickListener() {
+                            builder.setMessage("您的应用没有开启通知权限,是否前往开启?");
+                            builder.setPositiveButton("前往", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     NotificationUtils.openNotificationSettings(activity);
                                     dialog.dismiss();
                                 }
                             });
-                            builder.a("取消", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.a().show();
+                            builder.create().show();
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
@@ -319,6 +320,11 @@ public class MainActivityHook implements HookLifecycle {
                     ShareUtils.shareImage(activity, (ShareItem) Globals.pendingShareItem);
                 }
                 break;
+            case 121:
+            case 122:
+            case WebFragmentHook.REQUEST_LOCATION:
+                activity.getWebFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
+                return true;
         }
         return false;
     }
@@ -326,13 +332,13 @@ public class MainActivityHook implements HookLifecycle {
     @Override
     public void onCreateActivity(Activity activity) {
         this.activity = (MainActivity) activity;
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestory() {
         if (activity != null) {
-            EventBus.c().e(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -370,9 +376,12 @@ public class MainActivityHook implements HookLifecycle {
             return;
         }
         if (!TextUtils.isEmpty(message.flag1) && "js_download".equals(message.flag1)) {
-            if (!TextUtils.isEmpty((String) msg.getMapData().get("callback"))) {
+            String callback = (String) message.getMapData().get("callback");
+            if (TextUtils.isEmpty(callback) && msg != null)
+                callback = (String) msg.getMapData().get("callback");
+            if (!TextUtils.isEmpty(callback)) {
                 JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(),
-                        JavaScriptUtils.geneciCallbackFunction((String) msg.getMapData().get("callback"), message.flage2 + "", (String) message.getObject()));
+                        JavaScriptUtils.geneciCallbackFunction(callback, message.flage2 + "", (String) message.getObject()));
             }
             File file = (File) message.getMapData().get("file");
             if (file == null) return;
@@ -394,30 +403,30 @@ public class MainActivityHook implements HookLifecycle {
             return;
         }
         if (message != null && !TextUtils.isEmpty(message.flag1)) {
-            this.msg = message;
-            String flag = msg.flag1;
+            String flag = message.flag1;
             if (flag.equals("download_file_path") || flag.equals("download_file")) {
+                this.msg = message;
                 if (PermissionUtils.checkStoragePermission(activity, true, 150, 1500)) {
                     {
                         if (NotificationUtils.isNotificationEnabled(activity)) {
                             startDownload();
                         } else {
                             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
-                            builder.a("您的应用没有开启通知权限,是否前往开启?");
-                            builder.b("前往", new DialogInterface.OnClickListener() {
+                            builder.setMessage("您的应用没有开启通知权限,是否前往开启?");
+                            builder.setPositiveButton("前往", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     NotificationUtils.openNotificationSettings(activity);
                                     dialog.dismiss();
                                 }
                             });
-                            builder.a("取消", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.a().show();
+                            builder.create().show();
                         }
                     }
                 }

@@ -22,12 +22,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.a.i;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.telvolio.kwsusnv.R;
 import com.telvolio.webapp.activity.WebActivity;
 import com.telvolio.webapp.config.AppConfig;
-import com.telvolio.webapp.state.GlobalState;
+import com.telvolio.webapp.common.GlobalState;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.modes.GuideImages;
@@ -342,7 +343,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 
             // Falls back to the bundled image only when its resource id resolves (> 0). Otherwise
             // the plain splash countdown runs and then ends.
-            if (config.localAdEnabled && ResourceUtils.getImageResId(context, config.localAdImage) > 0) {
+            if (config.localAdEnabled && ResourceUtils.getDrawableId(context, config.localAdImage) > 0) {
                 adType = 1;
                 decideFirstLaunch();
             } else {
@@ -388,10 +389,10 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                         showAdImage(adDelayMillis);
                     } else if (adType == 2) {
                         adImageView.setVisibility(View.VISIBLE);
-                        i<Drawable> apply = b.b.a.c_2.e(context)
-                                .a(threeParty.getAd_pic())
-                                .a(new b.b.a.q.d_2().e());
-                        apply.a(adImageView);
+                        RequestBuilder<Drawable> apply = Glide.with(context)
+                                .load(threeParty.getAd_pic())
+                                .apply(new RequestOptions().fitCenter());
+                        apply.into(adImageView);
                         adState = 1;
                         // Restarts the countdown from the ad delay and re-posts at once, so the
                         // third-party image counts its own delay after the logo countdown.
@@ -505,7 +506,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                 } else {
                     // No cached ad object: use the bundled image if it exists, otherwise run the
                     // plain countdown and stop here.
-                    if (config.localAdEnabled && ResourceUtils.getImageResId(context, config.localAdImage) > 0) {
+                    if (config.localAdEnabled && ResourceUtils.getDrawableId(context, config.localAdImage) > 0) {
                         showDelayMillis = countdownMillis;
                     } else {
                         adState = 1;
@@ -528,10 +529,10 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     adDelayMillis = Integer.parseInt(threeParty.getAd_delay_time());
                     if (config.splashLogoMode.equals("0")) {
                         adImageView.setVisibility(View.VISIBLE);
-                        i<Drawable> apply = b.b.a.c_2.e(context)
-                                .a(threeParty.getAd_pic())
-                                .a(new b.b.a.q.d_2().e());
-                        apply.a(adImageView);
+                        RequestBuilder<Drawable> apply = Glide.with(context)
+                                .load(threeParty.getAd_pic())
+                                .apply(new RequestOptions().fitCenter());
+                        apply.into(adImageView);
 
                         // Same rule as the own-ad branch: the longer of the two. countdownMillis
                         // is then replaced with it before the first tick.
@@ -584,10 +585,10 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                                 // requested.
                                 countdownMillis = delayMillis;
                                 handler.postDelayed(countdownRunnable, 0);
-                                i<Drawable> apply = b.b.a.c_2.a(SplashFragment.this)
-                                        .a(adImgFile)
-                                        .a(new b.b.a.q.d_2().e());
-                                apply.a(adImageView);
+                                RequestBuilder<Drawable> apply = Glide.with(SplashFragment.this)
+                                        .load(adImgFile)
+                                        .apply(new RequestOptions().fitCenter());
+                                apply.into(adImageView);
                                 if (config.splashLogoMode.equals("1")) {
                                     clearSplashBackground();
                                 }
@@ -598,15 +599,15 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     }
                 }
             } else {
-                if (config.localAdEnabled && ResourceUtils.getImageResId(context, config.localAdImage) > 0) {
+                if (config.localAdEnabled && ResourceUtils.getDrawableId(context, config.localAdImage) > 0) {
                     adState = 1;
                     countdownMillis = delayMillis;
                     handler.postDelayed(countdownRunnable, 0);
                     adImageView.setVisibility(View.VISIBLE);
-                    i<Drawable> apply = b.b.a.c_2.a(SplashFragment.this)
-                            .a((ResourceUtils.getImageResId(context, config.localAdImage)))
-                            .a(new b.b.a.q.d_2().e());
-                    apply.a(adImageView);
+                    RequestBuilder<Drawable> apply = Glide.with(SplashFragment.this)
+                            .load((ResourceUtils.getDrawableId(context, config.localAdImage)))
+                            .apply(new RequestOptions().fitCenter());
+                    apply.into(adImageView);
                     if (config.splashLogoMode.equals("1")) {
                         clearSplashBackground();
                     }
@@ -629,7 +630,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
             adType = 1;
             decideFirstLaunch();
         } else {
-            DownloadAdveService.a(getActivity());
+            DownloadAdveService.start(getActivity());
         }
     }
 
@@ -679,7 +680,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         guideViewPager.setVisibility(View.VISIBLE);
 
         for (String photoPath : guideImages) {
-            int resId = ResourceUtils.getImageResId(context, photoPath);
+            int resId = ResourceUtils.getDrawableId(context, photoPath);
             pageResIds.add(resId);
         }
 
@@ -700,7 +701,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
             handler.removeCallbacks(countdownRunnable);
         }
 
-        GlobalState.splashFinished = true;
+        GlobalState.splashDismissed = true;
 
         // "downloadAd" is posted only for an own ad whose event carried flage2 == 1.
         if (adType == 1 && adFlag == 1) {
@@ -820,10 +821,10 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
             View imageView = new ImageView(context);
             ((ImageView) imageView).setScaleType(ImageView.ScaleType.CENTER_CROP);
             container.addView(imageView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            i<Drawable> apply = b.b.a.c_2.e(context)
-                    .a((Object) pageResIds.get(position))
-                    .a(new b.b.a.q.d_2().e());
-            apply.a((ImageView) imageView);
+            RequestBuilder<Drawable> apply = Glide.with(context)
+                    .load((Object) pageResIds.get(position))
+                    .apply(new RequestOptions().fitCenter());
+            apply.into((ImageView) imageView);
             return imageView;
         }
 

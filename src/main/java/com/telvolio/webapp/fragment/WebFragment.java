@@ -38,7 +38,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.jsyh.fingerpirnt.FingerprintHelper;
 import com.jsyh.fingerpirnt.base.BaseFingerprint;
@@ -288,11 +290,11 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     private void comparisonProgress(int progress) {
         if (!TextUtils.isEmpty(mAppConfig.splashDismissProgress) && Float.parseFloat(mAppConfig.splashDismissProgress) * 100 <= progress) {
-            GlobalState.splashProgressReached = true;
+            GlobalState.pageLoaded = true;
             if (!GlobalState.splashDismissed) {
                 EventBusMessage message = new EventBusMessage();
                 message.flag1 = "dismiss";
-                EventBus.getDefault().b(message);
+                EventBus.getDefault().post(message);
             }
         }
     }
@@ -316,7 +318,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                                 if (!TextUtils.isEmpty(mAppConfig.navLeftFunction) && !mAppConfig.navLeftFunction.equals("-1")) {
                                     mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
                                     int resInt = ResourceUtils.getDrawableId(getContext(), mAppConfig.navLeftIcon);// 获取资源Id
-                                    b.b.a.c_2.a(getActivity()).a(resInt).a(mMainActivity.mLeftMenu);
+                                    Glide.with(getActivity()).load(resInt).into(mMainActivity.mLeftMenu);
                                 } else {
                                     mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                 }
@@ -334,7 +336,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                                 if (!TextUtils.isEmpty(mAppConfig.navRightFunction) && !mAppConfig.navRightFunction.equals("-1")) {
                                     mMainActivity.share.setVisibility(View.VISIBLE);
                                     int resInt = ResourceUtils.getDrawableId(getActivity(), mAppConfig.navRightIcon);// 获取资源Id
-                                    b.b.a.c_2.a(getActivity()).a(resInt).a(mMainActivity.share);
+                                    Glide.with(getActivity()).load(resInt).into(mMainActivity.share);
                                 } else {
                                     mMainActivity.share.setVisibility(View.GONE);
                                 }
@@ -523,7 +525,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         public void run() {
                             if (getContext() != null) {
                                 //启动一码直接
-                                if (mAppConfig.appNumberEnable && GlobalState.splashDismissed && !GlobalState.appNumberOpened)
+                                if (mAppConfig.appNumberEnable && GlobalState.splashDismissed && !GlobalState.appNumberReported)
                                     mMainActivity.openAppNumber();
                                 //注入JS
                                 JavaScriptUtils.injectJSFile(getContext(), x5Browser, "plz.js");
@@ -678,7 +680,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     webLoadOk = true;
                     if (getContext() != null) {
                         //启动一码直接
-                        if (mAppConfig.appNumberEnable && GlobalState.splashDismissed && !GlobalState.appNumberOpened)
+                        if (mAppConfig.appNumberEnable && GlobalState.splashDismissed && !GlobalState.appNumberReported)
                             mMainActivity.openAppNumber();
                         //注入JS
                         if (isJssOpen())
@@ -757,10 +759,10 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             localBrowserListener();
             if (!TextUtils.isEmpty(
                     mAppConfig.uiConfig.getTabBar().getItems().get(
-                            index).getRemoteUrl()) && !mAppConfig.uiConfig.getTabBar().getItems().get(index).getRemoteUrl().equals
+                            index).getUrl()) && !mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl().equals
                     (url) && TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getElseUrl()) && !newFragment) {
                 //判断是否是OutLink 判断是否配置了elseUrl
-                localBrowser.loadUrl(mAppConfig.uiConfig.getTabBar().getItems().get(index).getRemoteUrl());
+                localBrowser.loadUrl(mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl());
             } else {
                 localBrowser.loadUrl(url);
             }
@@ -780,10 +782,10 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
             x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
             x5BrowserListener();
-            if (!TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getRemoteUrl()) && !mAppConfig.uiConfig.getTabBar().getItems().get(index).getRemoteUrl().equals
+            if (!TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl()) && !mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl().equals
                     (url) && TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getElseUrl()) && !newFragment) {
                 //判断是否是OutLink 判断是否配置了elseUrl
-                x5Browser.loadUrl(mAppConfig.uiConfig.getTabBar().getItems().get(index).getRemoteUrl());
+                x5Browser.loadUrl(mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl());
             } else {
                 x5Browser.loadUrl(url);
             }
@@ -835,7 +837,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
 
         //给刷新布局顶部留出状态栏的高度
-        if (AppUtils.hasValue(mAppConfig.immersiveStatusBar) && !AppUtils.hasValue(mAppConfig.fullScreenLayout)) {
+        if (AppUtils.isValidString(mAppConfig.immersiveStatusBar) && !AppUtils.isValidString(mAppConfig.fullScreenLayout)) {
             int top2 = com.flyco.systembar.a_2.a(getContext());//状态栏高度
             int top = 0;
             //占用高度值
@@ -853,7 +855,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         mRefreshLayout.b(mAppConfig.refreshEnable);
         mRefreshLayout.a(this); //刷新回调
         initWebview(view);
-        if (mAppConfig.locationEnable) {
+        if (mAppConfig.locationEnabled) {
             //APP开启了定位并且定位模式不是1时才开启定位
             if (mAppConfig.locationMode != 1) {
                 hook.initLocation();
@@ -1091,7 +1093,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             public void onShow(DialogInterface dialog) {
                 FrameLayout sheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(sheet);
-                bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);//设置默认全屏
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);//设置默认全屏
             }
         });
         if (bottomSheetDialog.isShowing()) bottomSheetDialog.dismiss();
@@ -1116,7 +1118,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    AppUtils.copyText(context, imageUrl);
+                    AppUtils.copyToClipboard(context, imageUrl);
                     break;
                 case R.id.copyUrl:
                     //复制链接
@@ -1124,7 +1126,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    AppUtils.copyText(context, linkUrl);
+                    AppUtils.copyToClipboard(context, linkUrl);
                     break;
                 case R.id.openBrowser:
                     //打开浏览器
@@ -1144,7 +1146,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (PermissionUtils.checkPermission(getActivity(), true, 121, 1210)) {
+                    hook.setPendingClick(this, view);
+                    if (PermissionUtils.checkStoragePermission(getActivity(), true, 121, 1210)) {
                         if (imageUrl.contains("data:image/")) {
                             //保存base64图片
                             String sd = Environment.getExternalStorageDirectory().getPath();//获得手机的外部存储卡目录的路径。
@@ -1156,14 +1159,14 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                                 String path = CacheDirUtils.createImageFile(imageUrl).getAbsolutePath();
                                 AppUtils.saveBase64Image(imageUrl, path);
                                 //通知系统相册刷新
-                                ImageUtils.notifyGallery(context, imageUrl);
+                                ImageUtils.notifyGallery(context, path);
                                 Toast.makeText(context, "已保存到手机相册!", Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             break;
                         }
-                        FileDownloadUtils.download(context, imageUrl, new FileDownloadUtils.DownloadCallback() {
+                        FileDownloadUtils.downloadFile(context, imageUrl, new FileDownloadUtils.DownloadCallback() {
                             @Override
                             public void onDownPath(final List<String> downPaths) {
 
@@ -1173,7 +1176,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                             public void getDownPath(String downPath) {
                                 if (!TextUtils.isEmpty(downPath)) {
                                     //通知系统相册刷新
-                                    ImageUtils.notifyGallery(context, imageUrl);
+                                    ImageUtils.notifyGallery(context, downPath);
                                     Toast.makeText(context, "已保存到手机相册!", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -1182,7 +1185,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     break;
                 case R.id.qrCode:
                     //识别图中二维码
-                    if (PermissionUtils.checkPermission(getActivity(), true,
+                    hook.setPendingClick(this, view);
+                    if (PermissionUtils.checkStoragePermission(getActivity(), true,
                             122, 1220)) {
                         QRCodeComponent.image(getActivity(), imageUrl, null);
                     }
@@ -1351,13 +1355,13 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                             IS_LONG_NAVBAR_COLOR = "";
                         }
 
-                        if (mAppConfig.navBarBackgroundType != 0 && !"1".equals(flag) && !isCommonSetting) {
-                            mMainActivity.mNavigateLayout.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), mAppConfig.navBarBackgroundImage));
+                        if (mAppConfig.navBackgroundType != 0 && !"1".equals(flag) && !isCommonSetting) {
+                            mMainActivity.mNavigateLayout.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), mAppConfig.navBackgroundImage));
                         } else {
                             mMainActivity.mNavigateLayout.setBackgroundColor(mAppConfig.navBarColorValue);
                         }
 
-                        if (AppUtils.hasValue(AppUtils.toAlphaValue(mAppConfig.navBarAlpha))) {
+                        if (AppUtils.isValidString(AppUtils.toAlphaValue(mAppConfig.navBarAlpha))) {
                             onJsNavBarAlpha(AppUtils.toAlphaValue(mAppConfig.navBarAlpha), flag);
                         }
                     }
@@ -1424,7 +1428,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 }
             }
         }, 0);
-        if (AppUtils.hasValue(AppUtils.toAlphaValue(mAppConfig.tabBarAlpha))) {
+        if (AppUtils.isValidString(AppUtils.toAlphaValue(mAppConfig.tabBarAlpha))) {
             onJsTabbarAlpha(AppUtils.toAlphaValue(mAppConfig.tabBarAlpha), flag, isCommonSet);
         }
     }
@@ -1560,9 +1564,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         ((MainActivity) getActivity()).mLeftMenu.post(new Runnable() {
             @Override
             public void run() {
-                i<Drawable> dBuilder = b.b.a.c_2.a(getActivity()).a(imgUrl);
-                dBuilder.a(b.b.a.q.d_2.I().a(key));
-                dBuilder.a(((MainActivity) getActivity()).mLeftMenu);
+                RequestBuilder<Drawable> dBuilder = Glide.with(getActivity()).load(imgUrl);
+                dBuilder.apply(new RequestOptions().placeholder(key));
+                dBuilder.into(((MainActivity) getActivity()).mLeftMenu);
             }
         });
     }
@@ -1587,9 +1591,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         ((MainActivity) getActivity()).share.post(new Runnable() {
             @Override
             public void run() {
-                i<Drawable> dBuilder = b.b.a.c_2.a(getActivity()).a(imgUrl);
-                dBuilder.a(b.b.a.q.d_2.I().a(key));
-                dBuilder.a(((MainActivity) getActivity()).share);
+                RequestBuilder<Drawable> dBuilder = Glide.with(getActivity()).load(imgUrl);
+                dBuilder.apply(new RequestOptions().placeholder(key));
+                dBuilder.into(((MainActivity) getActivity()).share);
             }
         });
     }
@@ -1643,7 +1647,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
      */
     @Override
     public void controlLeftMenuLayout(String flag) {
-        if (mAppConfig.leftMenuEnable) {
+        if (mAppConfig.drawerEnabled) {
             if ("1".equals(flag)) {
                 mMainActivity.openLeftMenu();
             }
@@ -1948,7 +1952,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             webUrl = x5Browser.getUrl();
         }
         if (isCommonStyle) {
-            loadUrl(layoutItem.getRemoteUrl());
+            loadUrl(layoutItem.getUrl());
         } else {
             setConfig(webUrl);
             //设置导航栏标题
@@ -1962,8 +1966,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     //TAB点击，如果URL不同，跳到指定界面
                     //如果配置了remoteUrl
                     String url;
-                    if (!TextUtils.isEmpty(layoutItem.getRemoteUrl())) {
-                        url = layoutItem.getRemoteUrl();
+                    if (!TextUtils.isEmpty(layoutItem.getUrl())) {
+                        url = layoutItem.getUrl();
                     } else if (!TextUtils.isEmpty(layoutItem.getElseUrl())) {
                         url = layoutItem.getElseUrl();
                     } else {
@@ -2031,7 +2035,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                                     if (!TextUtils.isEmpty(mAppConfig.navLeftFunction) && !mAppConfig.navLeftFunction.equals("-1")) {
                                         mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
                                         int resInt = ResourceUtils.getDrawableId(getContext(), mAppConfig.navLeftIcon);// 获取资源Id
-                                        b.b.a.c_2.a(getActivity()).a(resInt).a(mMainActivity.mLeftMenu);
+                                        Glide.with(getActivity()).load(resInt).into(mMainActivity.mLeftMenu);
                                     } else {
                                         mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                     }
@@ -2049,7 +2053,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                                     if (!TextUtils.isEmpty(mAppConfig.navRightFunction) && !mAppConfig.navRightFunction.equals("-1")) {
                                         mMainActivity.share.setVisibility(View.VISIBLE);
                                         int resInt = ResourceUtils.getDrawableId(getActivity(), mAppConfig.navRightIcon);// 获取资源Id
-                                        b.b.a.c_2.a(getActivity()).a(resInt).a(mMainActivity.share);
+                                        Glide.with(getActivity()).load(resInt).into(mMainActivity.share);
                                     } else {
                                         mMainActivity.share.setVisibility(View.GONE);
                                     }
@@ -2097,7 +2101,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     private void setTitleText(String url) {
         if (!TextUtils.isEmpty(
                 mAppConfig.uiConfig.getTabBar().getItems().get(
-                        index).getRemoteUrl()) && mAppConfig.uiConfig.getTabBar().getItems().get(index).getRemoteUrl().equals(url) && !TextUtils.isEmpty
+                        index).getUrl()) && mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl().equals(url) && !TextUtils.isEmpty
                 (mAppConfig.uiConfig.getTabBar().getItems().get(index).getTitle())) {
 
             ((MainActivity) getActivity()).title.setText(mAppConfig.uiConfig.getTabBar().getItems().get(
@@ -2425,7 +2429,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
      * 设置硬件加速
      */
     public void setBrowserLayerType(int type) {
-        if (AppUtils.useLocalWebview(getContext())) {
+        if (AppUtils.useLocalBrowser(getContext())) {
             localBrowser.setLayerType(type, null);
         } else {
             x5Browser.setLayerType(type, null);
@@ -2477,7 +2481,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        hook = new WebFragmentHook();
+        if (hook == null)
+            hook = new WebFragmentHook();
         hook.onCreateFragment(this);
         //注册广播
         broadcastReceiver = new ActionBroadcastReceiver();
@@ -2501,7 +2506,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 parent.removeView(mRootView);
             }
         } else {
-            if (AppUtils.hasValue(mAppConfig.fullScreenLayout) && mAppConfig.navigationEnable) {
+            if (AppUtils.isValidString(mAppConfig.fullScreenLayout) && mAppConfig.navigationEnable) {
                 if ("1".equals(mAppConfig.browserType))
                     rootLayoutId = R.layout.fragment_x5_web_full;
                 else

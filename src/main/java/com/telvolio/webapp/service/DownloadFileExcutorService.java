@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.telvolio.kwsusnv.R;
-import com.telvolio.webapp.d.AppConfig;
+import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.CacheDirUtils;
@@ -59,7 +59,7 @@ public class DownloadFileExcutorService extends Service {
     public void onCreate() {
         super.onCreate();
         AppConfig appConfig = AppConfig.getInstance(this);
-        int icon = ResourceUtils.getResId(this, appConfig.x1);
+        int icon = ResourceUtils.getDrawableId(this, appConfig.x1);
         if (icon > 0) {
             iconRes = icon;
         } else {
@@ -129,7 +129,7 @@ public class DownloadFileExcutorService extends Service {
         }
     }
 
-    private void enqueueTask(String url, String saveDir, String fileName, boolean flag) {
+    private synchronized void enqueueTask(String url, String saveDir, String fileName, boolean flag) {
         taskCount++;
         DownloadTask task = new DownloadTask(url, saveDir, fileName, taskCount, flag);
         if (executor.isShutdown()) {
@@ -290,8 +290,10 @@ public class DownloadFileExcutorService extends Service {
                     e.printStackTrace();
                 }
                 activeTasks.addAndGet(-1);
-                if (activeTasks.get() >= 0) {
-                    executor.shutdown();
+                synchronized (DownloadFileExcutorService.this) {
+                    if (activeTasks.get() <= 0) {
+                        executor.shutdown();
+                    }
                 }
             }
 

@@ -5,14 +5,15 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.telvolio.webapp.MainApplication;
-import com.telvolio.webapp.db.c.IpModel;
+import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.db.model.IpModel;
 import com.telvolio.webapp.modes.IpBean;
 import com.telvolio.webapp.utils.LogUtils;
 import com.telvolio.webapp.utils.PrefsUtils;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class UpdateFilterIpService extends Service {
     public UpdateFilterIpService() {
@@ -51,21 +52,21 @@ public class UpdateFilterIpService extends Service {
         new Thread() {
             @Override
             public void run() {
-                b_2<IpBean> call = MainApplication.getServerAPI().getFilterIps("https://adblocker.api.example/index.php?g=port&m=unionadvblock&a=get", vno);
-                call.a(new d_2<IpBean>() {
+                Call<IpBean> call = MainApplication.getServerAPI().getFilterIps(AppConfig.getInstance(UpdateFilterIpService.this).filterIpUrl, vno);
+                call.enqueue(new Callback<IpBean>() {
                     @Override
-                    public void onFailure(b_2<IpBean> call, Throwable t) {
+                    public void onFailure(Call<IpBean> call, Throwable t) {
                         LogUtils.log(t.toString());
                         stopSelf();
                     }
 
                     @Override
-                    public void onResponse(b_2<IpBean> call, l<IpBean> response) {
-                        if(response==null||response.a()==null|| response.a().getDatas()==null){
+                    public void onResponse(Call<IpBean> call, Response<IpBean> response) {
+                        if(response==null||response.body()==null|| response.body().getDatas()==null){
                             stopSelf();
                             return;
                         }
-                        IpBean.IpData data = response.a().getDatas();
+                        IpBean.IpData data = response.body().getDatas();
 
                         //存储新的vno至Prefs中
                         if ("0".equals(vno) && !data.getList().isEmpty()) {
@@ -78,7 +79,7 @@ public class UpdateFilterIpService extends Service {
                         }
                         for (IpBean.Ip ip : data.getList()) {
                             IpModel ipModel = new IpModel();
-                            ipModel.setHost(ip.getHots());
+                            ipModel.setHots(ip.getHots());
                             ipModel.setOperator(ip.getOperator());
                             ipModel.setMatch(ip.getMatch());
                             int operator=ip.getOperator();
@@ -86,7 +87,7 @@ public class UpdateFilterIpService extends Service {
                                 MainApplication.ipDao.save(ipModel);
                             }
                         }
-                        for (IpModel ipModel : MainApplication.ipDao.getAll()) {
+                        for (IpModel ipModel : MainApplication.ipDao.loadAll()) {
                             ipModel.toString();
                         }
                         stopSelf();

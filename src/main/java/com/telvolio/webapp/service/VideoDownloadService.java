@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.telvolio.webapp.e.GlobalState;
+import com.telvolio.webapp.common.GlobalState;
 import com.telvolio.webapp.utils.PrefsUtils;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class VideoDownloadService extends IntentService {
         int responseCode;
         FileOutputStream outputStream = null;
         String ab="adv_video.mp4";
-        String savePath=GlobalState.appDir;
+        String savePath=GlobalState.cacheDirPath;
         File videoFile = new File(savePath + File.separator, ab);
         try {
             URL url = new URL(urlStr);

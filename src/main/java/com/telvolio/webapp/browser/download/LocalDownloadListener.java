@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.DownloadListener;
 
-import com.telvolio.webapp.d.AppConfig;
+import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.utils.AppUtils;
 
@@ -43,7 +43,7 @@ public class LocalDownloadListener implements DownloadListener {
             map.put("url", url);
             map.put("callback", "");
             m.setMapData(map);
-            EventBus.getDefault().b(m);
+            EventBus.getDefault().post(m);
             return;
         }
 
@@ -56,7 +56,7 @@ public class LocalDownloadListener implements DownloadListener {
         map.put("type", "1");
         map.put("selectOpen", "0");
         m.setMapData(map);
-        EventBus.getDefault().b(m);
+        EventBus.getDefault().post(m);
     }
 
 }

@@ -3,7 +3,7 @@ package com.telvolio.webapp.browser.download;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.telvolio.webapp.d.AppConfig;
+import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.utils.AppUtils;
 import com.tencent.smtt.sdk.DownloadListener;
@@ -42,7 +42,7 @@ public class X5DownloadListener implements DownloadListener {
             map.put("url", url);
             map.put("callback", "");
             m.setMapData(map);
-            EventBus.getDefault().b(m);
+            EventBus.getDefault().post(m);
             return;
         }
 
@@ -55,7 +55,7 @@ public class X5DownloadListener implements DownloadListener {
         map.put("type", "1");
         map.put("selectOpen", "0");
         m.setMapData(map);
-        EventBus.getDefault().b(m);
+        EventBus.getDefault().post(m);
 
 
     }

@@ -378,7 +378,7 @@ public class LocalBrowser extends WebView {
 
     public void postJs(final String js) {
 //注意调用的JS方法名要对应上
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= 19) {

@@ -36,6 +36,7 @@ import com.telvolio.webapp.browser.ActivityResult;
 import com.telvolio.webapp.browser.WebViewUtils;
 import com.telvolio.webapp.browser.listeners.LocalChromeClientListener;
 import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.CacheDirUtils;
 import com.telvolio.webapp.utils.ImageUtils;
@@ -138,11 +139,11 @@ public class LocalBrowserChromeClient extends WebChromeClient {
                         } else {
                             if (AppConfig.getInstance(mContext).compressImage) {
                                 File newFile = ImageUtils.compressImage(mContext,
-                                                AppConfig.getInstance(mContext).compressSize,
+                                                AppConfig.getInstance(mContext).compressQuality,
                                                 imgPath);
-                                localUri = AppUtils.getUriForFile(mContext, newFile.getAbsolutePath(), true);
+                                localUri = AppUtils.getUri(mContext, newFile.getAbsolutePath(), true);
                             } else {
-                                Bitmap bitmap = ImageUtils.getBitmap(imgPath);
+                                Bitmap bitmap = ImageUtils.decodeImageFile(imgPath);
                                 String uriStr = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null, null);
                                 localUri = Uri.parse(uriStr);
                             }
@@ -359,6 +360,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView webView, String s) {
         super.onReceivedTitle(webView, s);
+        if (x5ChromeClientListener != null) x5ChromeClientListener.receivedTitleListener(mBrowser, s);
     }
 
     @Override
@@ -378,10 +380,10 @@ public class LocalBrowserChromeClient extends WebChromeClient {
             mBrowser.mUploadCallback = filePathCallback;
             if (fileChooserParams.getMode() == 1) {
                 isMultipleUpload = true;
-                EventBus.getDefault().post("upload_file_multiple");
+                EventBus.getDefault().post(EventBusMessage.Factory.factory("upload_file_multiple"));
             } else {
                 isMultipleUpload = false;
-                EventBus.getDefault().post("upload_file_single");
+                EventBus.getDefault().post(EventBusMessage.Factory.factory("upload_file_single"));
             }
         } else if (AppConfig.getInstance(mContext).uploadMode == 0) {
             if (mBrowser.mUploadCallback != null) {
@@ -437,6 +439,14 @@ public class LocalBrowserChromeClient extends WebChromeClient {
         }
     }
 
+    /** Grants the page's stored media request once RECORD_AUDIO (request 0) has been granted. */
+    public void grantPermissionRequest() {
+        if (permissionRequest != null) {
+            permissionRequest.grant(permissionRequest.getResources());
+            permissionRequest = null;
+        }
+    }
+
     public void setLocalChromeClientListener(LocalChromeClientListener x5ChromeClientListener) {
         this.x5ChromeClientListener = x5ChromeClientListener;
     }
@@ -458,7 +468,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         mBrowser.mUploadMessage = uploadMsg;
         isMultipleUpload = false;
-        EventBus.getDefault().post("upload_file_single");
+        EventBus.getDefault().post(EventBusMessage.Factory.factory("upload_file_single"));
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.c_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +24,11 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.telvolio.kwsusnv.R;
-import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.ActivityResult;
 import com.telvolio.webapp.browser.WebViewUtils;
 import com.telvolio.webapp.browser.listeners.X5ChromeClientListener;
 import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.CacheDirUtils;
 import com.telvolio.webapp.utils.ImageUtils;
@@ -163,13 +163,13 @@ public class X5BrowserChromeClient extends WebChromeClient {
                                     imageUri = Uri.fromFile(new File(imagePath));
                                 } else {
                                     // With compression on, the page receives a Uri for the
-                                    // compressed copy in compressDir. Otherwise the decoded bitmap
+                                    // compressed copy. Otherwise the decoded bitmap
                                     // is inserted into MediaStore, and the Uri of that new entry
                                     // is sent rather than the picked file's.
-                                    if (AppConfig.getInstance(mContext).compressEnabled) {
-                                        File file = ImageUtils.compressImageToFile(mContext,
-                                                AppConfig.getInstance(mContext).compressDir, imagePath);
-                                        imageUri = AppUtils.getFileUri(mContext, file.getAbsolutePath(), true);
+                                    if (AppConfig.getInstance(mContext).compressImage) {
+                                        File file = ImageUtils.compressImage(mContext,
+                                                AppConfig.getInstance(mContext).compressQuality, imagePath);
+                                        imageUri = AppUtils.getUri(mContext, file.getAbsolutePath(), true);
                                     } else {
                                         Bitmap bitmap = ImageUtils.decodeImageFile(imagePath);
                                         imageUri = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null, null));
@@ -247,8 +247,8 @@ public class X5BrowserChromeClient extends WebChromeClient {
                         // While the runtime permission is missing, the web callback is not
                         // answered here; setGeoPermissionsCallback does that afterwards. A grant
                         // from the dialog is not retained (third argument false).
-                        if (c_2.a(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions((MainActivity) mContext,
+                        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions((Activity) mContext,
                                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                     131);
                         } else {
@@ -303,13 +303,13 @@ public class X5BrowserChromeClient extends WebChromeClient {
         // resolve it.
         if (!((Activity) mContext).isFinishing()) {
             android.support.v7.app.AlertDialog.Builder localBuilder = new android.support.v7.app.AlertDialog.Builder(webView.getContext());
-            localBuilder.b(mContext.getResources().getString(R.string.alert_sure),
+            localBuilder.setPositiveButton(mContext.getResources().getString(R.string.alert_sure),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             result.confirm();
                         }
                     });
-            localBuilder.a(mContext.getResources().getString(R.string.alert_cancel),
+            localBuilder.setNegativeButton(mContext.getResources().getString(R.string.alert_cancel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             result.cancel();
@@ -323,8 +323,8 @@ public class X5BrowserChromeClient extends WebChromeClient {
                             result.cancel();
                         }
                     });
-            localBuilder.a(message);
-            localBuilder.c();
+            localBuilder.setMessage(message);
+            localBuilder.show();
         }
         return true;
     }
@@ -334,20 +334,20 @@ public class X5BrowserChromeClient extends WebChromeClient {
         if (!((Activity) mContext).isFinishing()) {
 
             android.support.v7.app.AlertDialog.Builder localBuilder = new android.support.v7.app.AlertDialog.Builder(webView.getContext());
-            localBuilder.b(mContext.getResources().getString(R.string.alert_sure),
+            localBuilder.setPositiveButton(mContext.getResources().getString(R.string.alert_sure),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             jsResult.confirm();
                         }
                     });
-            localBuilder.a(mContext.getResources().getString(R.string.alert_cancel),
+            localBuilder.setNegativeButton(mContext.getResources().getString(R.string.alert_cancel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             jsResult.cancel();
                         }
                     });
-            localBuilder.a(message);
-            localBuilder.c();
+            localBuilder.setMessage(message);
+            localBuilder.show();
         }
         return true;
     }
@@ -373,6 +373,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
+        if (x5ChromeClientListener != null) x5ChromeClientListener.receivedTitleListener(mBrowser, title);
     }
 
     @Override
@@ -398,10 +399,10 @@ public class X5BrowserChromeClient extends WebChromeClient {
             mBrowser.mUploadCallback = filePathCallback;
             if (fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
                 isMultipleUpload = true;
-                EventBus.getDefault().b("upload_file_multiple");
+                EventBus.getDefault().post(EventBusMessage.Factory.factory("upload_file_multiple"));
             } else {
                 isMultipleUpload = false;
-                EventBus.getDefault().b("upload_file_single");
+                EventBus.getDefault().post(EventBusMessage.Factory.factory("upload_file_single"));
             }
         } else if (AppConfig.getInstance(mContext).uploadMode == 0) {
             // Only one chooser runs at a time. While a callback is pending, a new request returns

@@ -1,0 +1,6 @@
+package com.telvolio.webapp.browser.listeners;
+
+public interface WebJsToNativeCallback {
+
+    void onWebShareInfo(String title, String content, String image);
+}

@@ -1,0 +1,45 @@
+package com.telvolio.webapp.config;
+
+import com.telvolio.webapp.modes.FloatMenuItem;
+
+import java.util.List;
+
+/**
+ * The screen layout: tab bar, nav-bar menus and the floating (suspension) buttons.
+ * Also reached as AppConfig.uiConfig, whose getTabBar()/getLayout() are the same TabConfig.
+ */
+public class LayoutConfig {
+
+    private TabConfig tabConfig = new TabConfig();
+    private MenuConfig leftMenuConfig;
+    private MenuConfig rightMenuConfig;
+    private List<FloatMenuItem> suspensionItems;
+
+    public TabConfig getTabConfig() {
+        return tabConfig;
+    }
+
+    public TabConfig getTabBar() {
+        return tabConfig;
+    }
+
+    public TabConfig getLayout() {
+        return tabConfig;
+    }
+
+    public MenuConfig getLeftMenuConfig() {
+        return leftMenuConfig;
+    }
+
+    public MenuConfig getRightMenuConfig() {
+        return rightMenuConfig;
+    }
+
+    public List<FloatMenuItem> getSuspensionItems() {
+        return suspensionItems;
+    }
+
+    private Object readResolve() {
+        return XmlDefaults.fill(this, new LayoutConfig());
+    }
+}

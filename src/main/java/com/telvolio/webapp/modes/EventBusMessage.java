@@ -1,0 +1,72 @@
+package com.telvolio.webapp.modes;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * EventBus 消息
+ */
+public class EventBusMessage {
+
+    public String flag1;
+    public int flage2;
+    private Object object;
+    private Object model;
+    private Map mapData = new HashMap();
+    private ArrayList<String> args;
+
+    public EventBusMessage() {
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
+    public Object getModel() {
+        return model;
+    }
+
+    public void setModel(Object model) {
+        this.model = model;
+    }
+
+    public Map getMapData() {
+        return mapData;
+    }
+
+    public void setMapData(Map mapData) {
+        this.mapData = mapData;
+    }
+
+    public ArrayList<String> getArgs() {
+        return args;
+    }
+
+    public void setArgs(ArrayList<String> args) {
+        this.args = args;
+    }
+
+    public static class Factory {
+
+        public static EventBusMessage factory() {
+            return new EventBusMessage();
+        }
+
+        public static EventBusMessage factory(String flag1) {
+            EventBusMessage message = new EventBusMessage();
+            message.flag1 = flag1;
+            return message;
+        }
+
+        public static EventBusMessage factory(String flag1, int flage2) {
+            EventBusMessage message = factory(flag1);
+            message.flage2 = flage2;
+            return message;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.telvolio.webapp.utils;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 开屏广告的延时任务，可取消
+ */
+public class AdTask {
+
+    private final Timer timer = new Timer();
+
+    public AdTask(Runnable task, long delayMillis) {
+        final Runnable run = task;
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                MainHandler.get().post(run);
+            }
+        }, delayMillis);
+    }
+
+    public void cancel() {
+        timer.cancel();
+    }
+}

@@ -1,0 +1,42 @@
+package com.telvolio.webapp.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import java.lang.reflect.Method;
+
+/**
+ * 网络与 SIM 卡状态（网络类型见 AppUtils.getNetworkType）
+ */
+public class NetworkUtils {
+
+    public static boolean hasSimCard(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm == null) {
+            return false;
+        }
+        int state = tm.getSimState();
+        return state != TelephonyManager.SIM_STATE_ABSENT && state != TelephonyManager.SIM_STATE_UNKNOWN;
+    }
+
+    /**
+     * 移动数据开关是否打开
+     */
+    public static boolean isMobileDataEnabled(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm == null) {
+            return false;
+        }
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                return tm.isDataEnabled();
+            }
+            Method method = tm.getClass().getMethod("getDataEnabled");
+            return (Boolean) method.invoke(tm);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return AppUtils.getNetworkType(context) >= 2;
+        }
+    }
+}
