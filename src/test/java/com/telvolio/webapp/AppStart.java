@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import server.ApiServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,13 +33,15 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        stubserver.ApiServer server = stubserver.ApiServer.start(8089);
+        ApiServer server = ApiServer.start(8089);
         try {
             Activity activity = Robolectric.buildActivity(
                     com.telvolio.webapp.activity.SplashActivity.class).setup().get();
             System.out.println("started: " + activity.getClass().getName());
-            for (int i = 0; i < 20; i++) {
-                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            for (int i = 0; i < 24; i++) {
+                // the splash counts down on a Timer thread: let real time and the main looper's clock run together
+                Thread.sleep(500);
+                ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

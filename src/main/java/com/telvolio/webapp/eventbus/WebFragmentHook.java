@@ -205,10 +205,6 @@ public class WebFragmentHook implements HookLifecycle {
             return;
         Activity activity = fragment.getActivity();
         switch (action) {
-            case "upload_file_single":
-            case "upload_file_multiple":
-                showUploadDialog();
-                break;
             case "share":
                 fragment.getFunction("0");
                 break;

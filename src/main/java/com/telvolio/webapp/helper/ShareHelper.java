@@ -13,6 +13,7 @@ import com.telvolio.webapp.component.wx.WechatComponent;
 import com.telvolio.webapp.modes.SHARE_MEDIA;
 import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.JsActionUtils;
+import com.telvolio.webapp.utils.MainHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,15 +129,20 @@ public class ShareHelper {
         return intent;
     }
 
-    private static void start(Context context, Intent intent, String callback) {
-        Intent chooser = Intent.createChooser(intent, "分享到");
+    private static void start(final Context context, Intent intent, String callback) {
+        final Intent chooser = Intent.createChooser(intent, "分享到");
         systemShareCallback = callback;
         lastContext = context;
-        if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(chooser, REQUEST_SYSTEM_SHARE);
-        } else {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(chooser);
-        }
+        MainHandler.get().post(new Runnable() {
+            @Override
+            public void run() {
+                if (context instanceof Activity) {
+                    ((Activity) context).startActivityForResult(chooser, REQUEST_SYSTEM_SHARE);
+                } else {
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(chooser);
+                }
+            }
+        });
     }
 }

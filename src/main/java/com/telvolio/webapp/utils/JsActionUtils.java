@@ -52,12 +52,17 @@ public class JsActionUtils {
     /**
      * 打开扫码：有相机权限直接打开，否则申请权限 10133（MainActivity.onGranted 再打开）
      */
-    public static void startQrScan(Activity activity, String mode) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            QRCodeComponent.open(activity, AppConfig.getInstance(activity).qrCodeUrl);
-        } else {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 10133);
-        }
+    public static void startQrScan(final Activity activity, String mode) {
+        MainHandler.get().post(new Runnable() {
+            @Override
+            public void run() {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    QRCodeComponent.open(activity, AppConfig.getInstance(activity).qrCodeUrl);
+                } else {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 10133);
+                }
+            }
+        });
     }
 
     public static void openCamera(Activity activity, String url) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.telvolio.webapp.sdk.OcrCameraActivity;
 import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.FileUtils;
+import com.telvolio.webapp.utils.MainHandler;
 
 /**
  * 百度 AI 文字识别：按识别类型打开 OCR 相机，结果请求码由 MainActivityHook 识别
@@ -17,17 +18,22 @@ public class BaiduAIComponent {
      *                 licensePlate、businessLicense、receipt
      * @param callback 识别完成后回调的 JS 方法
      */
-    public static void setAIdata(Activity activity, String html, String callback) {
-        int requestCode = requestCode(html);
+    public static void setAIdata(final Activity activity, String html, String callback) {
+        final int requestCode = requestCode(html);
         if (requestCode < 0) {
             AppUtils.showToast(activity, "不支持的识别类型");
             return;
         }
-        Intent intent = new Intent(activity, OcrCameraActivity.class);
+        final Intent intent = new Intent(activity, OcrCameraActivity.class);
         intent.putExtra("outputFilePath", FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath());
         intent.putExtra("contentType", html);
         intent.putExtra("callback", callback);
-        activity.startActivityForResult(intent, requestCode);
+        MainHandler.get().post(new Runnable() {
+            @Override
+            public void run() {
+                activity.startActivityForResult(intent, requestCode);
+            }
+        });
     }
 
     private static int requestCode(String type) {
