@@ -180,10 +180,16 @@ public class MainActivity extends BaseActivity implements
                 String channel = json.optString("channel");
                 //把渠道字段插入到JSON开头
                 StringBuilder builder = new StringBuilder(s);
-                builder.insert(1, "\"channel\":" + JSONObject.quote(channel) + ",");
+                builder.insert(1, "\"channel\":" + JSONObject.quote(channel) + (json.length() > 0 ? "," : ""));
                 String all = "all = " + builder.toString();
-                String callback = JavaScriptUtils.geneciCallbackFunction("getExternalInfo", builder.toString());
-                JavaScriptUtils.postJsInWebView(MainActivity.this, getWebFragment().getBrowser(), callback);
+                final String callback = JavaScriptUtils.geneciCallbackFunction("getExternalInfo", builder.toString());
+                // the answer may come during onCreate: post once the tabs (and the tab's page) are attached
+                mTabHost.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        JavaScriptUtils.postJsInWebView(MainActivity.this, getWebFragment().getBrowser(), callback);
+                    }
+                });
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -827,7 +833,8 @@ public class MainActivity extends BaseActivity implements
             return;
         }
         if (isJs) {
-            jsTabCallGone = visible;
+            // the page hid the tab bar ("0", or a toggle of a shown one): scrolling must not show it again
+            jsTabCallGone = TextUtils.isEmpty(action) ? mTabHost.getVisibility() != View.GONE : "0".equals(action);
         }
         mTabHost.post(new Runnable() {
             @Override
@@ -844,7 +851,7 @@ public class MainActivity extends BaseActivity implements
                             mTabHost.requestLayout();
                             mTabHost.setVisibility(View.VISIBLE);
                         } else {
-                            if (mTabHost.getHeight() <= 0) {
+                            if (mTabHost.getVisibility() == View.GONE || mTabHost.getHeight() <= 0) {
                                 ViewAnimUtils.animateTabHeight(mTabHost, tabHostHeight);
                             }
                         }
@@ -1339,6 +1346,10 @@ public class MainActivity extends BaseActivity implements
             }
         } else if (reqCode == 10133) {
             QRCodeComponent.open(this, config.qrCodeUrl);
+        } else if (reqCode == 10131) {
+            postJsCallback(GlobalState.pendingCallback, gson.toJson(AppUtils.getPhoneInfo(this)));
+        } else if (reqCode == 10132) {
+            new com.telvolio.webapp.component.ai.SpeechRecogComponent().startSpeechRecog(this, GlobalState.pendingCallback);
         }
     }
 
@@ -1399,6 +1410,13 @@ public class MainActivity extends BaseActivity implements
 
         new PermissionRequester().handleResult(requestCode, permissions, grantResults, this);
         switch (requestCode) {
+            case 0:
+                // the page's microphone request (LocalBrowserChromeClient.onPermissionRequest)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && AppUtils.useLocalBrowser(this) && getWebFragment() != null) {
+                    getWebFragment().getLocalBrowser().getLocalBrowserChromeClient().grantPermissionRequest();
+                }
+                break;
             case 110:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //扫码权限
@@ -1435,8 +1453,8 @@ public class MainActivity extends BaseActivity implements
                 break;
 
             case 140:
-                //获取手机信息 权限打开
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                //获取手机信息 权限打开（请求被打断时结果为空）
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     final String callback = config.getPermissionCallback();
                     if (AppUtils.useLocalBrowser(this)) {
                         getWebFragment().getLocalBrowser().post(new Runnable() {

@@ -355,7 +355,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void routeAfterSplash(int versionCode) {
 
-        if (guide_enable) {
+        // Guide pages belong to the first run of a version only.
+        if (guide_enable && versionCode == 1) {
             if (mConfig.guideImages != null) {
                 guideImageUrls = mConfig.guideImages.getItem();
             }

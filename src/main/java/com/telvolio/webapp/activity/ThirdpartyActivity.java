@@ -88,6 +88,15 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 		
 	}
 
+	/** The location permission asked by the page's geolocation prompt (X5BrowserChromeClient, 131). */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 131 && grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+			browser.getX5BrowserChromeClient().setGeoPermissionsCallback();
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

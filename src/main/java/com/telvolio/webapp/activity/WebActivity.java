@@ -387,6 +387,15 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         browser.activityResult.run(requestCode, resultCode, data);
     }
 
+    /** The location permission asked by the page's geolocation prompt (X5BrowserChromeClient, 131). */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 131 && grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            browser.getX5BrowserChromeClient().setGeoPermissionsCallback();
+        }
+    }
+
     //此页面没有底部菜单
     @Override
     public void changeBottomMenu(BottomMenuItemModel model) {

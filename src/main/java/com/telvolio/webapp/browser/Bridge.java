@@ -3,6 +3,7 @@ package com.telvolio.webapp.browser;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -215,9 +216,9 @@ public class Bridge {
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
-                if (flag.equals("1")) {
+                if ("1".equals(flag)) {
                     context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                } else if (flag.equals("0")) {
+                } else if ("0".equals(flag)) {
                     context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             }
@@ -226,6 +227,9 @@ public class Bridge {
 
     @JavascriptInterface
     public void setJsPermission(final String permission) {
+        if (permission == null) {
+            return;
+        }
         switch (permission) {
             case "RECORD_AUDIO":
                 //麦克风权限
@@ -320,7 +324,7 @@ public class Bridge {
         }
         for (int i = 0; i < clipData.getItemCount(); i++) {
             ClipData.Item item = clipData.getItemAt(i);
-            String text = item.getText().toString().replaceAll("(\\r\\n|\\n|\\n\\r)", "");
+            String text = item.coerceToText(context).toString().replaceAll("(\\r\\n|\\n|\\n\\r)", "");
             data.append(gson.toJson(text));
             if (i < clipData.getItemCount() - 1) {
                 data.append(",");
@@ -982,11 +986,11 @@ public class Bridge {
         }
         try {
             final ShareItem shareItem = gson.fromJson(json, ShareItem.class);
-            if (shareItem.content.equals("") || shareItem.content == null) {
+            if (TextUtils.isEmpty(shareItem.content)) {
                 AppUtils.showToast(context, "分享内容不能为空！");
                 return;
             }
-            if (shareItem.title.equals("") || shareItem.title == null) {
+            if (TextUtils.isEmpty(shareItem.title)) {
                 AppUtils.showToast(context, "分享标题不能为空！");
                 return;
             }
@@ -997,9 +1001,10 @@ public class Bridge {
                         for (SHARE_MEDIA type : SHARE_MEDIA.values()) {
                             if (type.toString().equalsIgnoreCase(shareItem.platform)) {
                                 ShareHelper.getInstance(context).share(type, shareItem.title, shareItem.content, shareItem.targetUrl, shareItem.imageurl, 0, shareItem.callbackMethod);
-                                break;
+                                return;
                             }
                         }
+                        AppUtils.showToast(context, "不支持的分享平台");
                         return;
                     }
                     JsActionUtils.share(context, shareItem, 0);
@@ -1073,6 +1078,16 @@ public class Bridge {
             AppUtils.showToast(context,"您没有开启隐私声明功能");
             return;
         }
+        // a dialog needs the main looper; this method runs on the JavaBridge thread
+        MainHandler.get().post(new Runnable() {
+            @Override
+            public void run() {
+                showPrivacyStatement();
+            }
+        });
+    }
+
+    private void showPrivacyStatement() {
         PrivacyDialog dialog  = new PrivacyDialog(context,
                 context.getResources().getString(R.string.privacy_statement_title),
                 context.getResources().getString(R.string.privacy_statement_content),
@@ -1138,8 +1153,12 @@ public class Bridge {
                                 bundle.putString("title", AppConfig.getInstance(context).getTitle());
                             }
                             intent.putExtras(bundle);
-                            GlobalState.videoUrl = tempUlr;
-                            context.startActivityForResult(intent, 2000);
+                            try {
+                                context.startActivityForResult(intent, 2000);
+                                GlobalState.videoUrl = tempUlr;
+                            } catch (ActivityNotFoundException e) {
+                                AppUtils.showToast(context, "没有可用的视频播放器");
+                            }
                         }
                     });
                 }
@@ -1277,12 +1296,11 @@ public class Bridge {
     public void login(String json) {
         try {
             final LoginItem loginItem = gson.fromJson(json, LoginItem.class);
-            if (loginItem.platform.equals("") || loginItem.platform == null) {
+            if (TextUtils.isEmpty(loginItem.platform)) {
                 AppUtils.showToast(context, "登录平台不能为空！");
                 return;
             }
-            if ((loginItem.forwardurl.equals("") || loginItem == null)
-                    && (loginItem.callbackMethod.equals("") || loginItem.callbackMethod == null)) {
+            if (TextUtils.isEmpty(loginItem.forwardurl) && TextUtils.isEmpty(loginItem.callbackMethod)) {
                 AppUtils.showToast(context, "登录成功后跳转地址与登录成功后回调的js函数不能同时为空！");
                 return;
             }
@@ -1356,7 +1374,7 @@ public class Bridge {
         }
         try {
             final ShareItem shareItem = gson.fromJson(data, ShareItem.class);
-            if (shareItem.imageurl.equals("") || shareItem.imageurl == null) {
+            if (TextUtils.isEmpty(shareItem.imageurl)) {
                 AppUtils.showToast(context, "分享图片不能为空！");
                 return;
             }
@@ -1718,6 +1736,7 @@ public class Bridge {
             if ("1".equals(appConfig.pushType)) {
                 PushComponent.deleteJpushTags(context, sets, callbackMethod);
             } else if ("2".equals(appConfig.pushType)) {
+                GlobalState.pushCallback = callbackMethod;
                 PushComponent.miUnsubscribeTag(context, (String) tagPush.getTag().get(0));
             } else if ("4".equals(appConfig.pushType)) {
 
@@ -1770,7 +1789,9 @@ public class Bridge {
     public void msgRing() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(context.getApplicationContext(), notification);
-        r.play();
+        if (r != null) {
+            r.play();
+        }
     }
 
 
@@ -1800,7 +1821,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void hideStateBar(String stateColor, String stateHide) {
-        if (stateHide.equals("1")) {
+        if ("1".equals(stateHide)) {
             GlobalState.stateBarColor = stateColor;
         }
         jsCallback.onHideState(stateColor);
@@ -1842,10 +1863,10 @@ public class Bridge {
     public void controlNavBarHide(String flag) {
         if (AppConfig.getInstance(context).navigationEnable) {
             if (AppConfig.getInstance(context).navBarJsControl) {
-                if (flag.equals("1")) {
-                    AppConfig.getInstance(context).navBarHidden = true;
-                } else if (flag.equals("0")) {
-                    AppConfig.getInstance(context).navBarHidden = false;
+                if ("1".equals(flag)) {
+                    AppConfig.getInstance(context).hideNavOnScroll = true;
+                } else if ("0".equals(flag)) {
+                    AppConfig.getInstance(context).hideNavOnScroll = false;
                 }
             }
         }
@@ -1908,10 +1929,10 @@ public class Bridge {
     public void controlTabBarHide(String flag) {
         if (AppConfig.getInstance(context).tabBarEnable) {
             if (AppConfig.getInstance(context).bottomMenuJsControl) {
-                if (flag.equals("1")) {
-                    AppConfig.getInstance(context).tabBarHidden = true;
-                } else if (flag.equals("0")) {
-                    AppConfig.getInstance(context).tabBarHidden = false;
+                if ("1".equals(flag)) {
+                    AppConfig.getInstance(context).hideTabOnScroll = true;
+                } else if ("0".equals(flag)) {
+                    AppConfig.getInstance(context).hideTabOnScroll = false;
                 }
             }
         }
@@ -1969,7 +1990,7 @@ public class Bridge {
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
-                if (!start.equals("0")) {
+                if (!"0".equals(start)) {
                     AppUtils.setStatusBarDarkText(context.getWindow(), true);
                 } else {
                     AppUtils.setStatusBarDarkText(context.getWindow(), false);
@@ -1987,9 +2008,9 @@ public class Bridge {
             MainHandler.get().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (flag.equals("1")) {
+                    if ("1".equals(flag)) {
                         context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-                    } else if (flag.equals("0")) {
+                    } else if ("0".equals(flag)) {
                         context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                 }
@@ -2191,18 +2212,23 @@ public class Bridge {
      */
     @JavascriptInterface
     public void cleanData() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-        builder.setMessage(context.getResources().getString(R.string.clear_dialog_hint));
-        builder.setNegativeButton(context.getResources().getString(R.string.clear_dialog_cancel),
-                null);
-        builder.setPositiveButton(context.getResources().getString(R.string.clear_dialog_sure), new DialogInterface.OnClickListener() {
+        // a dialog needs the main looper; this method runs on the JavaBridge thread
+        MainHandler.get().post(new Runnable() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                AppUtils.clearData(context);
+            public void run() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setMessage(context.getResources().getString(R.string.clear_dialog_hint));
+                builder.setNegativeButton(context.getResources().getString(R.string.clear_dialog_cancel),
+                        null);
+                builder.setPositiveButton(context.getResources().getString(R.string.clear_dialog_sure), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AppUtils.clearData(context);
+                    }
+                });
+                builder.create().show();
             }
         });
-        builder.create().show();
-
     }
 
     /**
@@ -2323,7 +2349,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void injectOk() {
-        JavaScriptUtils.postJsInWebView(context, webview, JavaScriptUtils.geneciCallbackFunction("appFinishiLoad", ""));
+        JavaScriptUtils.postJsInWebView(context, webview, JavaScriptUtils.geneciCallbackFunction("appFinishiLoad"));
     }
 
 
@@ -2338,7 +2364,13 @@ public class Bridge {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            context.getWindow().setNavigationBarColor(Color.parseColor(height));
+            final int color = Color.parseColor(height);
+            MainHandler.get().post(new Runnable() {
+                @Override
+                public void run() {
+                    context.getWindow().setNavigationBarColor(color);
+                }
+            });
         }
     }
 
@@ -2352,10 +2384,10 @@ public class Bridge {
                 @Override
                 public void run() {
                     int vis = context.getWindow().getDecorView().getSystemUiVisibility();
-                    if (isShow.equals("0")) {
+                    if ("0".equals(isShow)) {
                         vis |= 0x10;
                         context.getWindow().getDecorView().setSystemUiVisibility(vis);
-                    } else if (isShow.equals("1")) {
+                    } else if ("1".equals(isShow)) {
                         vis &= ~0x10;
                         context.getWindow().getDecorView().setSystemUiVisibility(vis);
                     }
@@ -2498,6 +2530,9 @@ public class Bridge {
             @Override
             public void run() {
                 GlobalState.netChangeCallback = netListen;
+                if (receiver != null) {
+                    context.unregisterReceiver(receiver);
+                }
                 receiver = new NetBroadcastReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
@@ -2621,6 +2656,9 @@ public class Bridge {
     public void createWindows(String url) {
         if (!AppConfig.getInstance(context).newWindowEnabled) {
             AppUtils.showToast(context, "请开启多窗口API控制!");
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
             return;
         }
         EventBusMessage message = EventBusMessage.Factory.factory("new_fragment");
@@ -2774,10 +2812,10 @@ public class Bridge {
         if (AppConfig.getInstance(context).openAppControlLocked) {
             return;
         }
-        if (functionName.equals("1")) {
+        if ("1".equals(functionName)) {
             AppConfig.getInstance(context).openAppEnabled = true;
 
-        } else if (functionName.equals("0")) {
+        } else if ("0".equals(functionName)) {
             AppConfig.getInstance(context).openAppEnabled = false;
         }
     }
@@ -2957,6 +2995,14 @@ public class Bridge {
      */
     @JavascriptInterface
     public void addContact(String name, String number) {
+        addContact(name, number, "");
+    }
+
+    /**
+     * JS 添加通讯录，结果（"1" 成功 / "0" 失败）回调 callbackMethod
+     */
+    @JavascriptInterface
+    public void addContact(String name, String number, String callbackMethod) {
         if (!AppConfig.getInstance(context).contactsEnabled) {
             AppUtils.showToast(context, "您没有开启此功能");
             return;
@@ -2965,7 +3011,7 @@ public class Bridge {
             return;
         }
         GlobalState.contactAddJson = gson.toJson(new AddContact(name, number));
-        GlobalState.contactAddCallback = "";
+        GlobalState.contactAddCallback = callbackMethod == null ? "" : callbackMethod;
         PermissionRequester permissionRequester = new PermissionRequester();
         permissionRequester.request(context, new String[]{
                         Manifest.permission.WRITE_CONTACTS},
@@ -2977,6 +3023,10 @@ public class Bridge {
      */
     @JavascriptInterface
     public void OXlogin(String callbackMethod) {
+        if (!AppConfig.getInstance(context).quickLoginEnabled) {
+            AppUtils.showToast(context, "您没有开启此功能");
+            return;
+        }
         if (Build.VERSION.SDK_INT < 21) {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
             builder.setMessage("手机系统版本不能低于5.0");
@@ -3016,6 +3066,10 @@ public class Bridge {
      */
     @JavascriptInterface
     public void SmsStart(String number, String callbackMethod) {
+        if (!AppConfig.getInstance(context).quickLoginEnabled) {
+            AppUtils.showToast(context, "您没有开启此功能");
+            return;
+        }
         MainActivity.jsCallbackMethod = callbackMethod;
         QuickLoginComponent.sendSMS(number);
     }
@@ -3025,6 +3079,10 @@ public class Bridge {
      */
     @JavascriptInterface
     public void SmsCheck(String smsCode, String number, String callbackMethod) {
+        if (!AppConfig.getInstance(context).quickLoginEnabled) {
+            AppUtils.showToast(context, "您没有开启此功能");
+            return;
+        }
         MainActivity.jsCallbackMethod = callbackMethod;
         QuickLoginComponent.checkSMS(smsCode, number);
 

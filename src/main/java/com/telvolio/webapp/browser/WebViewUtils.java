@@ -123,8 +123,15 @@ public class WebViewUtils {
         }
         cameraUri = Uri.fromFile(photoFile);
 
-        // EXTRA_OUTPUT makes the camera write the full image to this file URI.
-        mCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+        // EXTRA_OUTPUT makes the camera write the full image to this file; from API 24 a file:// URI
+        // may not leave the app (FileUriExposedException), so the camera gets a FileProvider URI.
+        Uri outputUri = cameraUri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            outputUri = android.support.v4.content.FileProvider.getUriForFile(mContext,
+                    mContext.getPackageName() + ".fileprovider", photoFile);
+            mCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        mCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 
         // webView must be a LocalBrowser when useLocalBrowser is true and an X5Browser otherwise,
         // or the cast throws ClassCastException. The path and URI are stored on that browser's

@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 
 import com.telvolio.webapp.browser.JavaScriptUtils;
+import com.telvolio.webapp.common.GlobalState;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.sdk.PushSdk;
 
@@ -37,6 +38,7 @@ public class PushComponent {
     public static void setTags(Context context, Set<String> tags, String callback) {
         AppConfig config = AppConfig.getInstance(context);
         if ("2".equals(config.pushType)) {
+            GlobalState.pushCallback = callback;
             boolean ok = true;
             for (String tag : tags) {
                 ok = PushSdk.subscribe(context, tag) && ok;

@@ -376,9 +376,8 @@ public class MainActivityHook implements HookLifecycle {
             return;
         }
         if (!TextUtils.isEmpty(message.flag1) && "js_download".equals(message.flag1)) {
+            // each download carries its own page's callback (none from a DownloadListener)
             String callback = (String) message.getMapData().get("callback");
-            if (TextUtils.isEmpty(callback) && msg != null)
-                callback = (String) msg.getMapData().get("callback");
             if (!TextUtils.isEmpty(callback)) {
                 JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(),
                         JavaScriptUtils.geneciCallbackFunction(callback, message.flage2 + "", (String) message.getObject()));

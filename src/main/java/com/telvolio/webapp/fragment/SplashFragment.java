@@ -246,6 +246,9 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         if (adTask != null) {
             adTask.cancel();
         }
+        if (adTimer != null) {
+            adTimer.cancel();
+        }
 
         EventBus.getDefault().unregister(this);
     }

@@ -517,7 +517,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     rememberUrl = view.getUrl();
                 }
                 comparisonProgress(progress);
-                if (view.getProgress() >= 90 && webLoadOk == false) {
+                if (progress >= 90 && webLoadOk == false) {
                     webLoadOk = true;
 
                     handler.postDelayed(new Runnable() {
@@ -676,7 +676,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     rememberUrl = view.getUrl();
                 }
                 comparisonProgress(progress);
-                if (view.getProgress() >= 80 && webLoadOk == false) {
+                if (progress >= 80 && webLoadOk == false) {
                     webLoadOk = true;
                     if (getContext() != null) {
                         //启动一码直接
@@ -880,7 +880,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         if (!TextUtils.isEmpty(((MainActivity) getActivity()).dynamicLeftNavigation)) {
             leftBtnFunction = ((MainActivity) getActivity()).dynamicLeftNavigation;
         }
-        if (mMainActivity.startScreenshort && mMainActivity.contentObserver != null)
+        if (mMainActivity.startScreenshort && mMainActivity.contentObserver == null)
             mMainActivity.contentObserver = ScreenshotUtils.register(getActivity());
         if (audioManager != null && !mAppConfig.allowBackgroundAudio)
             audioManager.abandonAudioFocus(audioFocusListener);
@@ -1293,7 +1293,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 if (!TextUtils.isEmpty(title)) {
                     mMainActivity.title.setText(title);
                 }
-                if (!TextUtils.isEmpty(textColor)) {
+                if (AppUtils.isValidColor(textColor)) {
                     int color = Color.parseColor(textColor);
                     ((MainActivity) getActivity()).title.setTextColor(color);
                 }
@@ -1560,7 +1560,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
         ((MainActivity) getActivity()).dynamicLeftNavigation = function;
         this.leftBtnFunction = function;
-        final int key = mAppConfig.functionIcons.get(function);
+        final int key = mAppConfig.functionIcons.containsKey(function) ? mAppConfig.functionIcons.get(function) : 0;
         ((MainActivity) getActivity()).mLeftMenu.post(new Runnable() {
             @Override
             public void run() {
@@ -1587,7 +1587,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
         ((MainActivity) getActivity()).dynamicRightNavigation = function;
         this.rightBtnFunction = function;
-        final int key = mAppConfig.functionIcons.get(function);
+        final int key = mAppConfig.functionIcons.containsKey(function) ? mAppConfig.functionIcons.get(function) : 0;
         ((MainActivity) getActivity()).share.post(new Runnable() {
             @Override
             public void run() {
@@ -1620,7 +1620,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                             mMainActivity.jsNavCallGone = true;
                         } else {
                             //显示导航栏
-                            if (((MainActivity) getActivity()).mNavigateLayout.getHeight() <= 0) {
+                            // a GONE view keeps its last laid-out height
+                            if (((MainActivity) getActivity()).mNavigateLayout.getVisibility() == View.GONE
+                                    || ((MainActivity) getActivity()).mNavigateLayout.getHeight() <= 0) {
                                 ((MainActivity) getActivity()).mNavigateLayout.setVisibility(View.VISIBLE);
                                 ViewAnimUtils.show(((MainActivity) getActivity()).mNavigateLayout,
                                         AppUtils.dp2px(getContext(), 45));

@@ -97,6 +97,11 @@ public class DownloadAdveService {
                 && TextUtils.equals(old.getDatas().getAd_name(), ad.getDatas().getAd_name())
                 && TextUtils.equals(old.getDatas().getAd_pic(), ad.getDatas().getAd_pic())
                 && old.getDatas().getIs_video() == ad.getDatas().getIs_video();
+        if (same && TextUtils.isEmpty(ad.getDatas().getOld_name())) {
+            // A second fetch of the changed ad (splash screen, then main screen) keeps the name of
+            // the file still to delete.
+            ad.getDatas().setOld_name(old.getDatas().getOld_name());
+        }
         if (same && !TextUtils.isEmpty(path) && new File(path).exists()) {
             return 0;
         }

@@ -81,6 +81,7 @@ public class DownloadFileExcutorService extends Service {
         Bundle bundle = intent.getExtras();
         int type = bundle.getInt("type");
         int select = bundle.getInt("select");
+        String callback = bundle.getString("callback");
         switch (type) {
             case 1:
                 ArrayList<String> urls = bundle.getStringArrayList("urls");
@@ -88,9 +89,9 @@ public class DownloadFileExcutorService extends Service {
                 int i = 0;
                 for (String url : urls) {
                     if (TextUtils.isEmpty(path)) {
-                        downloadToDefaultDir(url, i == select);
+                        downloadToDefaultDir(url, i == select, callback);
                     } else {
-                        downloadToPath(url, path, i == select);
+                        downloadToPath(url, path, i == select, callback);
                     }
                     activeTasks.addAndGet(1);
                     i++;
@@ -105,7 +106,7 @@ public class DownloadFileExcutorService extends Service {
                 }
                 int re_i = 0;
                 for (String url : re_url) {
-                    downloadToPath(url, base, re_i == select);
+                    downloadToPath(url, base, re_i == select, callback);
                     activeTasks.addAndGet(1);
                     re_i++;
                 }
@@ -129,9 +130,10 @@ public class DownloadFileExcutorService extends Service {
         }
     }
 
-    private synchronized void enqueueTask(String url, String saveDir, String fileName, boolean flag) {
+    private synchronized void enqueueTask(String url, String saveDir, String fileName, boolean flag, String callback) {
         taskCount++;
         DownloadTask task = new DownloadTask(url, saveDir, fileName, taskCount, flag);
+        task.callback = callback;
         if (executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -144,7 +146,7 @@ public class DownloadFileExcutorService extends Service {
      * @param url
      * @param subdir 保存目录
      */
-    private void downloadToPath(final String url, final String subdir, final boolean flag) {
+    private void downloadToPath(final String url, final String subdir, final boolean flag, final String callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -159,7 +161,7 @@ public class DownloadFileExcutorService extends Service {
                         saveDir = CacheDirUtils.getCacheDir().getAbsolutePath();
                     }
                 }
-                enqueueTask(url, saveDir, fileName, flag);
+                enqueueTask(url, saveDir, fileName, flag, callback);
             }
         }).start();
     }
@@ -170,7 +172,7 @@ public class DownloadFileExcutorService extends Service {
      * @param url
      * @param flag
      */
-    private void downloadToDefaultDir(final String url, final boolean flag) {
+    private void downloadToDefaultDir(final String url, final boolean flag, final String callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -183,7 +185,7 @@ public class DownloadFileExcutorService extends Service {
                 if (AppUtils.isMediaFile(fileName)) {
                     saveDir = CacheDirUtils.getCacheDir().getAbsolutePath();
                 }
-                enqueueTask(url, saveDir, fileName, flag);
+                enqueueTask(url, saveDir, fileName, flag, callback);
             }
         }).start();
     }
@@ -194,6 +196,7 @@ public class DownloadFileExcutorService extends Service {
         String saveDir;
         String fileName;
         boolean withFile;
+        String callback;
 
         public DownloadTask(String url, String path, String fileName, int index, boolean withFile) {
             this.url = url;
@@ -262,19 +265,22 @@ public class DownloadFileExcutorService extends Service {
                     }
                     handler.sendMessage(message_);
                     //传输文件
-                    sendResult(1, normalurl, withFile, saveFile);
+                    sendResult(1, normalurl, withFile, saveFile, callback);
 
+                } else {
+                    // the server refused (404, 500...): the page still gets its answer
+                    sendResult(0, normalurl, false, null, callback);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                sendResult(0, normalurl, false, null);
+                sendResult(0, normalurl, false, null, callback);
             } catch (IOException e) {
                 e.printStackTrace();
                 handler.removeMessages(0);
                 Message message_ = handler.obtainMessage();
                 message_.arg2 = 2;
                 handler.sendMessage(message_);
-                sendResult(0, normalurl, false, null);
+                sendResult(0, normalurl, false, null, callback);
             } finally {
                 try {
                     if (outputStream != null) {
@@ -300,20 +306,23 @@ public class DownloadFileExcutorService extends Service {
         }
     }
 
-    private void sendResult(int code, String msg, boolean withFile, File file) {
+    private void sendResult(int code, String msg, boolean withFile, File file, String callback) {
         EventBusMessage message = new EventBusMessage();
         message.flag1 = "js_download";
         message.flage2 = code;
         String resmsg="";
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
         if (!TextUtils.isEmpty(msg)) {
-            resmsg = msg.split(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator)[1];
+            // the path under external storage; a media file saved in the cache dir keeps its full path
+            resmsg = msg.startsWith(root) ? msg.substring(root.length()) : msg;
         }
+        Map map = new HashMap<>();
+        map.put("callback", callback);
         //文件流传输
         if (withFile && file != null) {
-            Map map = new HashMap<>();
             map.put("file", file);
-            message.setMapData(map);
         }
+        message.setMapData(map);
         message.setObject(resmsg);
         EventBus.getDefault().post(message);
 

@@ -3,6 +3,7 @@ package com.telvolio.webapp.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.telvolio.webapp.MainApplication;
 import com.telvolio.webapp.config.AppConfig;
@@ -69,12 +70,13 @@ public class UpdateFilterIpService extends Service {
                         IpBean.IpData data = response.body().getDatas();
 
                         //存储新的vno至Prefs中
-                        if ("0".equals(vno) && !data.getList().isEmpty()) {
+                        if (!TextUtils.isEmpty(data.getVno()) && !data.getList().isEmpty()) {
                             PrefsUtils.put(UpdateFilterIpService.this, "filter_vno", data.getVno());
                         }
 
                         //列表为空则直接返回
                         if(data.getList().isEmpty()){
+                            stopSelf();
                             return;
                         }
                         for (IpBean.Ip ip : data.getList()) {

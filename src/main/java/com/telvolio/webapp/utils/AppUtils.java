@@ -318,6 +318,7 @@ public class AppUtils {
     public static void clearWebCache(Context context, int days) {
         long olderThan = System.currentTimeMillis() - days * 24L * 60 * 60 * 1000;
         deleteContents(context.getCacheDir(), olderThan);
+        deleteContents(context.getExternalCacheDir(), olderThan);
     }
 
     public static String getVersionName(Context context) {

@@ -148,18 +148,17 @@ public class X5BrowserChromeClient extends WebChromeClient {
                                 }
 
                                 String imagePath = CacheDirUtils.getPathFromUri(mContext, imageUri);
-                                // Only a resolvable path that AppUtils.isImageFile accepts goes
-                                // on. Any other pick, including video or audio, ends the upload
-                                // with null.
-                                if (TextUtils.isEmpty(imagePath) || !AppUtils.isImageFile(imagePath)) {
+                                // A path that does not resolve to an existing file ends the
+                                // upload with null (as in LocalBrowserChromeClient).
+                                if (TextUtils.isEmpty(imagePath) || !AppUtils.isFileExists(imagePath)) {
                                     mBrowser.mUploadCallback.onReceiveValue(null);
                                     mBrowser.mUploadCallback = null;
                                     return;
                                 }
 
-                                // A file without an extension is handed over as a plain file Uri,
-                                // with no compression or MediaStore insert.
-                                if (TextUtils.isEmpty(AppUtils.getFileExtension(imagePath))) {
+                                // A file that is not an image (the chooser offers any file) is
+                                // handed over as a plain file Uri, with no compression or MediaStore insert.
+                                if (!AppUtils.isImageFile(imagePath)) {
                                     imageUri = Uri.fromFile(new File(imagePath));
                                 } else {
                                     // With compression on, the page receives a Uri for the

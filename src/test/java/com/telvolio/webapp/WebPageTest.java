@@ -1,0 +1,412 @@
+package com.telvolio.webapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import com.telvolio.webapp.dialog.UploadDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.telvolio.kwsusnv.R;
+import com.telvolio.webapp.activity.MainActivity;
+import com.telvolio.webapp.browser.Bridge;
+import com.telvolio.webapp.browser.x5.X5Browser;
+import com.telvolio.webapp.browser.local.LocalBrowser;
+import com.telvolio.webapp.common.GlobalState;
+import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.service.DownloadFileExcutorService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import server.ApiServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5: a tab's page through both browsers, new windows, downloads and page prompts. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest {
+
+    private static final String[] BROWSERS = {"0", "1"};
+
+    private ActivityController<MainActivity> current;
+
+    /** The app's one MainActivity, built with the given browser (the one before is destroyed). */
+    private MainActivity main(String browserType) {
+        if (current != null) {
+            current.pause().stop().destroy();
+        }
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).browserType = browserType;
+        current = Robolectric.buildActivity(MainActivity.class).setup();
+        return current.get();
+    }
+
+    @After
+    public void closeMain() {
+        if (current != null) {
+            current.pause().stop().destroy();
+        }
+    }
+
+    private static WebView web(MainActivity a) {
+        return Host.findWebView(a.getWindow().getDecorView());
+    }
+
+    private static Bridge bridge(WebView web) {
+        return (Bridge) shadowOf(web).getJavascriptInterface("local_telvolio_obj");
+    }
+
+    private static String lastJs(WebView web) {
+        ShadowLooper.idleMainLooper();
+        return shadowOf(web).getLastEvaluatedJavascript();
+    }
+
+    /** Jobs 1-2: the tab's page loads in the chosen browser, title, bridge, appFinishiLoad, error page and retry. */
+    @Test
+    public void tabPageLoadsInBothBrowsers() throws Exception {
+        for (String type : BROWSERS) {
+            MainActivity a = main(type);
+            WebView web = web(a);
+            assertTrue(type, "0".equals(type) ? web instanceof LocalBrowser : web.getParent() instanceof X5Browser
+                    || web.getParent().getParent() instanceof X5Browser);
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertEquals("file:///android_asset/web/index.html", url);
+            assertNotNull(shadowOf(web).getJavascriptInterface("webToNavite"));
+            Host.pageLoads(web);
+            assertEquals("Home", ((TextView) a.findViewById(R.id.navTitle)).getText().toString());
+            bridge(web).injectOk();
+            assertTrue(type, lastJs(web).startsWith("javascript:appFinishiLoad("));
+
+            // a failed load shows the error page; retry loads it again and the page comes back
+            shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+            shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            View retry = a.findViewById(R.id.reload);
+            assertTrue(type, retry != null && retry.isShown());
+            assertFalse(type, web.isShown());
+            retry.performClick();
+            Host.pageLoads(web);
+            assertFalse(type, retry.isShown());
+            assertTrue(type, web.isShown());
+        }
+    }
+
+    /** Job 1: a load that passes its time limit asks to reload (load_fail_*), and the answer reloads. */
+    @Test
+    public void slowLoadAsksToReload() throws Exception {
+        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        config.loadTimeout70 = "1";
+        GlobalState.splashDismissed = true;
+        MainActivity a = main("0");
+        WebView web = web(a);
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        Host.run(2500);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d != null && d.isShowing());
+        TextView message = (TextView) d.findViewById(R.id.dialog_message);
+        assertEquals(a.getString(R.string.load_fail_hint), message == null ? null : message.getText().toString());
+    }
+
+    /** Job 3: a tapped link opens a stacked page in the tab; closing it pops it; closing with reload reloads below. */
+    @Test
+    public void newWindowPushesAndCloses() throws Exception {
+        for (String type : BROWSERS) {
+            AppConfig.getInstance(RuntimeEnvironment.getApplication()).newWindowEnabled = true;
+            MainActivity a = main(type);
+            WebView web = web(a);
+            Host.pageLoads(web);
+            bridge(web).createWindows("http://127.0.0.1:8089/files/ad_landing.html");
+            ShadowLooper.idleMainLooper();
+            assertEquals(type, 1, a.getCurrentFragment().getChildFragmentManager().getBackStackEntryCount());
+            WebView top = web(a);
+            assertNotSame(type, web, top);
+            assertEquals(type, "http://127.0.0.1:8089/files/ad_landing.html", shadowOf(top).getLastLoadedUrl());
+            bridge(top).closeTopWindow();
+            ShadowLooper.idleMainLooper();
+            assertEquals(type, 0, a.getCurrentFragment().getChildFragmentManager().getBackStackEntryCount());
+            assertSame(type, web, web(a));
+        }
+    }
+
+    /** Job 6: a page's file (DownloadListener of both browsers, or the bridge) lands in its folder, offers to
+     *  open it, and answers the page's own callback; a missing file answers 0. */
+    @Test
+    public void downloadFromPageAnswersItsCallback() throws Exception {
+        File data = Files.createTempDirectory("t5srv").toFile();
+        new File(data, "files").mkdirs();
+        Files.write(new File(data, "files/report.txt").toPath(), "hello".getBytes());
+        Files.write(new File(data, "files/pic.png").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        ApiServer server = ApiServer.start(8095, data);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            AppConfig.getInstance(app).downloadEnabled = true;
+            AppConfig.getInstance(app).openFileAfterDownload = true;
+            File saved = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/report.txt");
+            for (String type : BROWSERS) {
+                saved.delete();
+                MainActivity a = main(type);
+                WebView web = web(a);
+                Host.pageLoads(web);
+                shadowOf(web).getDownloadListener().onDownloadStart("http://127.0.0.1:8095/files/report.txt",
+                        "UA", "attachment", "text/plain", 5);
+                runService(app);
+                assertEquals(type, "hello", new String(Files.readAllBytes(saved.toPath())));
+                Dialog open = ShadowDialog.getLatestDialog();
+                assertTrue(type, open != null && open.isShowing());
+                open.dismiss();
+
+                bridge(web).downloadFile("[\"http://127.0.0.1:8095/files/pic.png\"]", "onPic", "0");
+                runService(app);
+                String js = lastJs(web);
+                assertTrue(type + js, js.startsWith("javascript:onPic('1','") && js.endsWith("pic.png')"));
+                assertTrue(type, new File(js.substring(js.indexOf(",'") + 2, js.length() - 2)).isFile()
+                        || new File(Environment.getExternalStorageDirectory(), js.substring(js.indexOf(",'") + 2, js.length() - 2)).isFile());
+
+                bridge(web).downloadFile("[\"http://127.0.0.1:8095/files/missing.txt\"]", "onMissing", "0");
+                runService(app);
+                assertEquals(type, "javascript:onMissing('0','')", lastJs(web));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 7: alert and confirm answer the page once; the geolocation prompt asks for location and then grants;
+     *  a microphone request is granted after RECORD_AUDIO; a video goes full screen and back. */
+    @Test
+    public void pagePromptsAnswerThePage() throws Exception {
+        for (String type : BROWSERS) {
+            MainActivity a = main(type);
+            WebView web = web(a);
+            Host.pageLoads(web);
+            WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+            final List<Boolean> answers = new ArrayList<>();
+            chrome.onJsAlert(web, "u", "Hello", jsResult(answers));
+            button(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(type, Arrays.asList(true), answers);
+            JsResult confirm = jsResult(answers);
+            chrome.onJsConfirm(web, "u", "Sure?", confirm);
+            button(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(type, shadowOf(confirm).wasCancelled()); // Robolectric's JsResult records cancel()
+
+            final List<String> geo = new ArrayList<>();
+            chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1", new GeolocationPermissions.Callback() {
+                @Override
+                public void invoke(String origin, boolean allow, boolean retain) {
+                    geo.add(origin + allow);
+                }
+            });
+            Dialog dd = ShadowDialog.getLatestDialog();
+            System.out.println("DBG " + dd + dd.isShowing() + " " + shadowOf((android.app.AlertDialog) dd).getMessage() + " " + ((android.app.AlertDialog) dd).getButton(-1).getText());
+            button(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            System.out.println("DBG2 " + geo + dd.isShowing());
+            ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+            assertEquals(type, 131, asked.requestCode);
+            grant(a, 131, Manifest.permission.ACCESS_FINE_LOCATION);
+            assertEquals(type, Arrays.asList("http://127.0.0.1true"), geo);
+
+            View video = new View(a);
+            chrome.onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
+                @Override
+                public void onCustomViewHidden() {
+                }
+            });
+            assertTrue(type, video.isShown());
+            assertEquals(type, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+            chrome.onHideCustomView();
+            assertNull(type, video.getParent());
+            assertTrue(type, web.isShown());
+        }
+        // the microphone (LocalBrowser only: X5 has no PermissionRequest)
+        MainActivity a = main("0");
+        final List<String> granted = new ArrayList<>();
+        shadowOf(web(a)).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("http://127.0.0.1"); }
+            public String[] getResources() { return new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE}; }
+            public void grant(String[] resources) { granted.addAll(Arrays.asList(resources)); }
+            public void deny() { }
+        });
+        assertEquals(0, shadowOf(a).getLastRequestedPermission().requestCode);
+        grant(a, 0, Manifest.permission.RECORD_AUDIO);
+        assertEquals(Arrays.asList(PermissionRequest.RESOURCE_AUDIO_CAPTURE), granted);
+    }
+
+    /** A button of the latest dialog (support or framework AlertDialog). */
+    private static View button(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which);
+    }
+
+    private static void grant(MainActivity a, int code, String permission) {
+        shadowOf(a.getApplication()).grantPermissions(permission);
+        a.onRequestPermissionsResult(code, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A JsResult whose answers (true = confirm) are recorded. */
+    private static JsResult jsResult(final List<Boolean> answers) throws Exception {
+        Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object r = Proxy.newProxyInstance(receiver.getClassLoader(), new Class[]{receiver}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getName().equals("onJsResultComplete")) {
+                    answers.add(((JsResult) args[0]).getResult());
+                }
+                return null;
+            }
+        });
+        Constructor<JsResult> c = JsResult.class.getDeclaredConstructor(receiver);
+        c.setAccessible(true);
+        return c.newInstance(r);
+    }
+
+    /** Job 5: <input type=file> opens the system picker (uploadMode 0) and the chosen file reaches the page;
+     *  a cancel answers null; with uploadMode 1 the app's own picker shows. */
+    @Test
+    public void fileUploadReachesThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File chosen = File.createTempFile("notes", ".txt");
+        for (String type : BROWSERS) {
+            AppConfig.getInstance(app).uploadMode = 0;
+            MainActivity a = main(type);
+            WebView web = web(a);
+            Host.pageLoads(web);
+            WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+            final List<Object> values = new ArrayList<>();
+            ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
+                @Override
+                public void onReceiveValue(Uri[] uris) {
+                    values.add(uris == null ? null : Arrays.asList(uris));
+                }
+            };
+            chrome.onShowFileChooser(web, callback, params("*/*"));
+            ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+            assertNotNull(type, picker);
+            shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+            ShadowLooper.idleMainLooper();
+            assertEquals(type, 1, values.size());
+            assertEquals(type, chosen.getName(), ((List<Uri>) values.get(0)).get(0).getLastPathSegment());
+
+            chrome.onShowFileChooser(web, callback, params("image/*"));
+            picker = shadowOf(a).getNextStartedActivityForResult();
+            shadowOf(a).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+            ShadowLooper.idleMainLooper();
+            assertEquals(type, 2, values.size());
+            assertNull(type, values.get(1));
+
+            AppConfig.getInstance(app).uploadMode = 1;
+            chrome.onShowFileChooser(web, callback, params("image/*"));
+            ShadowLooper.idleMainLooper();
+            Dialog picker1 = ShadowDialog.getLatestDialog();
+            assertTrue(type, picker1 instanceof UploadDialog && picker1.isShowing());
+            picker1.cancel();
+            ShadowLooper.idleMainLooper();
+            assertEquals(type, 3, values.size());
+            assertNull(type, values.get(2));
+        }
+    }
+
+    private static WebChromeClient.FileChooserParams params(final String accept) {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{accept}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+    }
+
+    /** Job 4: a long press on an image offers save/QR/share, "save" writes it to the gallery; on a link, copy
+     *  puts it on the clipboard and "open" starts the browser. */
+    @Test
+    public void longPressOffersImageAndLinkActions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppConfig config = AppConfig.getInstance(app);
+        config.longClickDisable = false;
+        config.saveImageEnable = config.copyUrlEnable = config.openBrowserEnable = config.qrCodeEnable = true;
+        String png = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAIklEQVR42mOQ63gKR/+RAC5xhkGogRhFyOKDUcNoPAwKDQDziUQfWjn7jwAAAABJRU5ErkJggg==";
+        for (String type : BROWSERS) {
+            MainActivity a = main(type);
+            WebView web = web(a);
+            Host.pageLoads(web);
+            shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, png));
+            assertTrue(type, shadowOf(web).getOnLongClickListener().onLongClick(web));
+            Dialog menu = ShadowDialog.getLatestDialog();
+            assertTrue(type, menu.isShowing() && menu.findViewById(R.id.qrCode).isShown());
+            menu.findViewById(R.id.saveImage).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(type, "已保存到手机相册!", ShadowToast.getTextOfLatestToast());
+
+            String link = "http://127.0.0.1:8089/files/ad_landing.html";
+            shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
+            shadowOf(web).getOnLongClickListener().onLongClick(web);
+            menu = ShadowDialog.getLatestDialog();
+            menu.findViewById(R.id.copyUrl).performClick();
+            ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals(type, link, clip.getPrimaryClip().getItemAt(0).getText().toString());
+            shadowOf(web).getOnLongClickListener().onLongClick(web);
+            ShadowDialog.getLatestDialog().findViewById(R.id.openBrowser).performClick();
+            Intent view = shadowOf(a).getNextStartedActivity();
+            assertEquals(type, Intent.ACTION_VIEW, view.getAction());
+            assertEquals(type, link, view.getDataString());
+        }
+    }
+
+    /** Runs the one download service the page's action started. */
+    private static void runService(Application app) throws Exception {
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (DownloadFileExcutorService.class.getName().equals(next.getComponent().getClassName())) {
+                assertNull("one download service per download", intent);
+                intent = next;
+            }
+        }
+        assertNotNull(intent);
+        Robolectric.buildService(DownloadFileExcutorService.class, intent).create().startCommand(0, 1);
+        Host.run(1500);
+    }
+}
