@@ -121,16 +121,13 @@ public class BridgeDeviceTest {
     }
 
     /** Calls the bridge on a thread of its own, as the page's JavaBridge thread does. */
-    private static void fromPage(final Runnable call) throws Exception {
-        final Throwable[] thrown = new Throwable[1];
-        Thread page = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    call.run();
-                } catch (Throwable t) {
-                    thrown[0] = t;
-                }
+    private static void fromPage(Runnable call) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
             }
         });
         page.start();
@@ -142,83 +139,83 @@ public class BridgeDeviceTest {
     }
 
     @Test
-    public void vibrationAndSound() {
-        bridge.vibrator();
+    public void vibrationAndSound() throws Exception {
+        fromPage(() -> bridge.vibrator());
         ShadowLooper.idleMainLooper();
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[]{100, 400, 100, 400}, shadowOf(vibrator).getPattern());
-        bridge.msgRing(); // no notification sound on this phone: nothing to play, and no crash
+        fromPage(() -> bridge.msgRing()); // no notification sound on this phone: nothing to play, no crash
     }
 
     @Test
-    public void network() {
+    public void network() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setActiveNetworkInfo(wifi);
-        bridge.netWorkState("onNet");
+        fromPage(() -> bridge.netWorkState("onNet"));
         assertEquals("javascript:onNet(true)", js());
-        bridge.getNetType("onType");
+        fromPage(() -> bridge.getNetType("onType"));
         assertEquals("javascript:onType('wifi')", js());
-        bridge.getWifiSSID("onSsid");
+        fromPage(() -> bridge.getWifiSSID("onSsid"));
         assertEquals("javascript:onSsid(\"\");", js());
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Home 5G");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        bridge.getWifiSSID("onSsid");
+        fromPage(() -> bridge.getWifiSSID("onSsid"));
         assertEquals("javascript:onSsid(\"Home 5G\");", js());
 
-        bridge.openNetListen("onFirst");
-        bridge.openNetListen("onChange");
+        fromPage(() -> bridge.openNetListen("onFirst"));
+        fromPage(() -> bridge.openNetListen("onChange"));
         ShadowLooper.idleMainLooper();
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("javascript:onChange('未连接')", js());
-        bridge.netWorkState("onNet");
+        fromPage(() -> bridge.netWorkState("onNet"));
         assertEquals("javascript:onNet(false)", js());
 
-        bridge.closeNetListen();
+        fromPage(() -> bridge.closeNetListen());
         ShadowLooper.idleMainLooper();
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             assertFalse(w.getBroadcastReceiver() instanceof NetBroadcastReceiver);
         }
         clearJs();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        bridge.netWorkState("");
+        fromPage(() -> bridge.netWorkState(""));
         assertEquals("none", js());
     }
 
     @Test
-    public void volumeAndAudio() {
+    public void volumeAndAudio() throws Exception {
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int maxSystem = am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-        bridge.setVolume("0.5");
+        fromPage(() -> bridge.setVolume("0.5"));
         assertEquals(maxSystem / 2, am.getStreamVolume(AudioManager.STREAM_SYSTEM));
-        bridge.getVolume("onVol");
+        fromPage(() -> bridge.getVolume("onVol"));
         assertEquals("javascript:onVol('" + (float) (maxSystem / 2) / maxSystem + "')", js());
-        bridge.setVolume("loud");
+        fromPage(() -> bridge.setVolume("loud"));
         assertEquals(maxSystem / 2, am.getStreamVolume(AudioManager.STREAM_SYSTEM));
 
         int maxMusic = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        bridge.setMusicVolume("1");
+        fromPage(() -> bridge.setMusicVolume("1"));
         assertEquals(maxMusic, am.getStreamVolume(AudioManager.STREAM_MUSIC));
-        bridge.getMusicVolume("onMusic");
+        fromPage(() -> bridge.getMusicVolume("onMusic"));
         assertEquals("javascript:onMusic('1.0')", js());
-        bridge.setMusicVolume("-1");
+        fromPage(() -> bridge.setMusicVolume("-1"));
         assertEquals(maxMusic, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        bridge.audioBackstage("1");
+        fromPage(() -> bridge.audioBackstage("1"));
         controller.pause();
         assertNull(shadowOf(am).getLastAudioFocusRequest());
         controller.resume();
-        bridge.audioBackstage("0");
+        fromPage(() -> bridge.audioBackstage("0"));
         controller.pause();
         assertNotNull(shadowOf(am).getLastAudioFocusRequest());
         controller.resume();
     }
 
     @Test
-    public void motionSensors() {
+    public void motionSensors() throws Exception {
         SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadow = shadowOf(sm);
         Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -226,25 +223,25 @@ public class BridgeDeviceTest {
         shadow.addSensor(acc);
         shadow.addSensor(gyro);
 
-        bridge.StartAccelerate("onShake");
+        fromPage(() -> bridge.StartAccelerate("onShake"));
         ShadowLooper.idleMainLooper();
         clearJs();
         shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{1, 2, 9}).build());
         assertEquals("none", js());
         shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{25, 2, 9}).build());
         assertEquals("javascript:onShake()", js());
-        bridge.StopAccelerate();
+        fromPage(() -> bridge.StopAccelerate());
         ShadowLooper.idleMainLooper();
         assertTrue(shadow.getListeners().isEmpty());
 
-        bridge.StartGyro("onGyro");
+        fromPage(() -> bridge.StartGyro("onGyro"));
         ShadowLooper.idleMainLooper();
         shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyro, new float[]{0.5f, -1, 2}).build(), gyro);
         assertEquals("javascript:onGyro('0.5','-1.0','2.0')", js());
-        bridge.StopGyro();
+        fromPage(() -> bridge.StopGyro());
         ShadowLooper.idleMainLooper();
         assertTrue(shadow.getListeners().isEmpty());
-        bridge.StartGyro("");
+        fromPage(() -> bridge.StartGyro(""));
         ShadowLooper.idleMainLooper();
         assertTrue(shadow.getListeners().isEmpty());
     }
@@ -253,7 +250,7 @@ public class BridgeDeviceTest {
     public void location() throws Exception {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        bridge.getLocation("1", "onPlace");
+        fromPage(() -> bridge.getLocation("1", "onPlace"));
         ShadowLooper.idleMainLooper();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
@@ -263,14 +260,14 @@ public class BridgeDeviceTest {
         assertEquals("{latitude:31.5,longitude:121.25}", fix(lm, 31.5, 121.25, "onPlace"));
         assertEquals("none", fix(lm, 10, 20, "onPlace"));
 
-        bridge.getLocation("many", "onEvery");
+        fromPage(() -> bridge.getLocation("many", "onEvery"));
         for (int i = 0; i < 10 && !js().startsWith("javascript:onEvery"); i++) {
             Host.run(100);
         }
         assertTrue(js().contains("\"latitude\":10")); // the last known position at once
         assertEquals("{latitude:-33.75,longitude:151}", fix(lm, -33.75, 151, "onEvery"));
         assertEquals("{latitude:5,longitude:6}", fix(lm, 5, 6, "onEvery"));
-        bridge.getLocation("-1", "");
+        fromPage(() -> bridge.getLocation("-1", ""));
         assertEquals("none", fix(lm, 1, 2, "onEvery"));
     }
 
@@ -298,13 +295,13 @@ public class BridgeDeviceTest {
     }
 
     @Test
-    public void pullToRefresh() {
+    public void pullToRefresh() throws Exception {
         SmartRefreshLayout layout = (SmartRefreshLayout) activity.findViewById(R.id.refreshLayout);
-        bridge.downRefresh("0", "0");
+        fromPage(() -> bridge.downRefresh("0", "0"));
         assertFalse(pulls(layout));
-        bridge.downRefresh("1", "0");
+        fromPage(() -> bridge.downRefresh("1", "0"));
         assertTrue(pulls(layout));
-        bridge.downRefresh("", "0");
+        fromPage(() -> bridge.downRefresh("", "0"));
         assertTrue(pulls(layout));
     }
 
@@ -315,31 +312,31 @@ public class BridgeDeviceTest {
     }
 
     @Test
-    public void windows() {
+    public void windows() throws Exception {
         String url = "file:///android_asset/web/page2.html";
-        bridge.createWindows(url);
+        fromPage(() -> bridge.createWindows(url));
         ShadowLooper.idleMainLooper();
         WebView top = Host.findWebView(activity.getWindow().getDecorView());
         assertEquals(url, shadowOf(top).getLastLoadedUrl());
         Bridge topBridge = (Bridge) shadowOf(top).getJavascriptInterface("local_telvolio_obj");
-        topBridge.createWindows("file:///android_asset/web/index.html");
+        fromPage(() -> topBridge.createWindows("file:///android_asset/web/index.html"));
         ShadowLooper.idleMainLooper();
         assertEquals(2, activity.getCurrentFragment().getChildFragmentManager().getBackStackEntryCount());
 
-        topBridge.closeTopWindow();
+        fromPage(() -> topBridge.closeTopWindow());
         ShadowLooper.idleMainLooper();
         assertEquals(1, activity.getCurrentFragment().getChildFragmentManager().getBackStackEntryCount());
-        topBridge.closeTopWindowRefresh();
+        fromPage(() -> topBridge.closeTopWindowRefresh());
         ShadowLooper.idleMainLooper();
         assertEquals(0, activity.getCurrentFragment().getChildFragmentManager().getBackStackEntryCount());
-        topBridge.closeTopWindow();
-        bridge.createWindows("");
+        fromPage(() -> topBridge.closeTopWindow());
+        fromPage(() -> bridge.createWindows(""));
         ShadowLooper.idleMainLooper();
         assertEquals(0, activity.getCurrentFragment().getChildFragmentManager().getBackStackEntryCount());
 
         AppConfig.getInstance(activity).newWindowEnabled = false;
         try {
-            bridge.createWindows(url);
+            fromPage(() -> bridge.createWindows(url));
             ShadowLooper.idleMainLooper();
             assertEquals(0, activity.getCurrentFragment().getChildFragmentManager().getBackStackEntryCount());
         } finally {
@@ -349,22 +346,22 @@ public class BridgeDeviceTest {
 
     @Test
     public void images() throws Exception {
-        bridge.readImageUrl("http://a/1.png");
-        bridge.readImageUrl("http://a/2.png");
+        fromPage(() -> bridge.readImageUrl("http://a/1.png"));
+        fromPage(() -> bridge.readImageUrl("http://a/2.png"));
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://a/2.png"));
-        bridge.openImage("");
+        fromPage(() -> bridge.openImage(""));
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ViewPagerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getBundleExtra("bundle").getInt("index"));
         assertEquals("http://a/1.png", intent.getBundleExtra("bundle").getStringArrayList("list_image").get(0));
 
-        bridge.showImages(new String[]{"http://a/3.png", "http://a/4.png"}, new String[]{"three", "four"}, "3");
+        fromPage(() -> bridge.showImages(new String[]{"http://a/3.png", "http://a/4.png"}, new String[]{"three", "four"}, "3"));
         ShadowLooper.idleMainLooper();
         intent = shadowOf(app).getNextStartedActivity();
         assertEquals("3", intent.getBundleExtra("bundle").getString("orientation"));
         assertEquals("four", intent.getBundleExtra("bundle").getStringArrayList("image_titles").get(1));
-        bridge.showImages(new String[]{"http://a/3.png", "http://a/4.png"}, new String[]{"three"}, "9");
+        fromPage(() -> bridge.showImages(new String[]{"http://a/3.png", "http://a/4.png"}, new String[]{"three"}, "9"));
         ShadowLooper.idleMainLooper();
         intent = shadowOf(app).getNextStartedActivity();
         assertEquals("1", intent.getBundleExtra("bundle").getString("orientation"));
@@ -374,8 +371,8 @@ public class BridgeDeviceTest {
         assertEquals("2/2", ((TextView) gallery.findViewById(R.id.imageIndex)).getText().toString());
 
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://a/"));
-        bridge.openImage("");
-        bridge.showImages(new String[0], new String[0], "1");
+        fromPage(() -> bridge.openImage(""));
+        fromPage(() -> bridge.showImages(new String[0], new String[0], "1"));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -386,7 +383,7 @@ public class BridgeDeviceTest {
         while (shadowOf(app).getNextStartedService() != null) {
             // the services started with the app
         }
-        bridge.downloadFile("[\"http://127.0.0.1:8089/a.txt\",\"http://127.0.0.1:8089/b.txt\"]", "onDone", "1");
+        fromPage(() -> bridge.downloadFile("[\"http://127.0.0.1:8089/a.txt\",\"http://127.0.0.1:8089/b.txt\"]", "onDone", "1"));
         ShadowLooper.idleMainLooper();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DownloadFileExcutorService.class.getName(), service.getComponent().getClassName());
@@ -395,7 +392,7 @@ public class BridgeDeviceTest {
         assertEquals(1, service.getIntExtra("type", -1));
         assertEquals("onDone", service.getStringExtra("callback"));
 
-        bridge.downloadFile("[\"http://127.0.0.1:8089/files/click_track.html\"]", "Docs", "onSaved", "0");
+        fromPage(() -> bridge.downloadFile("[\"http://127.0.0.1:8089/files/click_track.html\"]", "Docs", "onSaved", "0"));
         ShadowLooper.idleMainLooper();
         service = shadowOf(app).getNextStartedService();
         assertEquals(2, service.getIntExtra("type", -1));
@@ -411,13 +408,13 @@ public class BridgeDeviceTest {
         assertEquals("javascript:onSaved('1','Docs/click_track.html')", js());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Docs/click_track.html").length() > 0);
 
-        bridge.downloadFile("[\"http://127.0.0.1:8089/c.txt\"]", "onDone", "yes");
-        bridge.downloadFile("[\"http://127.0.0.1:8089/c.txt\"]", "Docs", "", "0");
+        fromPage(() -> bridge.downloadFile("[\"http://127.0.0.1:8089/c.txt\"]", "onDone", "yes"));
+        fromPage(() -> bridge.downloadFile("[\"http://127.0.0.1:8089/c.txt\"]", "Docs", "", "0"));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedService());
 
         File dir = new File(Environment.getExternalStorageDirectory(), activity.getPackageName());
-        bridge.getBase64FromBlobData("data:text/plain;base64,aGVsbG8=");
+        fromPage(() -> bridge.getBase64FromBlobData("data:text/plain;base64,aGVsbG8="));
         ShadowLooper.idleMainLooper();
         File[] saved = null;
         for (int i = 0; i < 40 && (saved == null || saved.length == 0 || saved[0].length() < 5); i++) {
@@ -430,9 +427,9 @@ public class BridgeDeviceTest {
     }
 
     @Test
-    public void contacts() {
+    public void contacts() throws Exception {
         Contacts provider = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        bridge.getAllContact("onAll");
+        fromPage(() -> bridge.getAllContact("onAll"));
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.READ_CONTACTS, asked[0]);
         activity.onRequestPermissionsResult(10122, asked, new int[]{PackageManager.PERMISSION_DENIED});
@@ -445,18 +442,18 @@ public class BridgeDeviceTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
 
-        bridge.addContact("Ann", "555-0101", "onAdded");
+        fromPage(() -> bridge.addContact("Ann", "555-0101", "onAdded"));
         ShadowLooper.idleMainLooper();
         assertEquals("javascript:onAdded('1')", js());
-        bridge.addContact("Bob", "555-0202");
+        fromPage(() -> bridge.addContact("Bob", "555-0202"));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Ann", "555-0101", "Bob", "555-0202"), provider.saved);
 
-        bridge.getAllContact("onAll");
+        fromPage(() -> bridge.getAllContact("onAll"));
         assertEquals("javascript:onAll('[{\"name\":\"Ann\",\"number\":\"555-0101\"},"
                 + "{\"name\":\"Bob\",\"number\":\"555-0202\"}]')", js());
 
-        bridge.getSingleContacts("onPick");
+        fromPage(() -> bridge.getSingleContacts("onPick"));
         ShadowLooper.idleMainLooper();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -465,9 +462,9 @@ public class BridgeDeviceTest {
         assertEquals("javascript:onPick('{\"name\":\"Bob\",\"number\":\"555-0202\"}')", js());
 
         clearJs();
-        bridge.getSingleContacts("");
-        bridge.getAllContact("");
-        bridge.addContact("", "555");
+        fromPage(() -> bridge.getSingleContacts(""));
+        fromPage(() -> bridge.getAllContact(""));
+        fromPage(() -> bridge.addContact("", "555"));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("none", js());
@@ -525,36 +522,31 @@ public class BridgeDeviceTest {
     @Test
     public void videoPlayerAndPrivacy() throws Exception {
         shadowOf(app).checkActivities(true);
-        bridge.openVideo("http://v/1.mp4", "One");
+        fromPage(() -> bridge.openVideo("http://v/1.mp4", "One"));
         ShadowLooper.idleMainLooper();
         shadowOf(app).checkActivities(false);
-        bridge.openVideo("http://v/1.mp4", "One");
+        fromPage(() -> bridge.openVideo("http://v/1.mp4", "One"));
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://v/1.mp4", intent.getStringExtra("url"));
         assertEquals("One", intent.getStringExtra("title"));
-        bridge.openVideo("http://v/2.mp4", "");
+        fromPage(() -> bridge.openVideo("http://v/2.mp4", ""));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
-        bridge.openVideo("http://v/2.mp4", "");
+        fromPage(() -> bridge.openVideo("http://v/2.mp4", ""));
         ShadowLooper.idleMainLooper();
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://v/2.mp4", intent.getStringExtra("url"));
         assertEquals(AppConfig.getInstance(activity).getTitle(), intent.getStringExtra("title"));
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
 
-        bridge.openPrivacyStatement();
+        fromPage(() -> bridge.openPrivacyStatement());
         ShadowLooper.idleMainLooper();
         assertFalse(ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
         AppConfig.getInstance(activity).privacyStatementEnabled = true;
         try {
-            fromPage(new Runnable() {
-                @Override
-                public void run() {
-                    bridge.openPrivacyStatement();
-                }
-            });
+            fromPage(() -> bridge.openPrivacyStatement());
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.privacy_clause_right).performClick();

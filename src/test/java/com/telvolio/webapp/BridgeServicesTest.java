@@ -32,8 +32,6 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,7 +197,8 @@ public class BridgeServicesTest {
         Host.run(200);
         assertTrue(weChat.asked, weChat.asked.contains("gh_2") && weChat.asked.contains("pages/b?id=3"));
         // WeChat's answer (WXEntryActivity) when the mini program returns
-        org.greenrobot.eventbus.EventBus.getDefault().post(com.telvolio.webapp.modes.EventBusMessage.Factory.factory("xcx"));
+        Robolectric.buildActivity(com.telvolio.kwsusnv.wxapi.WXEntryActivity.class).setup().get()
+                .onResp(new com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Resp());
         assertEquals("javascript:onBack('')", page("javascript:onBack"));
     }
 

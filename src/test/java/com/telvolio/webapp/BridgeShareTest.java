@@ -120,6 +120,10 @@ public class BridgeShareTest {
         Host.run(500);
         Intent toWeChat = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp shared = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
+        shared.errCode = 0;
+        Robolectric.buildActivity(com.telvolio.kwsusnv.wxapi.WXEntryActivity.class).setup().get().onResp(shared);
+        assertEquals("javascript:onWx('1')", page("javascript:onWx"));
         bridge.shareApplet("", "D", "/p", "http://a.test", "gh_1", "WEIXIN", "onApplet");
         assertEquals("分享缺少参数!", ShadowToast.getTextOfLatestToast());
         // no platform: the popup; "更多" is the system share with the text, whose close answers the page

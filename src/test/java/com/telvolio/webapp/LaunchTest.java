@@ -23,6 +23,7 @@ import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.dialog.PrivacyDialog;
 import com.telvolio.webapp.service.CacheClearService;
 import com.telvolio.webapp.service.UpdateFilterIpService;
+import com.telvolio.webapp.service.VideoDownloadService;
 import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.PrefsUtils;
 import com.telvolio.webapp.views.GuideViewPager;
@@ -40,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -90,6 +93,9 @@ public class LaunchTest {
                 + "'ad_delay_time':1000,'ad_pic':'{base}/files/a.png','ad_name':'ad_a','old_name':''}}");
         write("ad_b.json", "{'code':1,'type':1,'datas':{'ad_url':'{base}/files/landing_b','is_video':0,"
                 + "'ad_delay_time':1000,'ad_pic':'{base}/files/b.png','ad_name':'ad_b','old_name':''}}");
+        Files.write(new File(files, "v.mp4").toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        write("ad_v.json", "{'code':1,'type':1,'datas':{'ad_url':'','is_video':1,"
+                + "'ad_delay_time':1000,'ad_pic':'{base}/files/v.mp4','ad_name':'ad_v','old_name':''}}");
         write("three.json", "{'code':1,'type':2,'datas':{'ad_url':'{base}/files/landing_3','ad_pic':'{base}/files/a.png',"
                 + "'ad_delay_time':'1000','cli_call':['{base}/files/click1','{base}/files/click2']}}");
         write("filter.json", "{'code':1,'datas':{'vno':'7','list':[{'hots':'a.example','operator':1,'match':0},"
@@ -275,6 +281,39 @@ public class LaunchTest {
         waitFor("advName");
         assertEquals("ad_b.png", new File((String) PrefsUtils.get(app, "advName", "")).getName());
         assertFalse("the first ad's file is deleted", fileA.exists());
+    }
+
+    @Test
+    public void videoAdDownloadedThenPlayedToItsEndOrSkipped() throws Exception {
+        firstRunDone();
+        config.adEnabled = true;
+        config.splashDuration = "1";
+        server.setAd("ad_v.json");
+        MainActivity main = start(MainActivity.class);
+        waitFor("advObject");
+        Host.pageLoads(Host.findWebView(main.getWindow().getDecorView()));
+        Host.run(2500);
+        runService(startedService(VideoDownloadService.class));
+        waitFor("advName");
+        String path = (String) PrefsUtils.get(app, "advName", "");
+        assertTrue(path, path.endsWith("adv_video.mp4") && new File(path).length() == 8);
+
+        // the phone's player: a 2-second video
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        SplashActivity splash = start(SplashActivity.class);
+        Host.run(500);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.video).getVisibility());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        Host.run(2500);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals("the video's end", MainActivity.class.getName(), next.getComponent().getClassName());
+
+        SplashActivity skipped = start(SplashActivity.class);
+        Host.run(500);
+        skipped.findViewById(R.id.btnSkip).performClick();
+        Host.run(2500);
+        assertNotNull(shadowOf(skipped).getNextStartedActivity());
+        assertNull("routed once", shadowOf(skipped).getNextStartedActivity());
     }
 
     @Test

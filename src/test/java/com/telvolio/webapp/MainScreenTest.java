@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -178,7 +181,8 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.suspensionRightBt).getVisibility());
     }
 
-    /** Job 1 on 3 mixed tabs with a drawer and the copyright footer: tab views by type, default tab 1, drawer, footer link. */
+    /** Job 1 on 3 mixed tabs, a drawer, nav alpha and the footer: tab views by type, default tab 1, drawer opened by a
+     *  "9" nav button and its row run, footer link. */
     @Test
     public void mainScreenMixedTabsDrawerCopyright() {
         layout(MIXED);
@@ -186,6 +190,7 @@ public class MainScreenTest {
         config.copyrightAllowed = true;
         config.copyrightShown = true;
         config.navAlpha = "128";
+        config.navRightFunction = "9";
         MainActivity a = main();
         assertEquals(128, a.mNavigateLayout.getBackground().getAlpha());
         TabWidget tabs = a.mTabHost.getTabWidget();
@@ -197,6 +202,20 @@ public class MainScreenTest {
         assertEquals(PAGE2, shadowOf(web(a)).getLastLoadedUrl());
         Fragment drawer = a.getSupportFragmentManager().findFragmentById(R.id.left_menu_content);
         assertTrue(drawer instanceof LeftMenuFragment);
+        a.share.performClick();
+        View root = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) { // the drawer slides in frame by frame
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+        }
+        System.out.println("DRAWER open=" + a.mDrawerLayout.isDrawerOpen(Gravity.LEFT) + " visible=" + a.mDrawerLayout.isDrawerVisible(Gravity.LEFT) + " w=" + root.getWidth());
+        assertTrue(a.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
+        RecyclerView rows = (RecyclerView) drawer.getView();
+        RecyclerView.ViewHolder h = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(h, 0);
+        h.itemView.findViewById(R.id.rlView).performClick();
+        assertEquals(1, shadowOf(web(a)).getReloadInvocations());
         TextView copyright = (TextView) a.findViewById(R.id.copyright);
         assertEquals(View.VISIBLE, copyright.getVisibility());
         assertEquals(GlobalState.copyrightText, copyright.getText().toString());

@@ -228,6 +228,7 @@ public class WebPageTest {
             ShadowLooper.idleMainLooper();
             assertTrue(type, shadowOf(confirm).wasCancelled()); // Robolectric's JsResult records cancel()
 
+            shadowOf(a.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             final List<String> geo = new ArrayList<>();
             chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1", new GeolocationPermissions.Callback() {
                 @Override
@@ -235,11 +236,9 @@ public class WebPageTest {
                     geo.add(origin + allow);
                 }
             });
-            Dialog dd = ShadowDialog.getLatestDialog();
-            System.out.println("DBG " + dd + dd.isShowing() + " " + shadowOf((android.app.AlertDialog) dd).getMessage() + " " + ((android.app.AlertDialog) dd).getButton(-1).getText());
             button(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
-            System.out.println("DBG2 " + geo + dd.isShowing());
+            assertEquals(type, 0, geo.size()); // not before the location permission
             ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
             assertEquals(type, 131, asked.requestCode);
             grant(a, 131, Manifest.permission.ACCESS_FINE_LOCATION);

@@ -113,10 +113,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             mBtnSkip.setText(timer + "s 跳过");
 
             // 当倒计时结束时
-            if (timer == 1 && (adveMode==null || adveMode.getDatas().getIs_video() == 0)) {
+            if (timer == 0 && !isVideo) {
 
-                // The timer task keeps sending 1 after launcherTime reaches 0, so tick 1 marks the
-                // end. Video ads end in onCompletion instead.
+                // Tick 0 marks the end of the count. A playing video ad ends in onCompletion
+                // instead.
                 if (timerCount != null) {
                     timerCount.cancel();
                 }
@@ -124,16 +124,18 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 // 机制1，下载广告后显示并等待启动页时长
                 if (adveMode != null && ad_enable && ad_policy.equals("1") && AppUtils.getVersionCode(SplashActivity.this) == versionCode) {
 
-                    // Switching to "2" stops the next tick 1 from taking this branch again, so the
+                    // Switching to "2" stops the next tick 0 from taking this branch again, so the
                     // second countdown ends in routing. "2" also keeps the skip button visible on
                     // each tick.
                     ad_policy = "2";
 
                     showAdvert();
                     // The countdown restarts from the ad's delay time on a new Timer. The old
-                    // Timer was already cancelled above.
-                    launcherTime = adveMode.getDatas().getAd_delay_time();
-                    startCountdown();
+                    // Timer was already cancelled above. A video's progress supplies the ticks.
+                    if (!isVideo) {
+                        launcherTime = adveMode.getDatas().getAd_delay_time();
+                        startCountdown();
+                    }
                 } else {
 
                     if (mConfig.routeAfterAd) {
@@ -290,9 +292,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             if (ad_enable && ad_policy.equals("0")){
                 showAdvert();
             }
-            // The countdown is skipped only when a video ad with a saved file exists. In that case
+            // The countdown is skipped only when a video ad is already playing. In that case
             // video progress supplies the ticks.
-            if ( adveMode == null || adveMode != null && adveMode.getDatas().getIs_video() == 0 || TextUtils.isEmpty((String) PrefsUtils.get(this, "advName", "")) ) {
+            if (!isVideo) {
 
                  // With no splash time and ads off, the app goes straight to the main screen.
                  if (launcherTime <= 0 && !ad_enable) {
@@ -468,22 +470,18 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                int timer = 1;
+                int timer = 0;
                 // launcherTime is in ms. For example, 3000 sends 3, 2 and 1 on successive seconds
-                // and leaves launcherTime at 0. After that, 1 is resent every second until the
-                // handler cancels the timer. Values from 1 to 999 send nothing.
+                // and then 0, the end of the count; less than a second left also ends it. 0 is
+                // resent every second until the handler cancels the timer.
                 if (SplashActivity.launcherTime >= 1000) {
-                    if (SplashActivity.launcherTime > 0) {
-                        timer = (int) (launcherTime / 1000);
-                        launcherTime = launcherTime - 1000;
-                    }
-                    if (handler != null) {
-                        handler.sendEmptyMessage(timer);
-                    }
-                } else if (launcherTime == 0) {
-                    if (handler != null) {
-                        handler.sendEmptyMessage(1);
-                    }
+                    timer = (int) (launcherTime / 1000);
+                    launcherTime = launcherTime - 1000;
+                } else {
+                    launcherTime = 0;
+                }
+                if (handler != null) {
+                    handler.sendEmptyMessage(timer);
                 }
             }
         };

@@ -3,7 +3,6 @@ package com.telvolio.webapp.browser;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1153,12 +1152,8 @@ public class Bridge {
                                 bundle.putString("title", AppConfig.getInstance(context).getTitle());
                             }
                             intent.putExtras(bundle);
-                            try {
-                                context.startActivityForResult(intent, 2000);
-                                GlobalState.videoUrl = tempUlr;
-                            } catch (ActivityNotFoundException e) {
-                                AppUtils.showToast(context, "没有可用的视频播放器");
-                            }
+                            GlobalState.videoUrl = tempUlr;
+                            context.startActivityForResult(intent, 2000);
                         }
                     });
                 }

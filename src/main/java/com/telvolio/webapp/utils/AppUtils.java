@@ -318,7 +318,14 @@ public class AppUtils {
     public static void clearWebCache(Context context, int days) {
         long olderThan = System.currentTimeMillis() - days * 24L * 60 * 60 * 1000;
         deleteContents(context.getCacheDir(), olderThan);
-        deleteContents(context.getExternalCacheDir(), olderThan);
+    }
+
+    /**
+     * The user's "clear cache" (JS cleanCache, the menu): both cache folders, as the system's own clear does
+     */
+    public static void clearCacheDirs(Context context, int days) {
+        clearWebCache(context, days);
+        deleteContents(context.getExternalCacheDir(), System.currentTimeMillis() - days * 24L * 60 * 60 * 1000);
     }
 
     public static String getVersionName(Context context) {

@@ -185,7 +185,7 @@ public class JsActionUtils {
                 } else if (webView instanceof X5Browser) {
                     ((X5Browser) webView).clearCache(true);
                 }
-                AppUtils.clearWebCache(activity, days);
+                AppUtils.clearCacheDirs(activity, days);
                 AppUtils.showToast(activity, "清除缓存成功");
             }
         });

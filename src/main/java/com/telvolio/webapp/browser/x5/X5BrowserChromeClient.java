@@ -265,8 +265,8 @@ public class X5BrowserChromeClient extends WebChromeClient {
 
         }
 
-        // The super call runs whether or not the dialog was shown.
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
+        // No super call: TBS's default grants the origin at once (invoke(origin, true, true)),
+        // before the user has answered the prompt above.
     }
 
     @Override
