@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Process;
 import android.os.SystemClock;
@@ -80,7 +81,7 @@ public class BridgeScreenTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();                       // unhooks the screen's EventBus subscribers
+        controller.pause().stop().destroy();   // unhooks the screen's EventBus subscribers
         idle();
     }
 
@@ -165,7 +166,7 @@ public class BridgeScreenTest {
         assertEquals("javascript:c('1')", js(() -> bridge.getVersionCode("c")));
         assertEquals(activity.getString(R.string.inside_version_code), bridge.getBuild());
         assertEquals("javascript:f('1')", js(() -> bridge.isFirstInstall("f")));
-        start();                                                   // the second start of the app
+        start();   // the second start of the app
         assertEquals("javascript:f('0')", js(() -> bridge.isFirstInstall("f")));
         assertEquals("javascript:appFinishiLoad()", js(() -> bridge.injectOk()));
         page(() -> bridge.getDescription("{\"d\":1}"));
@@ -186,7 +187,6 @@ public class BridgeScreenTest {
         start();
         TextView title = activity.mTabHost.getTabWidget().getChildTabViewAt(1).findViewById(R.id.tab_title);
         page(() -> bridge.setBottomMenu("{\"itemId\":1,\"title\":\"Mine\",\"colorDefault\":\"#112233\",\"colorSelect\":\"#445566\"}"));
-        idle();
         assertEquals("Mine", title.getText().toString());
         assertEquals(0xFF112233, title.getTextColors().getDefaultColor());
         page(() -> bridge.setBottomMenu("{\"itemId\":0,\"title\":\"Start\",\"selectId\":1}"));   // and switch to tab 1
@@ -194,29 +194,22 @@ public class BridgeScreenTest {
         assertEquals("Start", ((TextView) activity.mTabHost.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_title)).getText().toString());
         page(() -> bridge.setBottomMenu("{\"itemId\":9,\"title\":\"X\"}"));   // no such tab
         page(() -> bridge.setBottomMenu(""));
-        idle();
         assertEquals("Mine", title.getText().toString());
 
         page(() -> bridge.tabbarColor("#FF0000", "0"));
-        idle();
         assertEquals(0xFFFF0000, tabColor(0));
-        page(() -> bridge.tabbarColor("00FF00", "0"));                          // no "#": ignored
-        idle();
+        page(() -> bridge.tabbarColor("00FF00", "0"));   // no "#": ignored
         assertEquals(0xFFFF0000, tabColor(1));
         page(() -> bridge.setTabbarAlpha("0.5", "0"));
-        idle();
         assertEquals(128, activity.mTabHost.getTabWidget().getChildTabViewAt(0).getBackground().getAlpha());
-        page(() -> bridge.setTabbarAlpha("2", "0"));                            // out of range: ignored
-        idle();
+        page(() -> bridge.setTabbarAlpha("2", "0"));   // out of range: ignored
         assertEquals(128, activity.mTabHost.getTabWidget().getChildTabViewAt(0).getBackground().getAlpha());
 
         // the page hides the tab bar, then shows it again
         assertTrue(activity.mTabHost.getHeight() > 0);
         page(() -> bridge.controlBottomTabLayout("0", "0"));
-        idle();
         assertEquals(View.GONE, activity.mTabHost.getVisibility());
         page(() -> bridge.controlBottomTabLayout("1", "0"));
-        idle();
         assertEquals(View.VISIBLE, activity.mTabHost.getVisibility());
 
         // controlTabBarHide: "0" keeps the tab bar on scroll, "1" lets the scroll hide it
@@ -230,46 +223,59 @@ public class BridgeScreenTest {
         assertEquals(View.GONE, activity.mTabHost.getVisibility());
     }
 
+    /** The last argument "1" keeps the page's colour on the next pages; "0" lasts until the next page loads. */
+    @Test
+    public void barColoursLastOrNotOnTheNextPage() throws Exception {
+        start();
+        int tab = Color.parseColor(config.uiConfig.getTabBar().getBackgroundColor());
+        int nav = Color.parseColor(config.navBarColor);
+        page(() -> bridge.tabbarColor("#FF0000", "0"));
+        page(() -> bridge.navbarColor("#00FF00", "0"));
+        web.loadUrl("http://127.0.0.1:8089/next");
+        Host.pageLoads(web);
+        idle();
+        assertEquals(tab, tabColor(0));
+        assertEquals(nav, ((ColorDrawable) activity.mNavigateLayout.getBackground()).getColor());
+        page(() -> bridge.tabbarColor("#0000FF", "1"));
+        page(() -> bridge.navbarColor("#FFFF00", "1"));
+        web.loadUrl("http://127.0.0.1:8089/other");
+        Host.pageLoads(web);
+        idle();
+        assertEquals(0xFF0000FF, tabColor(0));
+        assertEquals(0xFFFFFF00, ((ColorDrawable) activity.mNavigateLayout.getBackground()).getColor());
+    }
+
     @Test
     public void navBarAndTitle() {
         start();
         page(() -> bridge.setTitleName("Hello", "#FF0000"));
-        idle();
         assertEquals("Hello", activity.title.getText().toString());
         assertEquals(0xFFFF0000, activity.title.getCurrentTextColor());
-        page(() -> bridge.setTitleName("World", "00FF00"));                    // colour without "#": title only
-        idle();
+        page(() -> bridge.setTitleName("World", "00FF00"));   // colour without "#": title only
         assertEquals("World", activity.title.getText().toString());
         assertEquals(0xFFFF0000, activity.title.getCurrentTextColor());
 
         page(() -> bridge.navbarColor("#00FF00", "0"));
-        idle();
         assertEquals(0xFF00FF00, ((ColorDrawable) activity.mNavigateLayout.getBackground()).getColor());
         page(() -> bridge.navbarColor("0000FF", "0"));
-        idle();
         assertEquals(0xFF00FF00, ((ColorDrawable) activity.mNavigateLayout.getBackground()).getColor());
         page(() -> bridge.setNavBarAlpha("0.5", "0"));
-        idle();
         assertEquals(128, activity.mNavigateLayout.getBackground().getAlpha());
 
         page(() -> bridge.ctrlNavLeftBtnFun("7", "", "0"));
-        page(() -> bridge.ctrlNavRightBtnFun("99", "", "0"));                  // a code with no icon
-        idle();
+        page(() -> bridge.ctrlNavRightBtnFun("99", "", "0"));   // a code with no icon
         assertEquals(View.VISIBLE, activity.mLeftMenu.getVisibility());
         assertEquals("7", activity.dynamicLeftNavigation);
         assertEquals("99", activity.dynamicRightNavigation);
-        page(() -> bridge.ctrlNavLeftBtnFun("back", "", "0"));                 // not a function code: button hidden
+        page(() -> bridge.ctrlNavLeftBtnFun("back", "", "0"));   // not a function code: button hidden
         page(() -> bridge.ctrlNavRightBtnFun("", "", "0"));
-        idle();
         assertEquals(View.GONE, activity.mLeftMenu.getVisibility());
         assertEquals(View.GONE, activity.share.getVisibility());
 
         assertTrue(activity.mNavigateLayout.getHeight() > 0);
         page(() -> bridge.controllNavigateLayout("0", "0"));
-        idle();
         assertEquals(View.GONE, activity.mNavigateLayout.getVisibility());
         page(() -> bridge.controllNavigateLayout("1", "0"));
-        idle();
         assertEquals(View.VISIBLE, activity.mNavigateLayout.getVisibility());
 
         page(() -> bridge.controlNavBarHide("0"));
@@ -285,14 +291,11 @@ public class BridgeScreenTest {
     @Test
     public void drawer() {
         start();
-        page(() -> bridge.controlLeftMenuLayout("1"));                         // drawer off in the config
-        idle();
+        page(() -> bridge.controlLeftMenuLayout("1"));   // drawer off in the config
         assertEquals("您没有开通此功能哦", ShadowToast.getTextOfLatestToast());
         page(() -> bridge.controlSlide("2"));
-        idle();
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, activity.mDrawerLayout.getDrawerLockMode(Gravity.LEFT));
         page(() -> bridge.controlSlide("0"));
-        idle();
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.mDrawerLayout.getDrawerLockMode(Gravity.LEFT));
         assertEquals("0", config.drawerLockMode);
 
@@ -311,30 +314,24 @@ public class BridgeScreenTest {
         start();
         View decor = activity.getWindow().getDecorView();
         page(() -> bridge.stateBarTextColor("1"));
-        idle();
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
         page(() -> bridge.stateBarTextColor("0"));
-        idle();
         assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         page(() -> bridge.setNavigationBarColor("#123456"));
         assertEquals(0xFF123456, activity.getWindow().getNavigationBarColor());
-        page(() -> bridge.setNavigationBarColor("654321"));                    // no "#": ignored
+        page(() -> bridge.setNavigationBarColor("654321"));   // no "#": ignored
         assertEquals(0xFF123456, activity.getWindow().getNavigationBarColor());
         page(() -> bridge.setNavigationBarButtonColor("0"));
-        idle();
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) != 0);
         page(() -> bridge.setNavigationBarButtonColor("1"));
         page(() -> bridge.setNavigationBarButtonColor(null));
-        idle();
         assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 
-        page(() -> bridge.hideStateBar("0", "0"));                             // hide the status bar
-        idle();
+        page(() -> bridge.hideStateBar("0", "0"));   // hide the status bar
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         int hidden = activity.barHeight.getLayoutParams().height;
-        page(() -> bridge.hideStateBar("1", "0"));                             // show it again
-        idle();
+        page(() -> bridge.hideStateBar("1", "0"));   // show it again
         assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
         assertEquals(2 * hidden, activity.barHeight.getLayoutParams().height);
     }
@@ -355,44 +352,34 @@ public class BridgeScreenTest {
         page(() -> bridge.setScreenOrientation(""));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
-        page(() -> bridge.setBrightness("128", "0"));                          // this window only
-        idle();
+        page(() -> bridge.setBrightness("128", "0"));   // this window only
         assertEquals(128 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001);
         page(() -> bridge.setBrightness("dim", "0"));
-        idle();
         assertEquals(128 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001);
         writeSettings(AppOpsManager.MODE_ERRORED);
-        page(() -> bridge.setBrightness("200", "1"));                          // the system's: asks for the right first
-        idle();
+        page(() -> bridge.setBrightness("200", "1"));   // the system's: asks for the right first
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, started().getAction());
         writeSettings(AppOpsManager.MODE_ALLOWED);
         page(() -> bridge.setBrightness("200", "1"));
-        idle();
         assertEquals("javascript:b('200')", js(() -> bridge.getBrightness("b")));
 
         page(() -> bridge.keepBright("1"));
-        idle();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         page(() -> bridge.keepBright("0"));
         page(() -> bridge.keepBright(null));
-        idle();
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         page(() -> bridge.controlScreenshot("1"));
-        idle();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         page(() -> bridge.controlScreenshot("0"));
-        idle();
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
 
         int observers = shadowOf(activity.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size();
         page(() -> bridge.screenshortLinstener(true, "shot"));
-        idle();
-        controller.pause().resume();                               // still one listener after a resume
+        controller.pause().resume();   // still one listener after a resume
         idle();
         assertEquals(observers + 1, shadowOf(activity.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
         page(() -> bridge.screenshortLinstener(false, "shot"));
-        idle();
         assertEquals(observers, shadowOf(activity.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
     }
 
@@ -404,7 +391,7 @@ public class BridgeScreenTest {
         page(() -> bridge.setJsPermission("LOCATION"));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity).grantPermissions(Manifest.permission.READ_CONTACTS);
-        page(() -> bridge.setJsPermission("READ_CONTACTS"));                   // granted already: not asked again
+        page(() -> bridge.setJsPermission("READ_CONTACTS"));   // granted already: not asked again
         page(() -> bridge.setJsPermission("FLY"));
         page(() -> bridge.setJsPermission(null));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -413,12 +400,11 @@ public class BridgeScreenTest {
     @Test
     public void clipboard() {
         start();
-        assertNull(js(() -> bridge.getClipboardText("p")));        // empty clipboard: no answer
+        assertNull(js(() -> bridge.getClipboardText("p")));   // empty clipboard: no answer
         page(() -> bridge.copyText("it's\nhere"));
         assertEquals("javascript:p(\"it\\u0027shere\");", js(() -> bridge.getClipboardText("p")));
         web.loadUrl("http://x/page");
         page(() -> bridge.copyUrlToClipboard());
-        idle();
         assertEquals("复制成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:p(\"http://x/page\");", js(() -> bridge.getClipboardText("p")));
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -439,7 +425,10 @@ public class BridgeScreenTest {
 
         assertEquals("javascript:o('{code:1,app:com.tencent.mm}')", js(() -> bridge.openApp("com.tencent.mm", "o")));
         assertEquals("com.tencent.mm.ui.LauncherUI", started().getComponent().getClassName());
-        page(() -> bridge.ControlOpenApp("0"));                                // the page forbids opening apps
+        install("com.x.service", null);   // installed, but no screen to open
+        assertEquals("javascript:o('{code:0,app:com.x.service}')", js(() -> bridge.openApp("com.x.service", "o")));
+        assertNull(started());
+        page(() -> bridge.ControlOpenApp("0"));   // the page forbids opening apps
         assertNull(js(() -> bridge.openApp("com.tencent.mm", "o")));
         assertNull(started());
         page(() -> bridge.ControlOpenApp("1"));
@@ -457,20 +446,17 @@ public class BridgeScreenTest {
         assertEquals("http://x/s", started().getDataString());
         assertNull(js(() -> bridge.openBrowser2("", "http://x/", "b")));
 
-        config.awakeBrowser = "3";                                 // the config names Chrome
+        config.awakeBrowser = "3";   // the config names Chrome
         page(() -> bridge.awakeOtherWebview("http://x/a"));
-        idle();
         chrome = started();
         assertEquals("com.android.chrome", chrome.getComponent().getPackageName());
         assertEquals("http://x/a", chrome.getDataString());
-        config.awakeBrowser = "1";                                 // UC, not installed
+        config.awakeBrowser = "1";   // UC, not installed
         page(() -> bridge.awakeOtherWebview("http://x/a"));
-        idle();
         assertNull(started());
         assertEquals("您没有安装UC浏览器", ShadowToast.getTextOfLatestToast());
-        config.awakeBrowser = "";                                  // none named: the user picks one
+        config.awakeBrowser = "";   // none named: the user picks one
         page(() -> bridge.awakeOtherWebview("http://x/a"));
-        idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -480,8 +466,8 @@ public class BridgeScreenTest {
         assertEquals("javascript:m('{\"installed\":\"0\",\"mapType\":\"GDMap\"}')", js(() -> bridge.checkMap("m", "GDMap")));
         assertEquals("javascript:m('{\"installed\":\"0\",\"mapType\":\"TXMap\"}')", js(() -> bridge.navMap("1", "2", "3", "4", "a", "b", "m", "TXMap")));
         assertNull(started());
-        assertNull(js(() -> bridge.checkGGMap("")));               // empty callback
-        assertNull(js(() -> bridge.checkMap("m", "XXMap")));       // unknown type
+        assertNull(js(() -> bridge.checkGGMap("")));   // empty callback
+        assertNull(js(() -> bridge.checkMap("m", "XXMap")));   // unknown type
         assertNull(js(() -> bridge.navMap("1", "2", "3", "4", "a", "b", "m", "XXMap")));
         assertNull(js(() -> bridge.openMap("m", "")));
         assertEquals("请输入地图类型", ShadowToast.getTextOfLatestToast());
@@ -524,21 +510,18 @@ public class BridgeScreenTest {
         assertEquals("javascript:s('" + Formatter.formatFileSize(activity, 5000) + "')", full);
 
         page(() -> bridge.cleanCache());
-        idle();
         assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
         assertFalse(cache.exists());
         assertEquals("javascript:s('" + Formatter.formatFileSize(activity, 0) + "')", js(() -> bridge.getCacheSize("s")));
 
         File data = new File(activity.getCacheDir(), "data.bin");
         assertTrue(data.createNewFile());
-        page(() -> bridge.cleanData());                                        // asks first; "cancel" keeps the data
-        idle();
+        page(() -> bridge.cleanData());   // asks first; "cancel" keeps the data
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(data.exists());
         page(() -> bridge.cleanData());
-        idle();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(data.exists());

@@ -90,7 +90,7 @@ public class LaunchTest {
         Files.write(new File(files, "a.png").toPath(), png);
         Files.write(new File(files, "b.png").toPath(), png);
         write("ad_a.json", "{'code':1,'type':1,'datas':{'ad_url':'{base}/files/landing_a','is_video':0,"
-                + "'ad_delay_time':1000,'ad_pic':'{base}/files/a.png','ad_name':'ad_a','old_name':''}}");
+                + "'ad_delay_time':1500,'ad_pic':'{base}/files/a.png','ad_name':'ad_a','old_name':''}}");
         write("ad_b.json", "{'code':1,'type':1,'datas':{'ad_url':'{base}/files/landing_b','is_video':0,"
                 + "'ad_delay_time':1000,'ad_pic':'{base}/files/b.png','ad_name':'ad_b','old_name':''}}");
         Files.write(new File(files, "v.mp4").toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
@@ -165,14 +165,21 @@ public class LaunchTest {
 
     @Test
     public void splashCountsDownAndSkipOpensMain() throws Exception {
+        long t0 = System.currentTimeMillis();
         SplashActivity splash = start(SplashActivity.class);
-        Host.run(300);
         TextView skip = (TextView) splash.findViewById(R.id.btnSkip);
-        assertEquals("3s 跳过", skip.getText().toString());
-        assertEquals(View.VISIBLE, skip.getVisibility());
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        Host.run(2500);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        List<String> shown = new ArrayList<>();
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() - t0 < 8000) {
+            Host.run(100);
+            String text = skip.getVisibility() == View.VISIBLE ? skip.getText().toString() : "-";
+            if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text)) {
+                shown.add(text);
+            }
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals("[3s 跳过, 2s 跳过, 1s 跳过, -]", shown.toString());
+        assertTrue("3 s", System.currentTimeMillis() - t0 >= 3000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(R.anim.fade_in, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
@@ -234,7 +241,7 @@ public class LaunchTest {
 
         SplashActivity again = start(SplashActivity.class);
         assertEquals(View.GONE, again.findViewById(R.id.page).getVisibility());
-        Host.run(2500);
+        Host.run(3500);
         assertNotNull(shadowOf(again).getNextStartedActivity());
     }
 
@@ -253,25 +260,28 @@ public class LaunchTest {
         MainActivity main = start(MainActivity.class);
         waitFor("advObject");
         Host.pageLoads(Host.findWebView(main.getWindow().getDecorView()));
-        Host.run(2500);
+        Host.run(3500);
         assertNull(splashOf(main));
         waitFor("advName");
         File fileA = new File((String) PrefsUtils.get(app, "advName", ""));
         assertEquals("ad_a.png", fileA.getName());
         assertTrue(fileA.length() > 0);
 
-        // the next start shows it; meanwhile the server changes to a second ad
-        server.setAd("ad_b.json");
+        // the next start shows it
         SplashActivity splash = start(SplashActivity.class);
-        Host.run(500);
+        Host.run(1500);
         View ad = splash.findViewById(R.id.ivAdvertisement);
-        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertEquals("after the 1 s count", View.VISIBLE, ad.getVisibility());
+        assertNull("shown for its delay", shadowOf(splash).getNextStartedActivity());
         ad.performClick();
         Intent web = shadowOf(splash).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").endsWith("/files/landing_a"));
 
-        // the main screen's splash fetches the second ad and replaces the first one's file
+        // the server changes to a second ad: it replaces the first one's file
+        server.setAd("ad_b.json");
+        start(SplashActivity.class);
+        Host.run(500);
         GlobalState.splashDismissed = false;
         GlobalState.pageLoaded = false;
         MainActivity second = start(MainActivity.class);
@@ -301,7 +311,7 @@ public class LaunchTest {
         // the phone's player: a 2-second video
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         SplashActivity splash = start(SplashActivity.class);
-        Host.run(500);
+        Host.run(1500);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.video).getVisibility());
         assertNull(shadowOf(splash).getNextStartedActivity());
         Host.run(2500);
@@ -309,7 +319,7 @@ public class LaunchTest {
         assertEquals("the video's end", MainActivity.class.getName(), next.getComponent().getClassName());
 
         SplashActivity skipped = start(SplashActivity.class);
-        Host.run(500);
+        Host.run(1500);
         skipped.findViewById(R.id.btnSkip).performClick();
         Host.run(2500);
         assertNotNull(shadowOf(skipped).getNextStartedActivity());
@@ -404,7 +414,7 @@ public class LaunchTest {
         config.adEnabled = true;
         server.stop();
         SplashActivity splash = start(SplashActivity.class);
-        Host.run(2500);
+        Host.run(3500);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = start(MainActivity.class);

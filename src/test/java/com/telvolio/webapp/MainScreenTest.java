@@ -29,6 +29,7 @@ import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.config.LayoutConfig;
 import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.dialog.PrivacyDialog;
+import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.fragment.LeftMenuFragment;
 import com.telvolio.webapp.fragment.WebFragment;
 import com.telvolio.webapp.modes.RecordModel;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -132,9 +134,14 @@ public class MainScreenTest {
         return all;
     }
 
-    /** The page reports it has loaded (progress 100), as the engine would. */
-    private static void loaded(WebView web) {
-        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+    /** What the splash posts when it is gone. */
+    private static void checkUp() {
+        EventBusMessage m = new EventBusMessage();
+        m.flag1 = "checkUp";
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("first", false);
+        m.setMapData(data);
+        EventBus.getDefault().post(m);
     }
 
     private static void touch(MainActivity a, int tab) {
@@ -209,7 +216,6 @@ public class MainScreenTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             root.draw(canvas);
         }
-        System.out.println("DRAWER open=" + a.mDrawerLayout.isDrawerOpen(Gravity.LEFT) + " visible=" + a.mDrawerLayout.isDrawerVisible(Gravity.LEFT) + " w=" + root.getWidth());
         assertTrue(a.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
         RecyclerView rows = (RecyclerView) drawer.getView();
         RecyclerView.ViewHolder h = rows.getAdapter().createViewHolder(rows, 0);
@@ -380,7 +386,8 @@ public class MainScreenTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 6: todayOpenAppNumber(n) is posted once per start when the page loads; limit; a new day starts at 1. */
+    /** Job 6: todayOpenAppNumber(n) is posted once per start when the splash is gone and the page loaded; a new day
+     *  starts at 1 though yesterday reached the limit; the limit stops it. */
     @Test
     public void dailyOpenCounter() throws Exception {
         GlobalState.splashDismissed = true;
@@ -391,10 +398,10 @@ public class MainScreenTest {
         PrefsUtils.setPrefObject(app, "openAppNumber", yesterday);
         MainActivity a = main();
         WebView web = web(a);
-        loaded(web);
+        WebFragment.webLoadOk = true; // the page has loaded (Robolectric's WebView reports no progress)
+        checkUp();
         assertTrue(scripts(web).contains("javascript:todayOpenAppNumber(1);"));
-        WebFragment.webLoadOk = false;
-        loaded(web);
+        checkUp();
         assertFalse(scripts(web).toString().contains("todayOpenAppNumber"));
         assertEquals(1, ((RecordModel) PrefsUtils.getPrefObject(app, "openAppNumber")).getNumber());
 
@@ -447,8 +454,7 @@ public class MainScreenTest {
     @Test
     public void homeRecentBackKeys() throws Exception {
         MainActivity a = main();
-        loaded(web(a));
-        scripts(web(a));
+        WebFragment.webLoadOk = true; // the page has loaded (Robolectric's WebView reports no progress)
         a.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         assertEquals("javascript:onHome();", js(a));
         a.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
@@ -460,8 +466,6 @@ public class MainScreenTest {
 
         config.jsEventEnabled = false;
         MainActivity b = main();
-        loaded(web(b));
-        scripts(web(b));
         b.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         assertFalse(scripts(web(b)).contains("javascript:onHome();"));
     }

@@ -132,15 +132,19 @@ public class WebPageTest {
     public void slowLoadAsksToReload() throws Exception {
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
         config.loadTimeout70 = "1";
-        GlobalState.splashDismissed = true;
-        MainActivity a = main("0");
-        WebView web = web(a);
-        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
-        Host.run(2500);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d != null && d.isShowing());
-        TextView message = (TextView) d.findViewById(R.id.dialog_message);
-        assertEquals(a.getString(R.string.load_fail_hint), message == null ? null : message.getText().toString());
+        GlobalState.splashDismissed = true; // the hint waits for the splash to be gone
+        try {
+            MainActivity a = main("0");
+            WebView web = web(a);
+            shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+            Host.run(2500);
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertTrue(d != null && d.isShowing());
+            TextView message = (TextView) d.findViewById(R.id.dialog_message);
+            assertEquals(a.getString(R.string.load_fail_hint), message == null ? null : message.getText().toString());
+        } finally {
+            GlobalState.splashDismissed = false;
+        }
     }
 
     /** Job 3: a tapped link opens a stacked page in the tab; closing it pops it; closing with reload reloads below. */
@@ -178,6 +182,7 @@ public class WebPageTest {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             AppConfig.getInstance(app).downloadEnabled = true;
             AppConfig.getInstance(app).openFileAfterDownload = true;
+            GlobalState.appNumberReported = true; // its script (todayOpenAppNumber) already went to the page
             File saved = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/report.txt");
             for (String type : BROWSERS) {
                 saved.delete();

@@ -213,7 +213,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Only video ads end here. Image ads end on tick 1 in the handler.
+        // Only video ads end here. Image ads end on tick 0 in the handler.
         if (adveMode.getDatas().getIs_video() == 1){
             if (timerCount != null) {
                 timerCount.cancel();

@@ -2917,7 +2917,8 @@ public class Bridge {
             return;
         }
         String result = "0";
-        if (AppUtils.isAppInstalled(context, packageName)) {
+        // "1" only when the app has a screen to open
+        if (context.getPackageManager().getLaunchIntentForPackage(packageName) != null) {
             AppUtils.launchApp(context, packageName);
             result = "1";
         }

@@ -517,7 +517,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     rememberUrl = view.getUrl();
                 }
                 comparisonProgress(progress);
-                if (progress >= 90 && webLoadOk == false) {
+                if (view.getProgress() >= 90 && webLoadOk == false) {
                     webLoadOk = true;
 
                     handler.postDelayed(new Runnable() {
@@ -676,7 +676,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     rememberUrl = view.getUrl();
                 }
                 comparisonProgress(progress);
-                if (progress >= 80 && webLoadOk == false) {
+                if (view.getProgress() >= 80 && webLoadOk == false) {
                     webLoadOk = true;
                     if (getContext() != null) {
                         //启动一码直接
