@@ -26,6 +26,7 @@ import com.telvolio.webapp.service.UpdateFilterIpService;
 import com.telvolio.webapp.service.VideoDownloadService;
 import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.PrefsUtils;
+import com.telvolio.webapp.video.TexureviewVideo;
 import com.telvolio.webapp.views.GuideViewPager;
 
 import org.junit.After;
@@ -194,6 +195,13 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         Host.run(3000);
         assertNull("routed once", shadowOf(again).getNextStartedActivity());
+
+        // back during the count: no main screen later
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Host.run(3500);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -324,6 +332,16 @@ public class LaunchTest {
         Host.run(2500);
         assertNotNull(shadowOf(skipped).getNextStartedActivity());
         assertNull("routed once", shadowOf(skipped).getNextStartedActivity());
+
+        // the main screen's splash plays it too, and pauses it with the screen
+        GlobalState.splashDismissed = false;
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(mc);
+        Host.run(2000);
+        TexureviewVideo video = (TexureviewVideo) splashOf(mc.get()).getView().findViewById(R.id.video);
+        assertTrue(video.isPlaying());
+        mc.pause();
+        assertFalse(video.isPlaying());
     }
 
     @Test

@@ -29,9 +29,9 @@ import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.config.LayoutConfig;
 import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.dialog.PrivacyDialog;
-import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.fragment.LeftMenuFragment;
 import com.telvolio.webapp.fragment.WebFragment;
+import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.modes.RecordModel;
 import com.telvolio.webapp.utils.PrefsUtils;
 import com.telvolio.webapp.views.FloatMenuPopup;
@@ -41,12 +41,14 @@ import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -103,10 +105,21 @@ public class MainScreenTest {
         config.layoutConfig = (LayoutConfig) x.fromXML(xml);
     }
 
-    private static MainActivity main() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
+
+    private MainActivity main() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        controllers.add(c);
         ShadowLooper.idleMainLooper();
-        return a;
+        return c.get();
+    }
+
+    /** Ends the activities, so their hooks leave the process-wide EventBus before the next test. */
+    @After
+    public void end() {
+        for (ActivityController<MainActivity> c : controllers) {
+            c.pause().stop().destroy();
+        }
     }
 
     private static WebView web(Activity a) {
@@ -175,7 +188,7 @@ public class MainScreenTest {
 
     /** Job 1 on the shipped config: nav title and both buttons, 2 tabs, the default tab's page, the floating button. */
     @Test
-    public void mainScreenFromShippedConfig() {
+    public void mainScreenFromShippedConfig() throws Exception {
         MainActivity a = main();
         assertEquals(View.VISIBLE, a.findViewById(R.id.navLayout).getVisibility());
         assertEquals(View.VISIBLE, a.share.getVisibility());
@@ -185,7 +198,10 @@ public class MainScreenTest {
         assertEquals("Mine", ((TextView) tabs.getChildAt(1).findViewById(R.id.tab_title)).getText().toString());
         assertEquals("tab0", a.mTabHost.getCurrentTabTag());
         assertEquals(HOME, shadowOf(web(a)).getLastLoadedUrl());
+        assertEquals(Host.pageLoads(web(a)), text(a, R.id.navTitle));
         assertEquals(View.VISIBLE, a.findViewById(R.id.suspensionRightBt).getVisibility());
+        assertEquals(0xFF1E88E5, ((ColorDrawable) a.barHeight.getBackground()).getColor());
+        assertEquals(View.GONE, a.findViewById(R.id.copyright).getVisibility());
     }
 
     /** Job 1 on 3 mixed tabs, a drawer, nav alpha and the footer: tab views by type, default tab 1, drawer opened by a
@@ -200,6 +216,8 @@ public class MainScreenTest {
         config.navRightFunction = "9";
         MainActivity a = main();
         assertEquals(128, a.mNavigateLayout.getBackground().getAlpha());
+        assertEquals(0x801E88E5, ((ColorDrawable) a.barHeight.getBackground()).getColor());
+        assertEquals((int) (60 * app.getResources().getDisplayMetrics().density + 0.5f), a.mTabHost.getLayoutParams().height);
         TabWidget tabs = a.mTabHost.getTabWidget();
         assertEquals(3, tabs.getTabCount());
         assertEquals(View.VISIBLE, tabs.getChildAt(0).findViewById(R.id.ivTabIcon).getVisibility());
@@ -231,7 +249,8 @@ public class MainScreenTest {
         assertEquals(config.aboutUrl, i.getStringExtra("url"));
     }
 
-    /** Job 1 with the nav bar hidden, 2 tabs and a "-1" button; the mistake: a tab without a URL. */
+    /** Job 1 with the nav bar hidden, 2 tabs, offline (the http tab loads its asset copy); the mistake: a tab
+     *  without a URL can be selected and left. */
     @Test
     public void mainScreenNavHiddenAndTabWithoutUrl() {
         layout("<layoutConfig><tabConfig><items>"
@@ -287,7 +306,8 @@ public class MainScreenTest {
         assertEquals("javascript:(!function(){javascript:hello()}())", js(a));
     }
 
-    /** Job 2: the EventBus actions of tabs reach the visible page (share script, reload, back, forward). */
+    /** Job 2: tab actions reach the visible page (share script, reload, back via EventBus), scan asks for the
+     *  camera, "open in browser" offers the browsers, quit asks (quitMode "0"); the tab stays. */
     @Test
     public void tabEventBusActionsReachPage() {
         layout("<layoutConfig><tabConfig><items>"
@@ -295,7 +315,11 @@ public class MainScreenTest {
                 + "<item><type>3</type><title>Share</title><action>0</action></item>"
                 + "<item><type>3</type><title>Reload</title><action>7</action></item>"
                 + "<item><type>3</type><title>Back</title><action>6</action></item>"
+                + "<item><type>3</type><title>Scan</title><action>1</action></item>"
+                + "<item><type>3</type><title>Browser</title><action>4</action></item>"
+                + "<item><type>3</type><title>Quit</title><action>8</action></item>"
                 + "</items></tabConfig></layoutConfig>");
+        config.quitMode = "0";
         MainActivity a = main();
         WebView web = web(a);
         touch(a, 1);
@@ -305,6 +329,13 @@ public class MainScreenTest {
         shadowOf(web).setCanGoBack(true);
         touch(a, 3);
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        touch(a, 4);
+        assertEquals(110, shadowOf(a).getLastRequestedPermission().requestCode);
+        touch(a, 5);
+        Fragment tab = a.getCurrentFragment();
+        assertNotNull(tab.getChildFragmentManager().findFragmentByTag("browserListDialog"));
+        touch(a, 6);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
         assertEquals("tab0", a.mTabHost.getCurrentTabTag());
     }
 
@@ -312,7 +343,6 @@ public class MainScreenTest {
     @Test
     public void navButtonsAndMenus() {
         layout(MIXED);
-        config.layoutConfig.getTabConfig();
         MainActivity a = main();
         a.share.performClick();
         assertTrue(js(a).contains("onWebShareInfo"));
@@ -362,13 +392,13 @@ public class MainScreenTest {
         assertFalse(d.isShowing());
     }
 
-    /** Job 5: after "checkUp" the privacy dialog shows; a clause opens WebActivity; accept is remembered. */
+    /** Job 5: after the splash's "checkUp" the privacy dialog shows; a clause opens WebActivity; accept is remembered. */
     @Test
     public void privacyDialogAcceptRemembered() {
         config.privacyStatementEnabled = true;
         MainActivity a = main();
         assertFalse(ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        checkUp();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof PrivacyDialog);
         d.findViewById(R.id.privacy_clause_right).performClick();

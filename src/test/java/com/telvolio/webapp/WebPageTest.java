@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
@@ -31,10 +32,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telvolio.kwsusnv.R;
 import com.telvolio.webapp.activity.MainActivity;
+import com.telvolio.webapp.activity.X5OpenFileActivity;
 import com.telvolio.webapp.browser.Bridge;
 import com.telvolio.webapp.browser.x5.X5Browser;
 import com.telvolio.webapp.browser.local.LocalBrowser;
@@ -109,6 +112,10 @@ public class WebPageTest {
             String url = shadowOf(web).getLastLoadedUrl();
             assertEquals("file:///android_asset/web/index.html", url);
             assertNotNull(shadowOf(web).getJavascriptInterface("webToNavite"));
+            shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+            ProgressBar progress = (ProgressBar) a.findViewById(R.id.webProgress);
+            assertTrue(type, progress.isShown());
+            assertEquals(type, 40, progress.getProgress());
             Host.pageLoads(web);
             assertEquals("Home", ((TextView) a.findViewById(R.id.navTitle)).getText().toString());
             bridge(web).injectOk();
@@ -165,7 +172,34 @@ public class WebPageTest {
             ShadowLooper.idleMainLooper();
             assertEquals(type, 0, a.getCurrentFragment().getChildFragmentManager().getBackStackEntryCount());
             assertSame(type, web, web(a));
+            assertEquals(type, 0, shadowOf(web).getReloadInvocations());
+
+            bridge(web).createWindows("http://127.0.0.1:8089/files/ad_landing.html");
+            ShadowLooper.idleMainLooper();
+            bridge(web(a)).closeTopWindowRefresh();
+            ShadowLooper.idleMainLooper();
+            assertSame(type, web, web(a));
+            assertEquals(type, 1, shadowOf(web).getReloadInvocations());
+
+            bridge(web).createWindows("http://127.0.0.1:8089/files/click_track.html");
+            ShadowLooper.idleMainLooper();
+            a.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertSame(type, web, web(a));
         }
+        // a new window opens in the current tab only, also after the other tab has been visited
+        MainActivity a = main("0");
+        a.mTabHost.setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+        Fragment other = a.getCurrentFragment();
+        a.mTabHost.setCurrentTab(0);
+        ShadowLooper.idleMainLooper();
+        Host.pageLoads(web(a));
+        bridge(web(a)).createWindows("http://127.0.0.1:8089/files/ad_landing.html");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, a.getCurrentFragment().getChildFragmentManager().getBackStackEntryCount());
+        assertNotSame(other, a.getCurrentFragment());
+        assertEquals(0, other.getChildFragmentManager().getBackStackEntryCount());
     }
 
     /** Job 6: a page's file (DownloadListener of both browsers, or the bridge) lands in its folder, offers to
@@ -186,6 +220,7 @@ public class WebPageTest {
             File saved = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/report.txt");
             for (String type : BROWSERS) {
                 saved.delete();
+                AppConfig.getInstance(app).openFileMode = type; // 1: documents in X5OpenFileActivity
                 MainActivity a = main(type);
                 WebView web = web(a);
                 Host.pageLoads(web);
@@ -195,7 +230,17 @@ public class WebPageTest {
                 assertEquals(type, "hello", new String(Files.readAllBytes(saved.toPath())));
                 Dialog open = ShadowDialog.getLatestDialog();
                 assertTrue(type, open != null && open.isShowing());
-                open.dismiss();
+                button(DialogInterface.BUTTON_POSITIVE).performClick(); // "open the file?"
+                ShadowLooper.idleMainLooper();
+                Intent opened = shadowOf(a).getNextStartedActivity();
+                if ("1".equals(type)) {
+                    assertEquals(X5OpenFileActivity.class.getName(), opened.getComponent().getClassName());
+                    assertEquals(saved.getPath(), opened.getStringExtra("file"));
+                    Activity reader = Host.follow(opened);
+                    assertFalse(reader.isFinishing());
+                } else {
+                    assertEquals(Intent.ACTION_VIEW, opened.getAction());
+                }
 
                 bridge(web).downloadFile("[\"http://127.0.0.1:8095/files/pic.png\"]", "onPic", "0");
                 runService(app);

@@ -542,6 +542,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Left during the count (back): the timer would still route to the main screen.
+        if (timerCount != null) {
+            timerCount.cancel();
+        }
         timerCount = null;
         guideImageIds.clear();
         guideImageIds = null;

@@ -94,7 +94,6 @@ public class AppConfig {
     public String navBarAlpha = "1";               // 0-1
     public String navBarAlphaMode = "0";           // "1" = JS may not change it
     public boolean navBarJsControl = true;
-    public transient boolean navBarHidden;
     public String navLineColor = "#DDDDDD";
     public String navLineAlpha = "1";
     public String navLeftFunction = "-1";          // function code, "-1" none, "12" menu
@@ -114,7 +113,6 @@ public class AppConfig {
     public int tabBarBackgroundType;
     public String tabBarBackgroundImage = "";
     public boolean bottomMenuJsControl = true;
-    public transient boolean tabBarHidden;
     public boolean hideTabOnScroll;
     public String dividerColor = "#DDDDDD";
     public boolean copyrightAllowed;

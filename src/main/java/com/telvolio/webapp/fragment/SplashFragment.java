@@ -256,7 +256,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        if (!isVideoAd && adVideoView.isPlaying()) {
+        if (isVideoAd && adVideoView.isPlaying()) {
             adVideoView.pause();
         }
     }
