@@ -366,6 +366,17 @@ public class LaunchTest {
         assertTrue(requests.toString(), requests.contains("/files/click1"));
         assertTrue(requests.toString(), requests.contains("/files/click2"));
         assertNull(splashOf(main));
+
+        // an ad without a delay does not hold the splash up
+        write("three_bare.json", "{'code':1,'type':2,'datas':{'ad_url':'{base}/files/landing_3','ad_pic':'{base}/files/a.png'}}");
+        server.setAd("three_bare.json");
+        GlobalState.splashDismissed = false;
+        GlobalState.pageLoaded = false;
+        MainActivity second = start(MainActivity.class);
+        Host.run(1000);
+        Host.pageLoads(Host.findWebView(second.getWindow().getDecorView()));
+        Host.run(2000);
+        assertNull(splashOf(second));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import com.telvolio.webapp.dialog.UploadDialog;
+import com.telvolio.webapp.fragment.LoadingDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -26,6 +27,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,9 +45,12 @@ import com.telvolio.webapp.browser.x5.X5Browser;
 import com.telvolio.webapp.browser.local.LocalBrowser;
 import com.telvolio.webapp.common.GlobalState;
 import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.config.PartConfig;
+import com.telvolio.webapp.uiconfig.PartItem;
 import com.telvolio.webapp.service.DownloadFileExcutorService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +84,14 @@ public class WebPageTest {
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).browserType = browserType;
         current = Robolectric.buildActivity(MainActivity.class).setup();
         return current.get();
+    }
+
+    /** FileProvider keeps its roots in a static cache; each test has its own external-storage dir. */
+    @Before
+    public void freshFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -134,16 +147,53 @@ public class WebPageTest {
         }
     }
 
+    /** Job 2: the per-URL style (partConfig) of a matching page sets the nav title; other pages keep their own. */
+    @Test
+    public void partConfigStylesMatchingPage() throws Exception {
+        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        PartItem part = new PartItem();
+        for (String[] f : new String[][]{{"urlPattern", "*/web/page2.html"}, {"title", "Part Two"}, {"titleColor", "#FF0000"}}) {
+            java.lang.reflect.Field field = PartItem.class.getDeclaredField(f[0]);
+            field.setAccessible(true);
+            field.set(part, f[1]);
+        }
+        PartConfig saved = config.partConfig;
+        config.partConfig = new PartConfig();
+        config.partConfig.items.add(part);
+        try {
+            for (String type : BROWSERS) {
+                MainActivity a = main(type);
+                WebView web = web(a);
+                Host.pageLoads(web);
+                TextView title = (TextView) a.findViewById(R.id.navTitle);
+                assertEquals(type, "Home", title.getText().toString());
+                web.loadUrl("file:///android_asset/web/page2.html");
+                Host.pageLoads(web);
+                ShadowLooper.idleMainLooper();
+                assertEquals(type, "Part Two", title.getText().toString());
+                assertEquals(type, 0xFFFF0000, title.getCurrentTextColor());
+            }
+        } finally {
+            config.partConfig = saved;
+        }
+    }
+
     /** Job 1: a load that passes its time limit asks to reload (load_fail_*), and the answer reloads. */
     @Test
     public void slowLoadAsksToReload() throws Exception {
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
         config.loadTimeout70 = "1";
         GlobalState.splashDismissed = true; // the hint waits for the splash to be gone
+        config.loadingStyle = "1";
         try {
             MainActivity a = main("0");
             WebView web = web(a);
-            shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+            Host.pageLoads(web);
+            // the next page shows the LoadingDialog (loadingStyle 1) and never finishes
+            web.loadUrl("file:///android_asset/web/page2.html");
+            shadowOf(web).getWebViewClient().onPageStarted(web, "file:///android_asset/web/page2.html", null);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof LoadingDialog && loading.isShowing());
             Host.run(2500);
             Dialog d = ShadowDialog.getLatestDialog();
             assertTrue(d != null && d.isShowing());
@@ -151,6 +201,7 @@ public class WebPageTest {
             assertEquals(a.getString(R.string.load_fail_hint), message == null ? null : message.getText().toString());
         } finally {
             GlobalState.splashDismissed = false;
+            config.loadingStyle = "0";
         }
     }
 
@@ -236,11 +287,11 @@ public class WebPageTest {
                 if ("1".equals(type)) {
                     assertEquals(X5OpenFileActivity.class.getName(), opened.getComponent().getClassName());
                     assertEquals(saved.getPath(), opened.getStringExtra("file"));
-                    Activity reader = Host.follow(opened);
-                    assertFalse(reader.isFinishing());
-                } else {
-                    assertEquals(Intent.ACTION_VIEW, opened.getAction());
+                    // the SDK's TbsReaderView is gone (44286): the reader hands the file to the system viewer
+                    opened = shadowOf(Host.follow(opened)).getNextStartedActivity();
                 }
+                assertEquals(type, Intent.ACTION_VIEW, opened.getAction());
+                assertEquals(type, "text/plain", opened.getType());
 
                 bridge(web).downloadFile("[\"http://127.0.0.1:8095/files/pic.png\"]", "onPic", "0");
                 runService(app);

@@ -90,8 +90,19 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 
-        // The reader is created in code and added to fill the tbsView container.
-        readerView = new TbsReaderView(this, this);
+        // The reader is created in code and added to fill the tbsView container. The TBS SDK in use
+        // (44286) no longer has the reader: its constructor throws IllegalAccessError, and the file
+        // then goes to the system's viewer.
+        try {
+            readerView = new TbsReaderView(this, this);
+        } catch (Throwable e) {
+            String path = getIntent().getStringExtra("file");
+            if (!TextUtils.isEmpty(path)) {
+                com.telvolio.webapp.utils.OpenFileUtils.openFile(this, new File(path));
+            }
+            finish();
+            return;
+        }
 
         readerContainer = (RelativeLayout) findViewById(R.id.tbsView);
 

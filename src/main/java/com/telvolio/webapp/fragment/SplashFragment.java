@@ -527,9 +527,13 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                 }
             } else if (adType == 2) {
                 if (threeParty != null) {
-                    // A delay string that is empty or not numeric throws NumberFormatException out
-                    // of this method.
-                    adDelayMillis = Integer.parseInt(threeParty.getAd_delay_time());
+                    // A delay that is missing or not numeric counts as 0: the ad does not hold the
+                    // splash up.
+                    try {
+                        adDelayMillis = Integer.parseInt(threeParty.getAd_delay_time());
+                    } catch (NumberFormatException e) {
+                        adDelayMillis = 0;
+                    }
                     if (config.splashLogoMode.equals("0")) {
                         adImageView.setVisibility(View.VISIBLE);
                         RequestBuilder<Drawable> apply = Glide.with(context)
@@ -649,12 +653,17 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     }
 
     private void startSkipTimer() {
-        // java.util.Timer runs the task on its own background thread, so finishSplash is called
-        // off the main thread here.
+        // java.util.Timer runs the task on its own background thread; finishSplash touches the
+        // dialog and the fragment manager, so it is handed to the main thread.
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                finishSplash();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishSplash();
+                    }
+                });
             }
         };
         adTimer = new Timer();

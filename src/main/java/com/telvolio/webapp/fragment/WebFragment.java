@@ -183,6 +183,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     }
 
     private void start() {
+        // a new page: the last page's progress (100) would stop the timer at its first check
+        loadProgress = 0;
+        timer = 0;
         thread = new LoadTimerThread();
         thread.start();
     }
