@@ -261,7 +261,8 @@ public class WebPageTest {
         new File(data, "files").mkdirs();
         Files.write(new File(data, "files/report.txt").toPath(), "hello".getBytes());
         Files.write(new File(data, "files/pic.png").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        ApiServer server = ApiServer.start(8095, data);
+        ApiServer server = ApiServer.start(0, data); // a free port
+        String base = "http://127.0.0.1:" + server.getPort() + "/files/";
         try {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -275,7 +276,7 @@ public class WebPageTest {
                 MainActivity a = main(type);
                 WebView web = web(a);
                 Host.pageLoads(web);
-                shadowOf(web).getDownloadListener().onDownloadStart("http://127.0.0.1:8095/files/report.txt",
+                shadowOf(web).getDownloadListener().onDownloadStart(base + "report.txt",
                         "UA", "attachment", "text/plain", 5);
                 runService(app);
                 assertEquals(type, "hello", new String(Files.readAllBytes(saved.toPath())));
@@ -293,14 +294,14 @@ public class WebPageTest {
                 assertEquals(type, Intent.ACTION_VIEW, opened.getAction());
                 assertEquals(type, "text/plain", opened.getType());
 
-                bridge(web).downloadFile("[\"http://127.0.0.1:8095/files/pic.png\"]", "onPic", "0");
+                bridge(web).downloadFile("[\"" + base + "pic.png\"]", "onPic", "0");
                 runService(app);
                 String js = lastJs(web);
                 assertTrue(type + js, js.startsWith("javascript:onPic('1','") && js.endsWith("pic.png')"));
                 assertTrue(type, new File(js.substring(js.indexOf(",'") + 2, js.length() - 2)).isFile()
                         || new File(Environment.getExternalStorageDirectory(), js.substring(js.indexOf(",'") + 2, js.length() - 2)).isFile());
 
-                bridge(web).downloadFile("[\"http://127.0.0.1:8095/files/missing.txt\"]", "onMissing", "0");
+                bridge(web).downloadFile("[\"" + base + "missing.txt\"]", "onMissing", "0");
                 runService(app);
                 assertEquals(type, "javascript:onMissing('0','')", lastJs(web));
             }

@@ -88,12 +88,12 @@ public class WebScreensTest {
     /** Job 8: a long press on an image offers the menu; "save" downloads it and adds it to the gallery. */
     @Test
     public void webActivityLongPressSavesImage() throws Exception {
-        ApiServer server = ApiServer.start(8096);
+        ApiServer server = ApiServer.start(0, new java.io.File("stubs/server/data")); // a free port
         try {
             WebActivity a = open(WebActivity.class, PAGE, "Img");
             WebView web = Host.findWebView(a.getWindow().getDecorView());
             Host.pageLoads(web);
-            String img = "http://127.0.0.1:8096/files/splash_ad.png";
+            String img = "http://127.0.0.1:" + server.getPort() + "/files/splash_ad.png";
             shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, img));
             // the engine's long press (Robolectric's WebView provider does not pass performLongClick on)
             shadowOf(web).getOnLongClickListener().onLongClick(web);
