@@ -104,8 +104,10 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!pulling)
-            return super.onTouchEvent(ev);
+        // no child took the touch (content that consumes none, or has no size yet): the layout follows the finger
+        if (!pulling && !onInterceptTouchEvent(ev))
+            return super.onTouchEvent(ev) || ev.getActionMasked() == MotionEvent.ACTION_DOWN && enableRefresh
+                    && !refreshing && listener != null;
         View content = getContent();
         ClassicsHeader header = getHeader();
         float dy = Math.max(0, ev.getY() - downY) / 2;

@@ -361,13 +361,13 @@ public class BridgeDeviceTest {
         intent = shadowOf(app).getNextStartedActivity();
         assertEquals("3", intent.getBundleExtra("bundle").getString("orientation"));
         assertEquals("four", intent.getBundleExtra("bundle").getStringArrayList("image_titles").get(1));
-        fromPage(() -> bridge.showImages(new String[]{"http://a/3.png", "http://a/4.png"}, new String[]{"three"}, "9"));
+        fromPage(() -> bridge.showImages(new String[]{"http://a/3.png", "http://a/4.png"}, new String[]{"three", "four"}, "9"));
         ShadowLooper.idleMainLooper();
         intent = shadowOf(app).getNextStartedActivity();
         assertEquals("1", intent.getBundleExtra("bundle").getString("orientation"));
         Activity gallery = Host.follow(intent);
         ((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(1);
-        assertEquals("", ((TextView) gallery.findViewById(R.id.imageTitle)).getText().toString());
+        assertEquals("four", ((TextView) gallery.findViewById(R.id.imageTitle)).getText().toString());
         assertEquals("2/2", ((TextView) gallery.findViewById(R.id.imageIndex)).getText().toString());
 
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://a/"));

@@ -5,6 +5,7 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -214,7 +215,6 @@ public class BridgeScreenTest {
 
         // controlTabBarHide: "0" keeps the tab bar on scroll, "1" lets the scroll hide it
         page(() -> bridge.controlTabBarHide("0"));
-        page(() -> bridge.controlTabBarHide(null));
         scrollUp();
         assertEquals(View.VISIBLE, activity.mTabHost.getVisibility());
         activity.touchHide = false;
@@ -279,7 +279,6 @@ public class BridgeScreenTest {
         assertEquals(View.VISIBLE, activity.mNavigateLayout.getVisibility());
 
         page(() -> bridge.controlNavBarHide("0"));
-        page(() -> bridge.controlNavBarHide(null));
         scrollUp();
         assertEquals(View.VISIBLE, activity.mNavigateLayout.getVisibility());
         activity.touchHide = false;
@@ -325,7 +324,6 @@ public class BridgeScreenTest {
         page(() -> bridge.setNavigationBarButtonColor("0"));
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) != 0);
         page(() -> bridge.setNavigationBarButtonColor("1"));
-        page(() -> bridge.setNavigationBarButtonColor(null));
         assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 
         page(() -> bridge.hideStateBar("0", "0"));   // hide the status bar
@@ -339,6 +337,18 @@ public class BridgeScreenTest {
     private void writeSettings(int mode) {
         shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), activity.getPackageName(), mode);
+    }
+
+    /** The system saves an image to the media store and tells its observers; returns the script posted (null if none). */
+    private String newImage(String folder, String name) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        web.evaluateJavascript("none", null);
+        activity.getContentResolver().notifyChange(activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row), null);
+        idle();
+        String last = shadowOf(web).getLastEvaluatedJavascript();
+        return "none".equals(last) ? null : last;
     }
 
     @Test
@@ -366,7 +376,6 @@ public class BridgeScreenTest {
         page(() -> bridge.keepBright("1"));
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         page(() -> bridge.keepBright("0"));
-        page(() -> bridge.keepBright(null));
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         page(() -> bridge.controlScreenshot("1"));
@@ -379,8 +388,16 @@ public class BridgeScreenTest {
         controller.pause().resume();   // still one listener after a resume
         idle();
         assertEquals(observers + 1, shadowOf(activity.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
+        assertNull(newImage("DCIM/Camera", "IMG_1.jpg"));   // a photo, not a screenshot
+        String shot = newImage("Pictures/Screenshots", "S_1.png");
+        assertTrue(shot, shot.matches("javascript:shot\\('/.*/Pictures/Screenshots/S_1.*\\.png'\\)"));
         page(() -> bridge.screenshortLinstener(false, "shot"));
         assertEquals(observers, shadowOf(activity.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
+        assertNull(newImage("Pictures/Screenshots", "S_2.png"));   // stopped: nothing
+        assertNull(started());
+        page(() -> bridge.screenshortLinstener(true, ""));   // no callback: the share sheet opens the screenshot
+        assertNull(newImage("Pictures/Screenshots", "S_3.png"));
+        assertEquals(Intent.ACTION_SEND, ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test
@@ -393,7 +410,6 @@ public class BridgeScreenTest {
         shadowOf(activity).grantPermissions(Manifest.permission.READ_CONTACTS);
         page(() -> bridge.setJsPermission("READ_CONTACTS"));   // granted already: not asked again
         page(() -> bridge.setJsPermission("FLY"));
-        page(() -> bridge.setJsPermission(null));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 

@@ -286,6 +286,17 @@ public class LaunchTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").endsWith("/files/landing_a"));
 
+        // ad at once (splashLogoMode "0"): shown from the start, for its 1.5 s over the 1 s count, then the main screen
+        config.splashLogoMode = "0";
+        SplashActivity atOnce = start(SplashActivity.class);
+        Host.run(300);
+        assertEquals(View.VISIBLE, atOnce.findViewById(R.id.ivAdvertisement).getVisibility());
+        assertEquals(View.VISIBLE, atOnce.findViewById(R.id.btnSkip).getVisibility());
+        assertNull(shadowOf(atOnce).getNextStartedActivity());
+        Host.run(1500);
+        assertEquals(MainActivity.class.getName(), shadowOf(atOnce).getNextStartedActivity().getComponent().getClassName());
+        config.splashLogoMode = "1";
+
         // the server changes to a second ad: it replaces the first one's file
         server.setAd("ad_b.json");
         start(SplashActivity.class);
@@ -349,7 +360,20 @@ public class LaunchTest {
         firstRunDone();
         config.adEnabled = true;
         config.splashDuration = "1";
+        // the launcher: an own ad was stored, then the server gives a third-party ad, so the own one goes
+        server.setAd("ad_a.json");
+        start(SplashActivity.class);
+        waitFor("advObject");
         server.setAd("three.json");
+        start(SplashActivity.class);
+        for (int i = 0; i < 30 && !"".equals(PrefsUtils.get(app, "advObject", "")); i++) {
+            Host.run(100);
+        }
+        SplashActivity launcher = start(SplashActivity.class);
+        Host.run(2000);
+        assertEquals("no stale own ad", View.GONE, launcher.findViewById(R.id.ivAdvertisement).getVisibility());
+        assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
         MainActivity main = start(MainActivity.class);
         Fragment splash = splashOf(main);
         View ad = splash.getView().findViewById(R.id.ivAdvertisement);

@@ -15,6 +15,15 @@ import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.telvolio.webapp.utils.CacheDirUtils;
+import org.robolectric.annotation.GraphicsMode;
 import com.telvolio.webapp.dialog.UploadDialog;
 import com.telvolio.webapp.fragment.LoadingDialog;
 import org.robolectric.shadows.ShadowActivity;
@@ -144,7 +153,50 @@ public class WebPageTest {
             Host.pageLoads(web);
             assertFalse(type, retry.isShown());
             assertTrue(type, web.isShown());
+
+            // pull-to-refresh reloads the page shown; the page's end finishes the refresh, so it pulls again
+            for (String shown : new String[]{"file:///android_asset/web/page2.html", "http://127.0.0.1:8089/x"}) {
+                shadowOf(web).pushEntryToHistory(shown); // the page navigated by itself
+                int reloads = shadowOf(web).getReloadInvocations();
+                pull(web);
+                assertTrue(type, "0".equals(type) ? shown.equals(shadowOf(web).getLastLoadedUrl())
+                        : shadowOf(web).getReloadInvocations() == reloads + 1);
+                Host.pageLoads(web);
+            }
         }
+        // refused when disabled
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).refreshEnable = false;
+        for (String type : BROWSERS) {
+            WebView web = web(main(type));
+            shadowOf(web).pushEntryToHistory("file:///android_asset/web/page2.html");
+            pull(web);
+            assertEquals(type, "file:///android_asset/web/index.html", shadowOf(web).getLastLoadedUrl());
+            assertEquals(type, 0, shadowOf(web).getReloadInvocations());
+        }
+    }
+
+    /** A finger pulls the page down on its refresh layout. */
+    private static void pull(WebView web) {
+        View layout = web;
+        while (!(layout instanceof SmartRefreshLayout)) {
+            layout = (View) layout.getParent();
+        }
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_UP, 400}};
+        for (int[] m : moves) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 50, m[1], 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A PNG file of the given bitmap. */
+    private static File png(Bitmap bitmap) throws Exception {
+        File f = File.createTempFile("img", ".png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return f;
     }
 
     /** Job 2: the per-URL style (partConfig) of a matching page sets the nav title; other pages keep their own. */
@@ -437,6 +489,17 @@ public class WebPageTest {
             assertEquals(type, 2, values.size());
             assertNull(type, values.get(1));
 
+            // compressImage: a picked photo reaches the page as its compressed JPEG copy
+            File photo = File.createTempFile("photo", ".png");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, 1), "png", photo);
+            chrome.onShowFileChooser(web, callback, params("image/*"));
+            picker = shadowOf(a).getNextStartedActivityForResult();
+            shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            ShadowLooper.idleMainLooper();
+            String sent = ((List<Uri>) values.get(2)).get(0).getLastPathSegment();
+            assertTrue(type + sent, sent.matches("compress_\\d+\\.jpg"));
+            assertTrue(type, new File(CacheDirUtils.getCacheDir(), sent).length() > 0);
+
             AppConfig.getInstance(app).uploadMode = 1;
             chrome.onShowFileChooser(web, callback, params("image/*"));
             ShadowLooper.idleMainLooper();
@@ -444,8 +507,8 @@ public class WebPageTest {
             assertTrue(type, picker1 instanceof UploadDialog && picker1.isShowing());
             picker1.cancel();
             ShadowLooper.idleMainLooper();
-            assertEquals(type, 3, values.size());
-            assertNull(type, values.get(2));
+            assertEquals(type, 4, values.size());
+            assertNull(type, values.get(3));
         }
     }
 
@@ -463,12 +526,22 @@ public class WebPageTest {
     /** Job 4: a long press on an image offers save/QR/share, "save" writes it to the gallery; on a link, copy
      *  puts it on the clipboard and "open" starts the browser. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void longPressOffersImageAndLinkActions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         AppConfig config = AppConfig.getInstance(app);
         config.longClickDisable = false;
         config.saveImageEnable = config.copyUrlEnable = config.openBrowserEnable = config.qrCodeEnable = true;
+        String target = "http://127.0.0.1:8089/files/ad_landing.html?qr=1";
+        BitMatrix matrix = new QRCodeWriter().encode(target, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                code.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        String qrImage = Uri.fromFile(png(code)).toString();
         String png = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAIklEQVR42mOQ63gKR/+RAC5xhkGogRhFyOKDUcNoPAwKDQDziUQfWjn7jwAAAABJRU5ErkJggg==";
         for (String type : BROWSERS) {
             MainActivity a = main(type);
@@ -481,6 +554,17 @@ public class WebPageTest {
             menu.findViewById(R.id.saveImage).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(type, "已保存到手机相册!", ShadowToast.getTextOfLatestToast());
+
+            // "read QR code": the image is decoded, the scan screen answers, and the code's link opens
+            shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, qrImage));
+            shadowOf(web).getOnLongClickListener().onLongClick(web);
+            ShadowDialog.getLatestDialog().findViewById(R.id.qrCode).performClick();
+            Host.run(1000);
+            Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+            Activity scanner = Host.follow(scan);
+            shadowOf(a).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+            ShadowLooper.idleMainLooper();
+            assertEquals(type, target, shadowOf(web).getLastLoadedUrl());
 
             String link = "http://127.0.0.1:8089/files/ad_landing.html";
             shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));

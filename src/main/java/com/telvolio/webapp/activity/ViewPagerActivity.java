@@ -68,8 +68,9 @@ public class ViewPagerActivity extends AppCompatActivity {
         viewPager.setCurrentItem(startIndex);
         indexView.setText((startIndex + 1) + "/" + imageCount);
         if(imageTitles != null){
-            // Titles are read by page position; an image without one shows no title.
-            titleView.setText(startIndex < imageTitles.size() ? imageTitles.get(startIndex) : "");
+            // When titles are given, there must be one per image, since they are read by page
+            // position.
+            titleView.setText(imageTitles.get(startIndex));
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -82,7 +83,7 @@ public class ViewPagerActivity extends AppCompatActivity {
                 // position is 0-based, so position 2 of 5 images shows "3/5".
                 indexView.setText((position+1) + "/" + imageCount);
                 if(imageTitles != null){
-                    titleView.setText(position < imageTitles.size() ? imageTitles.get(position) : "");
+                    titleView.setText(imageTitles.get(position));
                 }
             }
 

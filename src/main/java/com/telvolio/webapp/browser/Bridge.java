@@ -215,9 +215,9 @@ public class Bridge {
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
-                if ("1".equals(flag)) {
+                if (flag.equals("1")) {
                     context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                } else if ("0".equals(flag)) {
+                } else if (flag.equals("0")) {
                     context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             }
@@ -226,9 +226,6 @@ public class Bridge {
 
     @JavascriptInterface
     public void setJsPermission(final String permission) {
-        if (permission == null) {
-            return;
-        }
         switch (permission) {
             case "RECORD_AUDIO":
                 //麦克风权限
@@ -1816,7 +1813,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void hideStateBar(String stateColor, String stateHide) {
-        if ("1".equals(stateHide)) {
+        if (stateHide.equals("1")) {
             GlobalState.stateBarColor = stateColor;
         }
         jsCallback.onHideState(stateColor);
@@ -1858,9 +1855,9 @@ public class Bridge {
     public void controlNavBarHide(String flag) {
         if (AppConfig.getInstance(context).navigationEnable) {
             if (AppConfig.getInstance(context).navBarJsControl) {
-                if ("1".equals(flag)) {
+                if (flag.equals("1")) {
                     AppConfig.getInstance(context).hideNavOnScroll = true;
-                } else if ("0".equals(flag)) {
+                } else if (flag.equals("0")) {
                     AppConfig.getInstance(context).hideNavOnScroll = false;
                 }
             }
@@ -1924,9 +1921,9 @@ public class Bridge {
     public void controlTabBarHide(String flag) {
         if (AppConfig.getInstance(context).tabBarEnable) {
             if (AppConfig.getInstance(context).bottomMenuJsControl) {
-                if ("1".equals(flag)) {
+                if (flag.equals("1")) {
                     AppConfig.getInstance(context).hideTabOnScroll = true;
-                } else if ("0".equals(flag)) {
+                } else if (flag.equals("0")) {
                     AppConfig.getInstance(context).hideTabOnScroll = false;
                 }
             }
@@ -1985,7 +1982,7 @@ public class Bridge {
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
-                if (!"0".equals(start)) {
+                if (!start.equals("0")) {
                     AppUtils.setStatusBarDarkText(context.getWindow(), true);
                 } else {
                     AppUtils.setStatusBarDarkText(context.getWindow(), false);
@@ -2003,9 +2000,9 @@ public class Bridge {
             MainHandler.get().post(new Runnable() {
                 @Override
                 public void run() {
-                    if ("1".equals(flag)) {
+                    if (flag.equals("1")) {
                         context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-                    } else if ("0".equals(flag)) {
+                    } else if (flag.equals("0")) {
                         context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                 }
@@ -2379,10 +2376,10 @@ public class Bridge {
                 @Override
                 public void run() {
                     int vis = context.getWindow().getDecorView().getSystemUiVisibility();
-                    if ("0".equals(isShow)) {
+                    if (isShow.equals("0")) {
                         vis |= 0x10;
                         context.getWindow().getDecorView().setSystemUiVisibility(vis);
-                    } else if ("1".equals(isShow)) {
+                    } else if (isShow.equals("1")) {
                         vis &= ~0x10;
                         context.getWindow().getDecorView().setSystemUiVisibility(vis);
                     }
@@ -2807,10 +2804,10 @@ public class Bridge {
         if (AppConfig.getInstance(context).openAppControlLocked) {
             return;
         }
-        if ("1".equals(functionName)) {
+        if (functionName.equals("1")) {
             AppConfig.getInstance(context).openAppEnabled = true;
 
-        } else if ("0".equals(functionName)) {
+        } else if (functionName.equals("0")) {
             AppConfig.getInstance(context).openAppEnabled = false;
         }
     }

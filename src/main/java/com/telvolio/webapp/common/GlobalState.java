@@ -40,6 +40,7 @@ public class GlobalState {
     public static String contactReadCallback;
     public static String contactAddJson;
     public static String contactAddCallback;
+    public static String screenshotCallback;
 
     // the video player is open for this url
     public static String videoUrl;

@@ -176,6 +176,7 @@ public class WebFragmentHook implements HookLifecycle {
                 stopLocation();
                 break;
             case "screenshort":
+                GlobalState.screenshotCallback = (String) message.getObject();
                 screenshot(message.flage2 == 1);
                 break;
             case "startAccelerate":

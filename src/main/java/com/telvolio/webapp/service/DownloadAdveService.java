@@ -54,6 +54,9 @@ public class DownloadAdveService {
                 Gson gson = new Gson();
                 JsonElement type = body.get("type");
                 if (type != null && type.getAsInt() == 2) {
+                    // A third-party ad replaces the own one: the launcher must not show the old one again.
+                    deleteAdFile(app);
+                    PrefsUtils.remove(app, "advObject");
                     post("threeAd", 0, gson.fromJson(datas, Threeparty.class));
                     return;
                 }

@@ -6,13 +6,17 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
+import com.telvolio.webapp.activity.MainActivity;
+import com.telvolio.webapp.browser.JavaScriptUtils;
+import com.telvolio.webapp.common.GlobalState;
 import com.telvolio.webapp.helper.ShareHelper;
 
 import java.util.Locale;
 
 /**
- * 截屏监听：媒体库出现新的截屏图片时，用系统分享打开它
+ * 截屏监听：媒体库出现新的截屏图片时，把路径回调给页面（页面没给回调时用系统分享打开它）
  */
 public class ScreenshotUtils {
 
@@ -27,7 +31,11 @@ public class ScreenshotUtils {
                 String path = findNewScreenshot(activity.getContentResolver());
                 if (path != null && !path.equals(lastPath) && !activity.isFinishing()) {
                     lastPath = path;
-                    ShareHelper.systemShareImage(activity, path);
+                    if (TextUtils.isEmpty(GlobalState.screenshotCallback))
+                        ShareHelper.systemShareImage(activity, path);
+                    else
+                        JavaScriptUtils.postJsInWebView(activity, ((MainActivity) activity).getWebFragment().getBrowser(),
+                                JavaScriptUtils.geneciCallbackFunction(GlobalState.screenshotCallback, path));
                 }
             }
         };
@@ -48,7 +56,7 @@ public class ScreenshotUtils {
         try {
             cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED},
-                    null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                    null, null, MediaStore.Images.Media.DATE_ADDED + " DESC, " + MediaStore.Images.Media._ID + " DESC");
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
