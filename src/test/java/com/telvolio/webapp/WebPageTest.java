@@ -489,18 +489,25 @@ public class WebPageTest {
             assertEquals(type, 2, values.size());
             assertNull(type, values.get(1));
 
-            // compressImage: a picked photo reaches the page as its compressed JPEG copy
+            // uploadMode 1: the app's picker; with compressImage the photo reaches the page as its compressed copy
+            AppConfig.getInstance(app).uploadMode = 1;
             File photo = File.createTempFile("photo", ".png");
             javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, 1), "png", photo);
             chrome.onShowFileChooser(web, callback, params("image/*"));
-            picker = shadowOf(a).getNextStartedActivityForResult();
-            shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            ShadowLooper.idleMainLooper();
+            ArrayList<View> item = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(item, "选择图片", View.FIND_VIEWS_WITH_TEXT);
+            item.get(0).performClick();
+            Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+            Activity filePicker = Host.follow(pick);
+            shadowOf(filePicker).receiveResult(shadowOf(filePicker).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            shadowOf(a).receiveResult(pick, shadowOf(filePicker).getResultCode(), shadowOf(filePicker).getResultIntent());
             ShadowLooper.idleMainLooper();
             String sent = ((List<Uri>) values.get(2)).get(0).getLastPathSegment();
             assertTrue(type + sent, sent.matches("compress_\\d+\\.jpg"));
             assertTrue(type, new File(CacheDirUtils.getCacheDir(), sent).length() > 0);
 
-            AppConfig.getInstance(app).uploadMode = 1;
             chrome.onShowFileChooser(web, callback, params("image/*"));
             ShadowLooper.idleMainLooper();
             Dialog picker1 = ShadowDialog.getLatestDialog();
