@@ -1,48 +1,16 @@
 package com.telvolio.kwsusnv.wxapi;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.telvolio.kwsusnv.R;
 import com.telvolio.webapp.activity.MainActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * 微信支付结果：经本地广播 PAY（extra code = 微信 errCode）交给页面
+ * 微信支付结果：经本地广播 PAY（extra code = 微信 errCode）交给页面；其余回调同 WXEntryActivity
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-    private IWXAPI api;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, getResources().getString(R.string.WX_APP_ID), false);
-        if (!api.handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        if (!api.handleIntent(intent, this)) {
-            finish();
-        }
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
-        finish();
-    }
+public class WXPayEntryActivity extends WXEntryActivity {
 
     @Override
     public void onResp(BaseResp resp) {
@@ -51,6 +19,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             intent.putExtra("code", String.valueOf(resp.errCode));
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
-        finish();
+        super.onResp(resp);
     }
 }
