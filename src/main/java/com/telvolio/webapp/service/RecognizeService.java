@@ -5,10 +5,14 @@ import android.app.Activity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+
+import b.a.c.a.b_2;
+
 /**
- * Text recognition of a photo (ID cards and the other OCR kinds of requests 107-124) through the
- * Baidu OCR SDK. That SDK is not available in this build (its stand-in never issues an access
- * token), so every call answers the page with an error result.
+ * Text recognition of a photo (ID cards and the other OCR kinds of requests 107-124, as BaiduAIComponent
+ * starts them) through the Baidu OCR SDK; the SDK's JSON answer, or its error as {"error_msg":...}, goes to
+ * the listener.
  */
 public class RecognizeService {
 
@@ -18,44 +22,65 @@ public class RecognizeService {
 
     /** side: "front" or "back" */
     public static void recognizeIdCard(Activity activity, String side, String imagePath, ResultListener listener) {
-        unavailable(listener);
+        ocr(activity).recognizeIDCard(side, new File(imagePath), answer(listener));
     }
 
+    /** general */
     public static void recognizeForRequest107(Activity activity, String imagePath, ResultListener listener) {
-        unavailable(listener);
+        ocr(activity).recognizeGeneralBasic(new File(imagePath), answer(listener));
     }
 
+    /** bankCard */
     public static void recognizeForRequest111(Activity activity, String imagePath, ResultListener listener) {
-        unavailable(listener);
+        ocr(activity).recognizeBankCard(new File(imagePath), answer(listener));
     }
 
+    /** vehicleLicense */
     public static void recognizeForRequest120(Activity activity, String imagePath, ResultListener listener) {
-        unavailable(listener);
+        ocr(activity).recognizeVehicleLicense(new File(imagePath), answer(listener));
     }
 
+    /** drivingLicense */
     public static void recognizeForRequest121(Activity activity, String imagePath, ResultListener listener) {
-        unavailable(listener);
+        ocr(activity).recognizeDrivingLicense(new File(imagePath), answer(listener));
     }
 
+    /** licensePlate */
     public static void recognizeForRequest122(Activity activity, String imagePath, ResultListener listener) {
-        unavailable(listener);
+        ocr(activity).recognizeLicensePlate(new File(imagePath), answer(listener));
     }
 
+    /** businessLicense */
     public static void recognizeForRequest123(Activity activity, String imagePath, ResultListener listener) {
-        unavailable(listener);
+        ocr(activity).recognizeBusinessLicense(new File(imagePath), answer(listener));
     }
 
+    /** receipt */
     public static void recognizeForRequest124(Activity activity, String imagePath, ResultListener listener) {
-        unavailable(listener);
+        ocr(activity).recognizeReceipt(new File(imagePath), answer(listener));
     }
 
-    private static void unavailable(ResultListener listener) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("error_msg", "OCR service not available");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        listener.onResult(json.toString());
+    private static b.a.c.a.a_2 ocr(Activity activity) {
+        return b.a.c.a.a_2.b(activity.getApplicationContext());
+    }
+
+    private static b_2<String> answer(final ResultListener listener) {
+        return new b_2<String>() {
+            @Override
+            public void a(String json) {
+                listener.onResult(json);
+            }
+
+            @Override
+            public void a(b.a.c.a.c.a_2 error) {
+                JSONObject json = new JSONObject();
+                try {
+                    json.put("error_msg", error.getMessage());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                listener.onResult(json.toString());
+            }
+        };
     }
 }

@@ -2,14 +2,14 @@ package com.telvolio.webapp.utils;
 
 import android.content.Context;
 
+import com.bun.miitmdid.core.IIdentifierListener;
+import com.bun.miitmdid.core.IdSupplier;
+import com.bun.miitmdid.core.MdidSdkHelper;
+
 /**
- * 读取 OAID（移动安全联盟 MSA SDK）。该 SDK 不在本工程中，OAID 未知：
- * 同步回调空字符串并返回“设备不支持”结果码
+ * 读取 OAID（移动安全联盟 MSA SDK）：返回 SDK 的结果码，设备支持时把 OAID 交给回调
  */
 public class OaidHelper {
-
-    /** MSA SDK 的结果码：设备不支持 */
-    public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
 
     private final OaidCallback callback;
 
@@ -18,10 +18,14 @@ public class OaidHelper {
     }
 
     public int getDeviceIds(Context context) {
-        if (callback != null) {
-            callback.OnIdsAvalid("");
-        }
-        return INIT_ERROR_DEVICE_NOSUPPORT;
+        return MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
+            @Override
+            public void OnSupport(boolean isSupport, IdSupplier supplier) {
+                if (isSupport && supplier != null && callback != null) {
+                    callback.OnIdsAvalid(supplier.getOAID());
+                }
+            }
+        });
     }
 
     public interface OaidCallback {
