@@ -263,7 +263,9 @@ public class WechatComponent {
                 WXMediaMessage message = new WXMediaMessage(object);
                 message.title = title;
                 message.description = desc;
-                message.thumbData = thumb(imagePath);
+                // 小程序卡片必须带缩略图：用应用图标
+                message.thumbData = object instanceof WXMiniProgramObject
+                        ? compress(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher)) : thumb(imagePath);
                 final SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = String.valueOf(System.currentTimeMillis());
                 req.message = message;
@@ -306,17 +308,21 @@ public class WechatComponent {
             } else {
                 bitmap = BitmapFactory.decodeFile(imagePath);
             }
-            if (bitmap == null) {
-                return null;
-            }
-            Bitmap small = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            small.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            return out.toByteArray();
+            return compress(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
+    }
+
+    private static byte[] compress(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap small = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        small.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return out.toByteArray();
     }
 
     private void sendPayResult(String code) {
