@@ -162,7 +162,6 @@ public class MainActivity extends BaseActivity implements
     private LoginDialog loginDialog;
     private int tabCount;
     private PayReceiver payReceiver = new PayReceiver();
-    private CustomDialog qrResultDialog;
     private SharePopupWindow tabMenuPopup;
     private ImageButton suspensionLeftButton;
     private ImageButton suspensionRightButton;
@@ -1746,19 +1745,13 @@ public class MainActivity extends BaseActivity implements
                 getWebFragment().getX5Browser().loadUrl(data);
             }
         } else {
-            qrResultDialog = new CustomDialog(MainActivity.this,
-                    data,
-                    getResources().getString(R.string.qrcode_cancel),
-                    getResources().getString(R.string.qrcode_sure),
-                    null,
-                    new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            qrResultDialog.hide();
-                        }
-                    });
-            qrResultDialog.show();
+            showResultText(this, data);
         }
+    }
+
+    /** 扫码结果不是链接时弹框显示（WebActivity 也用） */
+    static void showResultText(Context context, String data) {
+        new CustomDialog(context, data, context.getString(R.string.qrcode_cancel), context.getString(R.string.qrcode_sure), null, null).show();
     }
 
     private void showTabMenu(View view, LayoutItem item) {

@@ -384,6 +384,15 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == QRCodeComponent.REQUEST_SCAN && data != null) {
+            String result = data.getStringExtra("data");
+            if (result.startsWith("http")) {
+                browser.loadUrl(result);
+            } else {
+                MainActivity.showResultText(this, result);
+            }
+            return;
+        }
         browser.activityResult.run(requestCode, resultCode, data);
     }
 
