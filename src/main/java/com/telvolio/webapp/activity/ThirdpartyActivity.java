@@ -2,7 +2,6 @@ package com.telvolio.webapp.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -65,7 +64,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 			navLayout.setVisibility(View.GONE);
 		}else{
 			navTitle = (TextView) findViewById(R.id.navTitle);
-			navLayout.setBackgroundColor(Color.parseColor(config.navBarColor));
+			navLayout.setBackgroundColor(config.navBackgroundColor);
 			if (extras != null) {
 				titleText = extras.getString("titleText");
 				// A non-empty title from the caller is kept. Otherwise pageReadyListener shows the

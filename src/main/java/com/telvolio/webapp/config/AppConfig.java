@@ -88,7 +88,6 @@ public class AppConfig {
     public String navBackgroundImage = "";
     @XStreamConverter(ColorConverter.class)
     public int navBackgroundColor = 0xFF1E88E5;
-    public String navBarColor = "#1E88E5";
     public transient int navBarColorValue;
     public String navAlpha = "";                   // 0-255, empty = opaque layouts
     public String navBarAlpha = "1";               // 0-1
@@ -105,7 +104,6 @@ public class AppConfig {
 
     // ---- tab bar, menus, drawer ----
     public LayoutConfig layoutConfig = new LayoutConfig();
-    public transient LayoutConfig uiConfig = layoutConfig;
     public boolean tabBarEnable = true;
     public String tabBarVisible = "1";
     public String tabBarAlpha = "1";
@@ -285,7 +283,6 @@ public class AppConfig {
 
     private Object readResolve() {
         XmlDefaults.fill(this, new AppConfig());
-        uiConfig = layoutConfig;
         return this;
     }
 }

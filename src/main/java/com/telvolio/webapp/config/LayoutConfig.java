@@ -6,7 +6,6 @@ import java.util.List;
 
 /**
  * The screen layout: tab bar, nav-bar menus and the floating (suspension) buttons.
- * Also reached as AppConfig.uiConfig, whose getTabBar()/getLayout() are the same TabConfig.
  */
 public class LayoutConfig {
 
@@ -16,14 +15,6 @@ public class LayoutConfig {
     private List<FloatMenuItem> suspensionItems;
 
     public TabConfig getTabConfig() {
-        return tabConfig;
-    }
-
-    public TabConfig getTabBar() {
-        return tabConfig;
-    }
-
-    public TabConfig getLayout() {
         return tabConfig;
     }
 

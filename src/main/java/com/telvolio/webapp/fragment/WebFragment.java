@@ -309,7 +309,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             public void run() {
                 if (mAppConfig.navigationEnable) {
                     if (TextUtils.isEmpty(IS_LONG_NAVBAR_COLOR)) {
-                        onSetStateBarColor(mAppConfig.navBarColor, "0", false);
+                        onSetStateBarColor(String.format("#%08X", mAppConfig.navBackgroundColor), "0", false);
                     } else {
                         onSetStateBarColor(IS_LONG_NAVBAR_COLOR, "1", true);
                     }
@@ -370,7 +370,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 if (mAppConfig.tabBarEnable) {
                     //底部工具栏颜色
                     if (TextUtils.isEmpty(IS_LONG_TABBAR_COLOR)) {
-                        onTabBarColor(mAppConfig.uiConfig.getTabBar().getBackgroundColor(), "0", false);
+                        onTabBarColor(mAppConfig.layoutConfig.getTabConfig().getBackgroundColor(), "0", false);
                     } else {
                         onTabBarColor(IS_LONG_TABBAR_COLOR, "1", false);
                     }
@@ -761,11 +761,11 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             localBrowser.setVideoFullViewCallback(mMainActivity);
             localBrowserListener();
             if (!TextUtils.isEmpty(
-                    mAppConfig.uiConfig.getTabBar().getItems().get(
-                            index).getUrl()) && !mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl().equals
-                    (url) && TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getElseUrl()) && !newFragment) {
+                    mAppConfig.layoutConfig.getTabConfig().getItems().get(
+                            index).getUrl()) && !mAppConfig.layoutConfig.getTabConfig().getItems().get(index).getUrl().equals
+                    (url) && TextUtils.isEmpty(mAppConfig.layoutConfig.getTabConfig().getItems().get(index).getElseUrl()) && !newFragment) {
                 //判断是否是OutLink 判断是否配置了elseUrl
-                localBrowser.loadUrl(mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl());
+                localBrowser.loadUrl(mAppConfig.layoutConfig.getTabConfig().getItems().get(index).getUrl());
             } else {
                 localBrowser.loadUrl(url);
             }
@@ -785,10 +785,10 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
             x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
             x5BrowserListener();
-            if (!TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl()) && !mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl().equals
-                    (url) && TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getElseUrl()) && !newFragment) {
+            if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getTabConfig().getItems().get(index).getUrl()) && !mAppConfig.layoutConfig.getTabConfig().getItems().get(index).getUrl().equals
+                    (url) && TextUtils.isEmpty(mAppConfig.layoutConfig.getTabConfig().getItems().get(index).getElseUrl()) && !newFragment) {
                 //判断是否是OutLink 判断是否配置了elseUrl
-                x5Browser.loadUrl(mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl());
+                x5Browser.loadUrl(mAppConfig.layoutConfig.getTabConfig().getItems().get(index).getUrl());
             } else {
                 x5Browser.loadUrl(url);
             }
@@ -1833,8 +1833,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     IS_LONG_TAB_ALPHA = alpha;
                 }
                 if (mAppConfig.tabBarBackgroundType == 0 || flag.equals("1") || isCommonSet) {
-                    for (int i = 0; i < mAppConfig.uiConfig
-                            .getTabBar().getItems().size(); i++) {
+                    for (int i = 0; i < mAppConfig.layoutConfig
+                            .getTabConfig().getItems().size(); i++) {
                         ((MainActivity) getActivity()).mTabHost.getTabWidget().getChildTabViewAt(i).getBackground().
                                 setAlpha(Integer.parseInt(alpha));
                     }
@@ -2105,13 +2105,13 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
      */
     private void setTitleText(String url) {
         if (!TextUtils.isEmpty(
-                mAppConfig.uiConfig.getTabBar().getItems().get(
-                        index).getUrl()) && mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl().equals(url) && !TextUtils.isEmpty
-                (mAppConfig.uiConfig.getTabBar().getItems().get(index).getTitle())) {
+                mAppConfig.layoutConfig.getTabConfig().getItems().get(
+                        index).getUrl()) && mAppConfig.layoutConfig.getTabConfig().getItems().get(index).getUrl().equals(url) && !TextUtils.isEmpty
+                (mAppConfig.layoutConfig.getTabConfig().getItems().get(index).getTitle())) {
 
-            ((MainActivity) getActivity()).title.setText(mAppConfig.uiConfig.getTabBar().getItems().get(
+            ((MainActivity) getActivity()).title.setText(mAppConfig.layoutConfig.getTabConfig().getItems().get(
                     index).getTitle());
-            titleText = mAppConfig.uiConfig.getTabBar().getItems().get(
+            titleText = mAppConfig.layoutConfig.getTabConfig().getItems().get(
                     index).getTitle();
         } else {
             ((MainActivity) getActivity()).title.setText(titleText);
