@@ -227,8 +227,8 @@ public class BridgeScreenTest {
     @Test
     public void barColoursLastOrNotOnTheNextPage() throws Exception {
         start();
-        int tab = Color.parseColor(config.uiConfig.getTabBar().getBackgroundColor());
-        int nav = Color.parseColor(config.navBarColor);
+        int tab = Color.parseColor(config.layoutConfig.getTabConfig().getBackgroundColor());
+        int nav = config.navBackgroundColor;
         page(() -> bridge.tabbarColor("#FF0000", "0"));
         page(() -> bridge.navbarColor("#00FF00", "0"));
         web.loadUrl("http://127.0.0.1:8089/next");

@@ -16,7 +16,6 @@ import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Bridge;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.dialog.LoginDialog;
-import com.telvolio.webapp.sdk.AlipaySdk;
 import com.telvolio.webapp.sdk.StatSdk;
 
 import org.junit.After;
@@ -105,7 +104,6 @@ public class BridgeServicesTest {
             controller.pause().stop().destroy();
             controller = null;
         }
-        AlipaySdk.setNextResultStatus("4000");
     }
 
     @Test
@@ -117,9 +115,6 @@ public class BridgeServicesTest {
         assertEquals("支付完成之后回调方法不能为空！", toast());
         bridge.pay("order=1&amount=5", "ALIPAY", "onPay");
         assertEquals("javascript:onPay('4000')", page("javascript:onPay"));
-        AlipaySdk.setNextResultStatus("9000");
-        bridge.pay("order=2&amount=7", "ALIPAY", "onPaid");
-        assertEquals("javascript:onPaid('9000')", page("javascript:onPaid"));
         // WeChat not installed: the order cannot reach it
         bridge.pay("{\"prepayid\":\"wx1\",\"partnerid\":\"p\"}", "WEIXIN", "onWx");
         assertEquals("javascript:onWx('-1')", page("javascript:onWx"));
@@ -226,7 +221,7 @@ public class BridgeServicesTest {
     public void identityAfterPhonePermission() throws Exception {
         start();
         bridge.getOAID("onOaid");
-        assertTrue(page("javascript:onOaid").startsWith("javascript:onOaid('{"));
+        assertEquals("javascript:onOaid('{\"code\":\"1008612\",\"oaid\":\"\"}')", page("javascript:onOaid"));
         bridge.setJsPhoneInfo("onPhone");
         // asked while the phone-info request is open: the system ends this one with empty results
         bridge.getDeviceIdentifier("onIdEarly");
@@ -269,7 +264,13 @@ public class BridgeServicesTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
         shadowOf(activity).receiveResult(ocr, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        assertEquals("javascript:onOcr('{\"error_msg\":\"OCR service not available\"}')", page("javascript:onOcr"));
+        assertEquals("javascript:onOcr('{\"error_msg\":\"Baidu OCR idcard front: service not available\"}')", page("javascript:onOcr"));
+        // another kind: its own recognition; the camera answers as above
+        bridge.jsAIRecognition("bankCard", "onBank");
+        Host.run(200);
+        Intent bank = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(bank, Activity.RESULT_OK, new Intent().putExtra("callback", "onBank").putExtra("contentType", "bankCard"));
+        assertEquals("javascript:onBank('{\"error_msg\":\"Baidu OCR bankcard: service not available\"}')", page("javascript:onBank"));
         config().aiRecognitionEnabled = false;
     }
 

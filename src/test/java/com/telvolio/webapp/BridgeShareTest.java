@@ -91,7 +91,7 @@ public class BridgeShareTest {
         return file;
     }
 
-    private static File qr(String text) throws Exception {
+    static File qr(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) {
@@ -126,6 +126,15 @@ public class BridgeShareTest {
         assertEquals("javascript:onWx('1')", page("javascript:onWx"));
         bridge.shareApplet("", "D", "/p", "http://a.test", "gh_1", "WEIXIN", "onApplet");
         assertEquals("分享缺少参数!", ShadowToast.getTextOfLatestToast());
+        // the mini program card goes out with the app's icon as its thumbnail; WeChat's answer reaches the page
+        bridge.shareApplet("T", "D", "pages/a?id=2", "http://a.test", "gh_1", "WEIXIN", "onApplet");
+        Host.run(500);
+        Intent applet = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.tencent.mm", applet == null ? null : applet.getComponent().getPackageName());
+        assertEquals("pages/a?id=2", applet.getStringExtra("_wxminiprogram_path"));
+        assertTrue(applet.getByteArrayExtra("_wxobject_thumbdata").length > 0);
+        Robolectric.buildActivity(com.telvolio.kwsusnv.wxapi.WXEntryActivity.class).setup().get().onResp(shared);
+        assertEquals("javascript:onApplet('1')", page("javascript:onApplet"));
         // no platform: the popup; "更多" is the system share with the text, whose close answers the page
         bridge.share("{\"title\":\"T\",\"content\":\"C\",\"targetUrl\":\"http://a.test/\",\"callbackMethod\":\"onMore\"}");
         Host.run(200);

@@ -213,6 +213,8 @@ public class LaunchTest {
         Host.run(1500);
         Host.pageLoads(web);
         assertNotNull("a page before the countdown's end does not end it", splashOf(main));
+        String skip = ((TextView) splashOf(main).getView().findViewById(R.id.btnSkip)).getText().toString();
+        assertTrue(skip, skip.matches("[1-3]s 跳过"));
         Host.run(2500);
         assertNull(splashOf(main));
         assertTrue(GlobalState.splashDismissed);

@@ -204,6 +204,17 @@ public class MainScreenTest {
         assertEquals(View.GONE, a.findViewById(R.id.copyright).getVisibility());
     }
 
+    /** Job 1: one nav colour setting paints the nav bar before and after the first page loads. */
+    @Test
+    public void navColourFromOneSetting() throws Exception {
+        config.navBackgroundColor = 0xFF6A1B9A;
+        MainActivity a = main();
+        assertEquals(0xFF6A1B9A, ((ColorDrawable) a.mNavigateLayout.getBackground()).getColor());
+        Host.pageLoads(web(a));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0xFF6A1B9A, ((ColorDrawable) a.mNavigateLayout.getBackground()).getColor());
+    }
+
     /** Job 1 on 3 mixed tabs, a drawer, nav alpha and the footer: tab views by type, default tab 1, drawer opened by a
      *  "9" nav button and its row run, footer link. */
     @Test

@@ -112,6 +112,39 @@ public class WebScreensTest {
         }
     }
 
+    /** Job 8: "read QR code" on a long-pressed image: a link opens in this screen's browser, other text is shown. */
+    @Test
+    public void webActivityLongPressReadsQrCode() throws Exception {
+        WebActivity a = open(WebActivity.class, PAGE, "QR");
+        WebView web = Host.findWebView(a.getWindow().getDecorView());
+        Host.pageLoads(web);
+        String link = "http://127.0.0.1:8089/files/ad_landing.html?from=qr";
+        readQr(a, web, android.net.Uri.fromFile(BridgeShareTest.qr(link)).toString());
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        readQr(a, web, BridgeShareTest.qr("member 8848").getAbsolutePath());
+        assertEquals("member 8848", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        // an image without a code: no scan screen, a toast
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "src/main/res/mipmap-mdpi/ic_launcher.png"));
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        ShadowDialog.getLatestDialog().findViewById(R.id.qrCode).performClick();
+        Host.run(1000);
+        assertEquals("未识别到二维码", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    /** Long press on the image, "read QR code", and the scan screen's answer back to the activity. */
+    private static void readQr(Activity a, WebView web, String image) throws Exception {
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        ShadowDialog.getLatestDialog().findViewById(R.id.qrCode).performClick();
+        Host.run(1000);
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity scanner = Host.follow(scan);
+        shadowOf(a).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     /** Job 9: ThirdpartyActivity takes the page's title, enables prev/next by history, and closes. */
     @Test
     public void thirdpartyButtonsFollowHistory() throws Exception {
