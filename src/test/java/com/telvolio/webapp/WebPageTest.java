@@ -15,12 +15,8 @@ import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.telvolio.webapp.utils.CacheDirUtils;
 import org.robolectric.annotation.GraphicsMode;
@@ -188,15 +184,6 @@ public class WebPageTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 50, m[1], 0));
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    /** A PNG file of the given bitmap. */
-    private static File png(Bitmap bitmap) throws Exception {
-        File f = File.createTempFile("img", ".png");
-        java.io.FileOutputStream out = new java.io.FileOutputStream(f);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return f;
     }
 
     /** Job 2: the per-URL style (partConfig) of a matching page sets the nav title; other pages keep their own. */
@@ -541,14 +528,7 @@ public class WebPageTest {
         config.longClickDisable = false;
         config.saveImageEnable = config.copyUrlEnable = config.openBrowserEnable = config.qrCodeEnable = true;
         String target = "http://127.0.0.1:8089/files/ad_landing.html?qr=1";
-        BitMatrix matrix = new QRCodeWriter().encode(target, BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                code.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
-            }
-        }
-        String qrImage = Uri.fromFile(png(code)).toString();
+        String qrImage = Uri.fromFile(BridgeShareTest.qr(target)).toString();
         String png = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAIklEQVR42mOQ63gKR/+RAC5xhkGogRhFyOKDUcNoPAwKDQDziUQfWjn7jwAAAABJRU5ErkJggg==";
         for (String type : BROWSERS) {
             MainActivity a = main(type);
@@ -563,14 +543,7 @@ public class WebPageTest {
             assertEquals(type, "已保存到手机相册!", ShadowToast.getTextOfLatestToast());
 
             // "read QR code": the image is decoded, the scan screen answers, and the code's link opens
-            shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, qrImage));
-            shadowOf(web).getOnLongClickListener().onLongClick(web);
-            ShadowDialog.getLatestDialog().findViewById(R.id.qrCode).performClick();
-            Host.run(1000);
-            Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
-            Activity scanner = Host.follow(scan);
-            shadowOf(a).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-            ShadowLooper.idleMainLooper();
+            WebScreensTest.readQr(a, web, qrImage);
             assertEquals(type, target, shadowOf(web).getLastLoadedUrl());
 
             String link = "http://127.0.0.1:8089/files/ad_landing.html";

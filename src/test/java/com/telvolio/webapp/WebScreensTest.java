@@ -134,7 +134,7 @@ public class WebScreensTest {
     }
 
     /** Long press on the image, "read QR code", and the scan screen's answer back to the activity. */
-    private static void readQr(Activity a, WebView web, String image) throws Exception {
+    static void readQr(Activity a, WebView web, String image) throws Exception {
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
         shadowOf(web).getOnLongClickListener().onLongClick(web);
         ShadowDialog.getLatestDialog().findViewById(R.id.qrCode).performClick();
