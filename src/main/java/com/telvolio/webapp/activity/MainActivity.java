@@ -1749,8 +1749,8 @@ public class MainActivity extends BaseActivity implements
         }
     }
 
-    /** 扫码结果不是链接时弹框显示（WebActivity 也用） */
-    static void showResultText(Context context, String data) {
+    /** 扫码结果不是链接时弹框显示（WebActivity、WebFragment 也用） */
+    public static void showResultText(Context context, String data) {
         new CustomDialog(context, data, context.getString(R.string.qrcode_cancel), context.getString(R.string.qrcode_sure), null, null).show();
     }
 

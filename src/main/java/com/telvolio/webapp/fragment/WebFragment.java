@@ -148,7 +148,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     private CustomDialog customDialog = null;
     private LoadMessageHandler mLoadhandler = new LoadMessageHandler();
-    private CustomDialog qrDialog;
     private ClassicsHeader header;
     private String leftBtnFunction, rightBtnFunction, url;
     private Uri[] results;
@@ -274,15 +273,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             }
         } else {
             //不是一个链接
-            qrDialog = new CustomDialog(getContext(), result, getResources().getString(R.string.qrcode_cancel),
-                    getResources().getString(R.string.qrcode_sure), null, new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    qrDialog.hide();
-                }
-            });
-            qrDialog.show();
+            MainActivity.showResultText(getContext(), result);
         }
     }
 
