@@ -1657,7 +1657,7 @@ public class Bridge {
         if (TextUtils.isEmpty(tags) && TextUtils.isEmpty(callbackMethod)) {
             return;
         }
-        String[] tagName = tags.split(",");
+        String[] tagName = TextUtils.isEmpty(tags) ? new String[0] : tags.split(",");
         if (tagName.length < 0) {
             return;
         }
@@ -1698,7 +1698,7 @@ public class Bridge {
         if (TextUtils.isEmpty(tags) && TextUtils.isEmpty(callbackMethod)) {
             return;
         }
-        String[] tagName = tags.split(",");
+        String[] tagName = TextUtils.isEmpty(tags) ? new String[0] : tags.split(",");
         if (tagName.length < 0) {
             return;
         }
