@@ -143,9 +143,9 @@ public class LaunchTest {
     }
 
     /** Runs the service an activity started, as the system would. */
-    private void runService(Intent intent) throws Exception {
+    private Service runService(Intent intent) throws Exception {
         Class<? extends Service> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-        Robolectric.buildService(c, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(c, intent).create().startCommand(0, 1).get();
     }
 
     private Intent startedService(Class<?> c) {
@@ -229,6 +229,38 @@ public class LaunchTest {
         Host.run(1200);
         assertNotNull(splashOf(second));
         Host.run(1500);
+        assertNull(splashOf(second));
+
+        // the screen closed during the count: the splash does not go on after it
+        GlobalState.splashDismissed = false;
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.run(500);
+        closed.pause().stop().destroy();
+        Host.run(3000);
+        assertFalse(GlobalState.splashDismissed);
+    }
+
+    @Test
+    public void splashOverlayEndsWhenItsStoredAdCannotBeRead() throws Exception {
+        firstRunDone();
+        config.adEnabled = true;
+        config.splashDuration = "1";
+        server.setAd("ad_a.json");
+        // a stored ad that does not deserialize: the ad is fetched again
+        PrefsUtils.put(app, "advObject", "not an ad");
+        MainActivity main = start(MainActivity.class);
+        Host.pageLoads(Host.findWebView(main.getWindow().getDecorView()));
+        Host.run(3500);
+        assertNull(splashOf(main));
+        waitFor("advName");
+
+        // its file is stored, but the storage is not mounted
+        ShadowEnvironment.setExternalStorageState(app.getExternalCacheDir(), Environment.MEDIA_UNMOUNTED);
+        GlobalState.splashDismissed = false;
+        MainActivity second = start(MainActivity.class);
+        Host.run(1000);
+        Host.pageLoads(Host.findWebView(second.getWindow().getDecorView()));
+        Host.run(3000);
         assertNull(splashOf(second));
     }
 
@@ -324,10 +356,12 @@ public class LaunchTest {
         waitFor("advObject");
         Host.pageLoads(Host.findWebView(main.getWindow().getDecorView()));
         Host.run(2500);
-        runService(startedService(VideoDownloadService.class));
-        waitFor("advName");
+        Service download = runService(startedService(VideoDownloadService.class));
+        for (int i = 0; i < 5000 && !shadowOf(download).isStoppedBySelf(); i++) {
+            Thread.sleep(1);
+        }
         String path = (String) PrefsUtils.get(app, "advName", "");
-        assertTrue(path, path.endsWith("adv_video.mp4") && new File(path).length() == 8);
+        assertTrue("stored before the service stops: " + path, path.endsWith("adv_video.mp4") && new File(path).length() == 8);
 
         // the phone's player: a 2-second video
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -355,6 +389,8 @@ public class LaunchTest {
         assertTrue(video.isPlaying());
         mc.pause();
         assertFalse(video.isPlaying());
+        mc.resume();
+        assertTrue(video.isPlaying());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private AdveMode adveMode;
     private ImageView ivAdvertisement;
     private boolean isVideo = false;
+    private boolean videoPaused;
     private TexureviewVideo videoView;
     private String ad_policy;
     private long ad_delay_time;
@@ -601,7 +602,17 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         if (isVideo){
             if (videoView.isPlaying()){
                 videoView.pause();
+                videoPaused = true;
             }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoPaused) {
+            videoPaused = false;
+            videoView.start();
         }
     }
 }

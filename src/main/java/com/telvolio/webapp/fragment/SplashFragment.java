@@ -78,6 +78,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     private List<Integer> pageResIds = new ArrayList<>();
     private AdveMode advertisement;
     private boolean isVideoAd = false;
+    private boolean videoPaused;
 
     private long countdownMillis;
     private long adDelayMillis;
@@ -249,6 +250,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         if (adTimer != null) {
             adTimer.cancel();
         }
+        handler.removeCallbacks(countdownRunnable);
 
         EventBus.getDefault().unregister(this);
     }
@@ -258,6 +260,16 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         super.onPause();
         if (isVideoAd && adVideoView.isPlaying()) {
             adVideoView.pause();
+            videoPaused = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (videoPaused) {
+            videoPaused = false;
+            adVideoView.start();
         }
     }
 
@@ -604,6 +616,10 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                             e.printStackTrace();
                         }
                     }
+                } else {
+                    // The file cannot be read: as for a missing file, the countdown goes on.
+                    adState = 1;
+                    handler.postDelayed(countdownRunnable, 0);
                 }
             } else {
                 if (config.localAdEnabled && ResourceUtils.getDrawableId(context, config.localAdImage) > 0) {
@@ -770,10 +786,10 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     if (!TextUtils.isEmpty(str)) {
                         advertisement = (AdveMode) JsonUtils.deserialize(str);
                     }
-                    startAdDownload();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                startAdDownload();
             } else {
                 decideFirstLaunch();
             }

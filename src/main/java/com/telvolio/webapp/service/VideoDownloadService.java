@@ -47,12 +47,9 @@ public class VideoDownloadService extends IntentService {
     }
 	
 	private void downloadInBackground(final String url, final String param2) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                downloadVideoFile(url);
-            }
-        }).start();
+        // onHandleIntent already runs on the service's own thread, one request after another, and
+        // the service stops only once it returns, so the file is written here to its end.
+        downloadVideoFile(url);
     }
 	
 	private void downloadVideoFile(String urlStr) {
