@@ -58,10 +58,11 @@ public class MainApplication extends Application {
 
     private void loadAppConfig(boolean isEncryption) {
         StringBuffer configXML = null;
+        InputStream inputStream = null;
         //加载配置文件
         try {
             String configPath = isEncryption ? "_app_config.xml" : "app_config.xml";
-            InputStream inputStream = getAssets().open(configPath);
+            inputStream = getAssets().open(configPath);
             configXML = new StringBuffer();
             byte[] buf = new byte[1024];
             int ch = -1;
@@ -71,6 +72,14 @@ public class MainApplication extends Application {
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, "\ufffd\ufffd\u0534\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         //解析加密后读xml进行解密处理

@@ -44,6 +44,7 @@ public class UpdateFilterIpService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             stopSelf();
+            return 0;
         }
         fetchFilterIps(vno);
         return 0;
