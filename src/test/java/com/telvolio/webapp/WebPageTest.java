@@ -19,7 +19,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.telvolio.webapp.utils.CacheDirUtils;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import com.telvolio.webapp.dialog.UploadDialog;
 import com.telvolio.webapp.fragment.LoadingDialog;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +41,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -119,12 +123,27 @@ public class WebPageTest {
         return shadowOf(web).getLastEvaluatedJavascript();
     }
 
+    /** Records WebView.setWebContentsDebuggingEnabled, which Robolectric's WebView ignores. */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     /** Jobs 1-2: the tab's page loads in the chosen browser, title, bridge, appFinishiLoad, error page and retry. */
     @Test
+    @Config(shadows = DebuggingShadow.class)
     public void tabPageLoadsInBothBrowsers() throws Exception {
         for (String type : BROWSERS) {
             MainActivity a = main(type);
             WebView web = web(a);
+            // a release (not debuggable) build: no remote debugging, no plain-http content in secure pages
+            assertFalse(type, DebuggingShadow.debugging);
+            assertEquals(type, WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
             assertTrue(type, "0".equals(type) ? web instanceof LocalBrowser : web.getParent() instanceof X5Browser
                     || web.getParent().getParent() instanceof X5Browser);
             String url = shadowOf(web).getLastLoadedUrl();
@@ -368,6 +387,11 @@ public class WebPageTest {
             button(DialogInterface.BUTTON_NEGATIVE).performClick();
             ShadowLooper.idleMainLooper();
             assertTrue(type, shadowOf(confirm).wasCancelled()); // Robolectric's JsResult records cancel()
+            JsResult dismissed = jsResult(answers);
+            chrome.onJsConfirm(web, "u", "Sure?", dismissed);
+            ShadowDialog.getLatestDialog().cancel(); // back or a touch outside
+            ShadowLooper.idleMainLooper();
+            assertTrue(type, shadowOf(dismissed).wasCancelled());
 
             shadowOf(a.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             final List<String> geo = new ArrayList<>();
@@ -396,6 +420,11 @@ public class WebPageTest {
             chrome.onHideCustomView();
             assertNull(type, video.getParent());
             assertTrue(type, web.isShown());
+
+            a.finish(); // no dialog now, but the page's confirm is still answered
+            JsResult late = jsResult(answers);
+            chrome.onJsConfirm(web, "u", "Sure?", late);
+            assertTrue(type, shadowOf(late).wasCancelled());
         }
         // the microphone (LocalBrowser only: X5 has no PermissionRequest)
         MainActivity a = main("0");
@@ -469,6 +498,14 @@ public class WebPageTest {
             assertEquals(type, 1, values.size());
             assertEquals(type, chosen.getName(), ((List<Uri>) values.get(0)).get(0).getLastPathSegment());
 
+            // the "*/*" chooser offered the camera; a photo taken then is not sent when this next chooser is cancelled
+            View browser = web;
+            while (!(browser instanceof LocalBrowser || browser instanceof X5Browser)) {
+                browser = (View) browser.getParent();
+            }
+            Uri camera = browser instanceof LocalBrowser ? ((LocalBrowser) browser).getLocalBrowserChromeClient().cameraUri
+                    : ((X5Browser) browser).getX5BrowserChromeClient().cameraUri;
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, 1), "png", new File(camera.getPath()));
             chrome.onShowFileChooser(web, callback, params("image/*"));
             picker = shadowOf(a).getNextStartedActivityForResult();
             shadowOf(a).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);

@@ -314,7 +314,7 @@ public class WebViewUtils {
                 // is ignored.
                 if (mConfig.customFunction.startsWith("tel:") ||
                         mConfig.customFunction.startsWith("sms") ||
-                        mConfig.customFunction.startsWith("Mailto:")) {
+                        mConfig.customFunction.startsWith("mailto:")) {
                     // The value is placed inside single quotes as is.
                     mFragment.postJS("window.location.href = '" + mConfig.customFunction + "'");
                     break;

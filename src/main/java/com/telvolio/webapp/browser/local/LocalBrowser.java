@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -217,8 +218,8 @@ public class LocalBrowser extends WebView {
         webSettings.setDisplayZoomControls(false);//隐藏原生的缩放控件
         webSettings.setSavePassword(true);
         webSettings.setSaveFormData(true);
-        // Enable remote debug mode
-        if (Build.VERSION.SDK_INT >= 19) {
+        // Enable remote debug mode (debuggable builds only)
+        if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT > 16) {
@@ -260,7 +261,7 @@ public class LocalBrowser extends WebView {
             webSettings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -384,7 +385,7 @@ public class LocalBrowser extends WebView {
                 if (Build.VERSION.SDK_INT >= 19) {
                     evaluateJavascript(js, null);
                 } else {
-                    loadUrl(js);
+                    loadBaseUrl(js);
                 }
             }
         });

@@ -145,7 +145,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
                             } else {
                                 Bitmap bitmap = ImageUtils.decodeImageFile(imgPath);
                                 String uriStr = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null, null);
-                                localUri = Uri.parse(uriStr);
+                                localUri = uriStr == null ? Uri.fromFile(new File(imgPath)) : Uri.parse(uriStr);
                             }
                         }
                         Uri[] datas = {localUri};
@@ -253,7 +253,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
             }
         }
 
-        ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        ((Activity) mContext).setRequestedOrientation(mOriginalOrientation);
         ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -283,6 +283,8 @@ public class LocalBrowserChromeClient extends WebChromeClient {
                 }
             });
             builder.show();
+        } else {
+            result.cancel();
         }
         return true;
     }
@@ -310,7 +312,15 @@ public class LocalBrowserChromeClient extends WebChromeClient {
                 }
             });
             builder.setMessage(message);
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    jsResult.cancel();
+                }
+            });
             builder.show();
+        } else {
+            jsResult.cancel();
         }
 
         return true;
@@ -395,6 +405,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
              */
             String acceptType = fileChooserParams.getAcceptTypes()[0];
             mCameraFilePath = null;
+            cameraUri = null;
             if (acceptType.equals("image/*")) {// camera / gallery
                 if (fileChooserParams.isCaptureEnabled()) {
                     startActivity(WebViewUtils.createCameraIntent(mContext, mBrowser), 1);
@@ -439,10 +450,14 @@ public class LocalBrowserChromeClient extends WebChromeClient {
         }
     }
 
-    /** Grants the page's stored media request once RECORD_AUDIO (request 0) has been granted. */
+    /** Answers the page's stored media request once RECORD_AUDIO (request 0) has been answered: granted if held, else denied. */
     public void grantPermissionRequest() {
         if (permissionRequest != null) {
-            permissionRequest.grant(permissionRequest.getResources());
+            if (ContextCompat.checkSelfPermission(mContext, "android.permission.RECORD_AUDIO") == 0) {
+                permissionRequest.grant(permissionRequest.getResources());
+            } else {
+                permissionRequest.deny();
+            }
             permissionRequest = null;
         }
     }

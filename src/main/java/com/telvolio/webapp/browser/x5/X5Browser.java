@@ -2,6 +2,7 @@ package com.telvolio.webapp.browser.x5;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -152,7 +153,7 @@ public class X5Browser extends WebView {
         webSettings.setDisplayZoomControls(false);//隐藏原生的缩放控件
         webSettings.setSavePassword(true);
         webSettings.setSaveFormData(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -175,7 +176,7 @@ public class X5Browser extends WebView {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setLoadsImagesAutomatically(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         String userAgent = webSettings.getUserAgentString() + " bsl/1.0";

@@ -164,14 +164,15 @@ public class X5BrowserChromeClient extends WebChromeClient {
                                     // With compression on, the page receives a Uri for the
                                     // compressed copy. Otherwise the decoded bitmap
                                     // is inserted into MediaStore, and the Uri of that new entry
-                                    // is sent rather than the picked file's.
+                                    // is sent rather than the picked file's (the file's own if the insert fails).
                                     if (AppConfig.getInstance(mContext).compressImage) {
                                         File file = ImageUtils.compressImage(mContext,
                                                 AppConfig.getInstance(mContext).compressQuality, imagePath);
                                         imageUri = AppUtils.getUri(mContext, file.getAbsolutePath(), true);
                                     } else {
                                         Bitmap bitmap = ImageUtils.decodeImageFile(imagePath);
-                                        imageUri = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null, null));
+                                        String uriStr = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null, null);
+                                        imageUri = uriStr == null ? Uri.fromFile(new File(imagePath)) : Uri.parse(uriStr);
                                     }
                                 }
                                 // Always a one-element array, even when isMultipleUpload is true.
@@ -292,7 +293,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
         } catch (Exception e) {
         }
 
-        ((Activity) mContext).setRequestedOrientation(1);
+        ((Activity) mContext).setRequestedOrientation(mOriginalOrientation);
         ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -324,6 +325,8 @@ public class X5BrowserChromeClient extends WebChromeClient {
                     });
             localBuilder.setMessage(message);
             localBuilder.show();
+        } else {
+            result.cancel();
         }
         return true;
     }
@@ -345,8 +348,18 @@ public class X5BrowserChromeClient extends WebChromeClient {
                             jsResult.cancel();
                         }
                     });
+            // Closing the dialog without a button, by back or an outside touch, cancels the
+            // JsResult.
+            localBuilder.setOnCancelListener(
+                    new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialogInterface) {
+                            jsResult.cancel();
+                        }
+                    });
             localBuilder.setMessage(message);
             localBuilder.show();
+        } else {
+            jsResult.cancel();
         }
         return true;
     }
@@ -419,6 +432,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
             boolean acceptsAudio = accept.equals("audio/*");
             boolean capture = fileChooserParams.isCaptureEnabled();
             mCameraFilePath = null;
+            cameraUri = null;
 
             if (acceptsImages) {
                 if (capture) {
