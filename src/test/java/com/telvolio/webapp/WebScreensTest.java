@@ -75,6 +75,13 @@ public class WebScreensTest {
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         Host.pageLoads(web);
         assertEquals("Given", text(a, R.id.navTitle));
+        // each load error shows the error view, also after a good load has hidden it
+        for (int i = 0; i < 2; i++) {
+            shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", PAGE);
+            assertTrue(a.findViewById(R.id.reload).isShown());
+            Host.pageLoads(web);
+            assertFalse(a.findViewById(R.id.reload).isShown());
+        }
         a.onBackPressed();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());

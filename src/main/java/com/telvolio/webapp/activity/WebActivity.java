@@ -203,6 +203,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         if (null == errorView) {
             errorView = errorStub.inflate();
         }
+        errorView.setVisibility(View.VISIBLE);
     }
 
     @Override

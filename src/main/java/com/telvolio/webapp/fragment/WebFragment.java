@@ -122,12 +122,12 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener audioFocusListener;
 
-    private int timer = 0;//加载超时计时器
+    private volatile int timer = 0;//加载超时计时器
     private int loadProgress = 0;//页面加载进度
     private int defautl_time = 20;//默认加载超时时长
     private int loadingTime_70, loadingTime_100;//加载超时时长，以进度70为间隔
     private boolean newFragment;
-    private LoadTimerThread thread;
+    private volatile LoadTimerThread thread;
 
     private int webProgressPer = 0;
     private boolean isFirstLoad = true;
@@ -217,6 +217,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
      * 停止计时加载该资源
      */
     private void TimingStop() {
+        if (thread != Thread.currentThread()) {
+            return; // an earlier page's thread: the new page's timer is not its own
+        }
         timer = 0;
         thread = null;
     }
