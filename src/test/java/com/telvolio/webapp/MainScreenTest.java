@@ -232,6 +232,8 @@ public class MainScreenTest {
         TabWidget tabs = a.mTabHost.getTabWidget();
         assertEquals(3, tabs.getTabCount());
         assertEquals(View.VISIBLE, tabs.getChildAt(0).findViewById(R.id.ivTabIcon).getVisibility());
+        // the icon is sized from the tab height set before layout
+        assertEquals(a.mTabHost.getLayoutParams().height / 2 - 10, tabs.getChildAt(0).findViewById(R.id.ivTabIcon).getLayoutParams().height);
         assertEquals("Second", ((TextView) tabs.getChildAt(1).findViewById(R.id.tab_title)).getText().toString());
         assertEquals(View.GONE, tabs.getChildAt(2).findViewById(R.id.tab_title).getVisibility());
         assertEquals("tab1", a.mTabHost.getCurrentTabTag());
@@ -376,7 +378,8 @@ public class MainScreenTest {
         assertEquals(1, shadowOf(web(a)).getReloadInvocations());
     }
 
-    /** Job 4: back goes back in history, then the "press again" toast, then quitMode "0" asks; backMode "2" only goes back. */
+    /** Job 4: back goes back in history, then the "press again" toast, then quitMode "0" asks; backMode "2" only goes back;
+     *  backMode "1" goes back while there is history. */
     @Test
     public void backAndQuit() {
         MainActivity a = main();
@@ -400,6 +403,13 @@ public class MainScreenTest {
         a.onBackPressed();
         a.onBackPressed();
         assertNull(ShadowToast.getLatestToast());
+        assertFalse(d.isShowing());
+
+        config.backMode = "1"; // two quick presses with history both go back, they do not quit
+        shadowOf(web).setCanGoBack(true);
+        a.onBackPressed();
+        a.onBackPressed();
+        assertEquals(3, shadowOf(web).getGoBackInvocations());
         assertFalse(d.isShowing());
     }
 

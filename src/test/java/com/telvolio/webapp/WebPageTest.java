@@ -293,13 +293,15 @@ public class WebPageTest {
     }
 
     /** Job 6: a page's file (DownloadListener of both browsers, or the bridge) lands in its folder, offers to
-     *  open it, and answers the page's own callback; a missing file answers 0. */
+     *  open it, and answers the page's own callback (also for a long name without a dot); a missing file answers 0. */
     @Test
     public void downloadFromPageAnswersItsCallback() throws Exception {
         File data = Files.createTempDirectory("t5srv").toFile();
         new File(data, "files").mkdirs();
         Files.write(new File(data, "files/report.txt").toPath(), "hello".getBytes());
         Files.write(new File(data, "files/pic.png").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        String longName = "monthly-report-without-extension-0123456789"; // over 40 characters, no dot
+        Files.write(new File(data, "files/" + longName).toPath(), "long".getBytes());
         ApiServer server = ApiServer.start(0, data); // a free port
         String base = "http://127.0.0.1:" + server.getPort() + "/files/";
         try {
@@ -339,6 +341,10 @@ public class WebPageTest {
                 assertTrue(type + js, js.startsWith("javascript:onPic('1','") && js.endsWith("pic.png')"));
                 assertTrue(type, new File(js.substring(js.indexOf(",'") + 2, js.length() - 2)).isFile()
                         || new File(Environment.getExternalStorageDirectory(), js.substring(js.indexOf(",'") + 2, js.length() - 2)).isFile());
+
+                bridge(web).downloadFile("[\"" + base + longName + "\"]", "onLong", "0");
+                runService(app);
+                assertTrue(type, lastJs(web).startsWith("javascript:onLong('1','"));
 
                 bridge(web).downloadFile("[\"" + base + "missing.txt\"]", "onMissing", "0");
                 runService(app);

@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements
                     tabTitle.setText(item.getTitle());
                 }
                 if (item.getType() == 1 || item.getType() == 2) {
-                    ivTabIcon.setLayoutParams(new LinearLayout.LayoutParams(mTabHost.getHeight() / 2 - 10, mTabHost.getHeight() / 2 - 10));
+                    ivTabIcon.setLayoutParams(new LinearLayout.LayoutParams(tabHostHeight / 2 - 10, tabHostHeight / 2 - 10));
                     ivTabIcon.setImageDrawable(SelectorUtils.createSelector(this, item.getIconDefault(), item.getIconSelect()));
                     if (item.getType() == 2) {
                         tabTitle.setVisibility(View.GONE);
@@ -563,6 +563,7 @@ public class MainActivity extends BaseActivity implements
                 try {
                     InputStream inStream = getAssets().open(GlobalState.assetPaths.get(url));
                     if (inStream != null) {
+                        inStream.close();
                         url = "file:///android_asset/" + GlobalState.assetPaths.get(url);
                         config.layoutConfig.getTabConfig().getItems().get(index).setUrl(url);
                     }
@@ -1417,7 +1418,7 @@ public class MainActivity extends BaseActivity implements
                 }
                 break;
             case 110:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //扫码权限
                     if (AppUtils.useLocalBrowser(this)) {
                         getWebFragment().getLocalBrowser().post(new Runnable() {
@@ -1437,12 +1438,12 @@ public class MainActivity extends BaseActivity implements
                 }
                 break;
             case 120:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pageLoader.retry();
                 }
                 break;
             case 131:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (AppUtils.useLocalBrowser(this)) {
                         getWebFragment().getLocalBrowser().getLocalBrowserChromeClient().setGeoPermissionsCallback();
                     } else {
@@ -1721,11 +1722,11 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void handleBackPress() {
-        if (System.currentTimeMillis() - lastBackTime > 2000) {
+        if (getWebFragment().canGoback()) {
+            getWebFragment().goBack();
+        } else if (System.currentTimeMillis() - lastBackTime > 2000) {
             lastBackTime = System.currentTimeMillis();
-            if (getWebFragment().canGoback()) {
-                getWebFragment().goBack();
-            } else if ("1".equals(config.quitMode)) {
+            if ("1".equals(config.quitMode)) {
                 if (!TextUtils.isEmpty(getResources().getString(R.string.quit_hint2))) {
                     AppUtils.showToast(MainActivity.this, getResources().getString(R.string.quit_hint2));
                 } else {

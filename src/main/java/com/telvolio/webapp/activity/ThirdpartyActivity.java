@@ -142,6 +142,9 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 		if(fragment != null){
 			fragment.dismiss();
 		}
+		if(browser != null){
+			browser.destroy();
+		}
 	}
 
 	@Override

@@ -142,6 +142,14 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (readerView != null) {
+            readerView.onStop();
+        }
+    }
+
+    @Override
     public void onCallBackAction(Integer integer, Object o, Object o1) {
 
     }

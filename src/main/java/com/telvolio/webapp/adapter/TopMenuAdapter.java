@@ -36,6 +36,8 @@ public class TopMenuAdapter extends RecyclerView.Adapter<TopMenuAdapter.TopMenuV
         if (!TextUtils.isEmpty(item.getTextSize())) {
             float textSize = Float.parseFloat(item.getTextSize());
             holder.text.setTextSize(textSize);
+        } else {
+            holder.text.setTextSize(15); // the row layout's 15sp
         }
         if (!TextUtils.isEmpty(textColor)) {
             holder.text.setTextColor(Color.parseColor(textColor));

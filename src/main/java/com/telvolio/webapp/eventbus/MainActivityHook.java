@@ -283,7 +283,7 @@ public class MainActivityHook implements HookLifecycle {
     public boolean onActivityResutlForPermission(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 150:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         if (NotificationUtils.isNotificationEnabled(activity)) {
                             startDownload();
@@ -311,12 +311,12 @@ public class MainActivityHook implements HookLifecycle {
                 }
                 return true;
             case 123:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ShareUtils.shareCutImage(Globals.pendingCutImage, activity.getWebFragment().getBrowser());
                 }
                 break;
             case 1231:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ShareUtils.shareImage(activity, (ShareItem) Globals.pendingShareItem);
                 }
                 break;

@@ -226,7 +226,7 @@ public class DownloadFileExcutorService extends Service {
                     int total = conn.getContentLength();
                     File dir_file = new File(saveDir);
                     if (!dir_file.exists()) {
-                        dir_file.mkdir();
+                        dir_file.mkdirs();
                     }
                     File saveFile = new File(dir_file, fileName);
                     if (!isInside(dir_file, saveFile)) {
@@ -351,7 +351,7 @@ public class DownloadFileExcutorService extends Service {
                     String name=null;
                     if(filename.length()>40){
                         int endIndex=filename.lastIndexOf(".");
-                        String show=filename.substring(endIndex);
+                        String show=endIndex<0?"":filename.substring(endIndex);
                         name=filename.substring(0,30)+"....."+show;
                     }
                     else{
