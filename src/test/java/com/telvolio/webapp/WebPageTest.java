@@ -435,15 +435,20 @@ public class WebPageTest {
         // the microphone (LocalBrowser only: X5 has no PermissionRequest)
         MainActivity a = main("0");
         final List<String> granted = new ArrayList<>();
-        shadowOf(web(a)).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+        PermissionRequest request = new PermissionRequest() {
             public Uri getOrigin() { return Uri.parse("http://127.0.0.1"); }
             public String[] getResources() { return new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE}; }
             public void grant(String[] resources) { granted.addAll(Arrays.asList(resources)); }
-            public void deny() { }
-        });
+            public void deny() { granted.add("denied"); }
+        };
+        shadowOf(web(a)).getWebChromeClient().onPermissionRequest(request);
         assertEquals(0, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(0, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList("denied"), granted); // refused: denied, not left waiting
+        a = main("0"); // a new screen: the first still counts its request as open
+        shadowOf(web(a)).getWebChromeClient().onPermissionRequest(request);
         grant(a, 0, Manifest.permission.RECORD_AUDIO);
-        assertEquals(Arrays.asList(PermissionRequest.RESOURCE_AUDIO_CAPTURE), granted);
+        assertEquals(Arrays.asList("denied", PermissionRequest.RESOURCE_AUDIO_CAPTURE), granted);
     }
 
     /** A button of the latest dialog (support or framework AlertDialog). */

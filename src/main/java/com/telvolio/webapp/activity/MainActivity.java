@@ -1411,9 +1411,8 @@ public class MainActivity extends BaseActivity implements
         new PermissionRequester().handleResult(requestCode, permissions, grantResults, this);
         switch (requestCode) {
             case 0:
-                // the page's microphone request (LocalBrowserChromeClient.onPermissionRequest)
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && AppUtils.useLocalBrowser(this) && getWebFragment() != null) {
+                // the page's microphone request (LocalBrowserChromeClient.onPermissionRequest), granted or denied
+                if (AppUtils.useLocalBrowser(this) && getWebFragment() != null) {
                     getWebFragment().getLocalBrowser().getLocalBrowserChromeClient().grantPermissionRequest();
                 }
                 break;
@@ -1679,7 +1678,7 @@ public class MainActivity extends BaseActivity implements
             if (actionId.equals("11")) {
                 String value = actionValue;
                 if (!TextUtils.isEmpty(value)) {
-                    if (value.startsWith("tel:") || value.startsWith("sms") || value.startsWith("Mailto:")) {
+                    if (value.startsWith("tel:") || value.startsWith("sms") || value.startsWith("mailto:")) {
                         getWebFragment().postJS("window.location.href = '" + value + "'");
                     } else if (value.startsWith("BSL.")) {
                         getWebFragment().postJS("javascript:(!function(){" + value + "}())");

@@ -380,6 +380,9 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         if (null != fragment) {
             fragment.dismiss();//隐藏加载框
         }
+        if (browser != null) {
+            browser.destroy();
+        }
     }
 
     @Override
