@@ -510,12 +510,8 @@ public class WebPageTest {
             assertEquals(type, chosen.getName(), ((List<Uri>) values.get(0)).get(0).getLastPathSegment());
 
             // the "*/*" chooser offered the camera; a photo taken then is not sent when this next chooser is cancelled
-            View browser = web;
-            while (!(browser instanceof LocalBrowser || browser instanceof X5Browser)) {
-                browser = (View) browser.getParent();
-            }
-            Uri camera = browser instanceof LocalBrowser ? ((LocalBrowser) browser).getLocalBrowserChromeClient().cameraUri
-                    : ((X5Browser) browser).getX5BrowserChromeClient().cameraUri;
+            Uri camera = "0".equals(type) ? a.getWebFragment().getLocalBrowser().getLocalBrowserChromeClient().cameraUri
+                    : a.getWebFragment().getX5Browser().getX5BrowserChromeClient().cameraUri;
             javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, 1), "png", new File(camera.getPath()));
             chrome.onShowFileChooser(web, callback, params("image/*"));
             picker = shadowOf(a).getNextStartedActivityForResult();
