@@ -19,62 +19,53 @@ public class FilePickerBuilder {
         return new FilePickerBuilder();
     }
 
-    /** setMaxCount */
-    public FilePickerBuilder c(int maxCount) {
+    public FilePickerBuilder setMaxCount(int maxCount) {
         options.putExtra(FilePickerActivity.EXTRA_MAX_COUNT, maxCount);
         return this;
     }
 
-    /** setSelectedFiles */
-    public FilePickerBuilder a(ArrayList<String> selected) {
+    public FilePickerBuilder setSelectedFiles(ArrayList<String> selected) {
         options.putStringArrayListExtra(FilePickerActivity.EXTRA_SELECTED, selected);
         return this;
     }
 
-    /** setActivityTheme: the system picker uses its own theme */
-    public FilePickerBuilder a(int theme) {
+    /** the system picker uses its own theme */
+    public FilePickerBuilder setActivityTheme(int theme) {
         return this;
     }
 
-    /** enableVideoPicker */
-    public FilePickerBuilder c(boolean enable) {
+    public FilePickerBuilder enableVideoPicker(boolean enable) {
         options.putExtra(FilePickerActivity.EXTRA_VIDEOS, enable);
         return this;
     }
 
-    /** enableCameraSupport: the system picker offers its own sources */
-    public FilePickerBuilder a(boolean enable) {
+    /** the system picker offers its own sources */
+    public FilePickerBuilder enableCameraSupport(boolean enable) {
         return this;
     }
 
-    /** showFolderView */
-    public FilePickerBuilder d(boolean enable) {
+    public FilePickerBuilder showFolderView(boolean enable) {
         return this;
     }
 
-    /** showGifs */
-    public FilePickerBuilder e(boolean enable) {
+    public FilePickerBuilder showGifs(boolean enable) {
         return this;
     }
 
-    /** enableImagePicker */
-    public FilePickerBuilder b(boolean enable) {
+    public FilePickerBuilder enableImagePicker(boolean enable) {
         options.putExtra(FilePickerActivity.EXTRA_IMAGES, enable);
         return this;
     }
 
-    /** setCameraPlaceholder */
-    public FilePickerBuilder b(int drawable) {
+    public FilePickerBuilder setCameraPlaceholder(int drawable) {
         return this;
     }
 
-    /** withOrientation */
-    public FilePickerBuilder a(Orientation orientation) {
+    public FilePickerBuilder withOrientation(Orientation orientation) {
         return this;
     }
 
-    /** pickPhoto */
-    public void a(Fragment fragment) {
+    public void pickPhoto(Fragment fragment) {
         Intent intent = new Intent(options);
         intent.setClass(fragment.getContext(), FilePickerActivity.class);
         fragment.startActivityForResult(intent, REQUEST_CODE_PHOTO);

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import droidninja.filepicker.b_2;
+import droidninja.filepicker.PickerManager;
 
 public class ImageCaptureManager {
 
@@ -38,13 +38,13 @@ public class ImageCaptureManager {
         return image;
     }
 
-    /** dispatchTakePictureIntent: null when no camera app is present */
-    public Intent a(Context ctx) throws IOException {
+    /** null when no camera app is present */
+    public Intent dispatchTakePictureIntent(Context ctx) throws IOException {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(ctx.getPackageManager()) == null)
             return null;
         File photoFile = createImageFile();
-        String authority = b_2.t().b();
+        String authority = PickerManager.getInstance().getProviderAuthorities();
         if (authority == null)
             authority = ctx.getPackageName() + ".droidninja.filepicker.provider";
         Uri uri;
@@ -58,8 +58,7 @@ public class ImageCaptureManager {
         return intent;
     }
 
-    /** getCurrentPhotoPath */
-    public String a() {
+    public String getCurrentPhotoPath() {
         return currentPhotoPath;
     }
 }

@@ -33,14 +33,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         triggerDistance = (int) (70 * context.getResources().getDisplayMetrics().density);
     }
 
-    /** setEnableRefresh */
-    public SmartRefreshLayout b(boolean enable) {
+    public SmartRefreshLayout setEnableRefresh(boolean enable) {
         enableRefresh = enable;
         return this;
     }
 
-    /** finishRefresh */
-    public SmartRefreshLayout d(boolean success) {
+    public SmartRefreshLayout finishRefresh(boolean success) {
         refreshing = false;
         pulling = false;
         View content = getContent();
@@ -52,8 +50,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    /** setOnRefreshListener */
-    public SmartRefreshLayout a(OnRefreshListener listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
         return this;
     }
@@ -129,7 +126,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                         header.showState("正在刷新...");
                     listener.onRefresh(this);
                 } else {
-                    d(false);
+                    finishRefresh(false);
                 }
                 return true;
         }

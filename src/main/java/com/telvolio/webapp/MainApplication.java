@@ -10,8 +10,10 @@ import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.a.c.a.b_2;
-
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
+import com.baidu.ocr.sdk.exception.OCRError;
+import com.baidu.ocr.sdk.model.AccessToken;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.telvolio.kwsusnv.R;
@@ -115,14 +117,14 @@ public class MainApplication extends Application {
     }
 
     private void initBaiduAi() {
-        b.a.c.a.a_2.b(this).a(new b_2<b.a.c.a.d.a_2>() {
+        OCR.getInstance(this).initAccessTokenWithAkSk(new OnResultListener<AccessToken>() {
             @Override
-            public void a(b.a.c.a.d.a_2 accessToken) {
-                accessToken.a();
+            public void onResult(AccessToken accessToken) {
+                accessToken.getAccessToken();
             }
 
             @Override
-            public void a(b.a.c.a.c.a_2 error) {
+            public void onError(OCRError error) {
             }
         }, getApplicationContext(), getString(R.string.baid_ai_app_key), getString(R.string.baid_ai_secret_key));
     }
@@ -208,10 +210,10 @@ public class MainApplication extends Application {
         //是否启用ShareInstall
         if (isMainProcess() && AppConfig.getInstance(this).shareInstallEnabled) {
             //初始化安装数据
-            com.sh.sdk.shareinstall.a_2.f().a(getApplicationContext());
+            com.sh.sdk.shareinstall.ShareInstall.getInstance().init(getApplicationContext());
             //获取安装数据
             if (AppConfig.getInstance(this).shareInstallFetchData) {
-                com.sh.sdk.shareinstall.a_2.f().e();
+                com.sh.sdk.shareinstall.ShareInstall.getInstance().fetchInstallData();
             }
         }
         //开启MTA

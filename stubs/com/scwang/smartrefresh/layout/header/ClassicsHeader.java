@@ -20,8 +20,7 @@ public class ClassicsHeader extends TextView {
         setVisibility(INVISIBLE);
     }
 
-    /** setAccentColor */
-    public ClassicsHeader b(int color) {
+    public ClassicsHeader setAccentColor(int color) {
         setTextColor(color);
         return this;
     }

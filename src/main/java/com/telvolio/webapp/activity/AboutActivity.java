@@ -26,7 +26,7 @@ public class AboutActivity extends BaseActivity {
         navTitle = (TextView) findViewById(R.id.navTitle);
         navLayout = (RelativeLayout) findViewById(R.id.navLayout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            com.flyco.systembar.a_2.a(this, config.themeColor);
+            com.flyco.systembar.SystemBarHelper.tintStatusBar(this, config.themeColor);
         }
         float navTextSize = Float.parseFloat(config.navTitleSize);
         navTitle.setTextSize(navTextSize);

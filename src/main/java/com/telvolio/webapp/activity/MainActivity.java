@@ -168,9 +168,9 @@ public class MainActivity extends BaseActivity implements
     private FloatMenuPopup floatMenuPopup;
     private MainActivityHook activityHook;
     private SystemDialogReceiver systemDialogReceiver;
-    private com.sh.sdk.shareinstall.f.b_2 shareInstallListener = new com.sh.sdk.shareinstall.f.b_2() {
+    private com.sh.sdk.shareinstall.listener.AppGetInfoListener shareInstallListener = new com.sh.sdk.shareinstall.listener.AppGetInfoListener() {
         @Override
-        public void a(String s) {
+        public void onGetInfoFinish(String s) {
             if (TextUtils.isEmpty(s)) {
                 return;
             }
@@ -221,23 +221,23 @@ public class MainActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             barHeight = findViewById(R.id.barHeight);
             //设置状态栏为透明
-            com.flyco.systembar.a_2.a(this, 0f);
+            com.flyco.systembar.SystemBarHelper.immersiveStatusBar(this, 0f);
             if (Float.parseFloat(config.navLineAlpha) < 1 && Float.parseFloat(config.navBarAlpha) < 1) {
                 View bar2 = findViewById(R.id.barHeight2);
                 ViewGroup.LayoutParams params = bar2.getLayoutParams();
-                params.height = com.flyco.systembar.a_2.a(this) * 2;
+                params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this) * 2;
                 bar2.setLayoutParams(params);
                 bar2.setVisibility(View.VISIBLE);
             }
             barHeight.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-            params.height = com.flyco.systembar.a_2.a(this);
+            params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
             barHeight.setLayoutParams(params);
             barHeight.setBackgroundColor(config.statusBarColor);
             if (config.navigationEnable && AppUtils.isValidString(config.navAlpha)) {
                 barHeight.setBackgroundColor(AppUtils.applyAlpha(config.barAlphaColor, Integer.parseInt(config.navAlpha)));
             }
-            com.flyco.systembar.a_2.a(this, barHeight);
+            com.flyco.systembar.SystemBarHelper.setHeightAndPadding(this, barHeight);
             if (config.statusBarStyle == 1) {
                 AppUtils.setStatusBarDarkText(getWindow(), true);
             }
@@ -1198,27 +1198,27 @@ public class MainActivity extends BaseActivity implements
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                params.height = com.flyco.systembar.a_2.a(this);
+                params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(params);
             }
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 isBarHeightVisiable = false;
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                params.height = com.flyco.systembar.a_2.a(this);
+                params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(params);
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                params.height = com.flyco.systembar.a_2.a(this) * 2;
+                params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this) * 2;
                 barHeight.setLayoutParams(params);
             }
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 if (!isBarHeightVisiable) {
                     isBarHeightVisiable = true;
                     ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                    params.height += com.flyco.systembar.a_2.a(this);
+                    params.height += com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
                     barHeight.setLayoutParams(params);
                 }
             }
@@ -1243,8 +1243,8 @@ public class MainActivity extends BaseActivity implements
                     new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));//监听home和多任务键
         }
         if (config.shareInstallEnabled) {
-            com.sh.sdk.shareinstall.a_2.f()
-                    .a(getIntent(), shareInstallListener);
+            com.sh.sdk.shareinstall.ShareInstall.getInstance()
+                    .getInfo(getIntent(), shareInstallListener);
         }
         if (config.statEnabled) {
             StatServiceMt.statMtj(this);
@@ -1388,8 +1388,8 @@ public class MainActivity extends BaseActivity implements
         WeiboComponent.handleWeiboResponse(MainActivity.this, intent);
         //获取渠道信息
         if (config.shareInstallEnabled) {
-            com.sh.sdk.shareinstall.a_2.f()
-                    .a(intent, shareInstallListener);
+            com.sh.sdk.shareinstall.ShareInstall.getInstance()
+                    .getInfo(intent, shareInstallListener);
         }
     }
 

@@ -80,7 +80,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
                 getWindow().setStatusBarColor(config.statusBarColor);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 setTranslucentStatus(true);
-                com.flyco.systembar.a_2.a(this, config.statusBarColor);//通知栏所需颜色
+                com.flyco.systembar.SystemBarHelper.tintStatusBar(this, config.statusBarColor);//通知栏所需颜色
             }
             //设置状态栏文字颜色及图标为深色
             if (Build.VERSION.SDK_INT >= 19 && config.statusBarStyle == 1) {

@@ -55,7 +55,7 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
                 getWindow().setStatusBarColor(config.statusBarColor);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 setTranslucentStatus(true);
-                com.flyco.systembar.a_2.a(this, config.statusBarColor);//通知栏所需颜色
+                com.flyco.systembar.SystemBarHelper.tintStatusBar(this, config.statusBarColor);//通知栏所需颜色
             }
             //设置状态栏文字颜色及图标为深色
             if (Build.VERSION.SDK_INT >= 19 && config.statusBarStyle == 1) {

@@ -396,7 +396,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
         //页面刷新开关，可以在H5中通过js绑定开启
         if (TextUtils.isEmpty(IS_LONG_REFRESH)) {
-            mRefreshLayout.b(mAppConfig.refreshEnable);
+            mRefreshLayout.setEnableRefresh(mAppConfig.refreshEnable);
         } else {
             onJsRefreshEnable(IS_LONG_REFRESH, "1");
         }
@@ -416,7 +416,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     isFirstLoad = false;
                 if (loadingView != null)
                     loadingView.dismiss();
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 x5Browser.setVisibility(View.GONE);
 
                 webError = true;
@@ -471,7 +471,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 if (isCssOpen())
                     JavaScriptUtils.injectCSSFile(getContext(), x5Browser, (String) PrefsUtils.get(context, "downloadcsspath", ""));
                 if (isFirstLoad) isFirstLoad = false;
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 isPullRefreshAction = false;
                 if (loadingView != null && isResumed())
                     loadingView.dismiss();
@@ -482,7 +482,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 webLoadOk = false;
                 if (AppUtils.getNetworkType(context) == 0) {
                     AppUtils.showToast(context, "暂无网络");
-                    mRefreshLayout.d(true);
+                    mRefreshLayout.finishRefresh(true);
                 } else {
                     if (loadingView != null && !isPullRefreshAction && !TextUtils.isEmpty(mAppConfig.loadingStyle) &&
                             mAppConfig.loadingStyle.equals("1") && !isFirstLoad) {
@@ -575,7 +575,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 if (isFirstLoad) isFirstLoad = false;
                 if (loadingView != null) loadingView.dismiss();
 
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 localBrowser.setVisibility(View.GONE);
                 webError = true;
 
@@ -632,7 +632,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                             PrefsUtils.get(context, "downloadcsspath", ""));
                 }
                 if (isFirstLoad) isFirstLoad = false;
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 isPullRefreshAction = false;
                 if (loadingView != null && isResumed())
                     loadingView.dismiss();
@@ -649,7 +649,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 webLoadOk = false;
                 if (AppUtils.getNetworkType(context) == 0) {
                     AppUtils.showToast(context, "暂无网络");
-                    mRefreshLayout.d(true);
+                    mRefreshLayout.finishRefresh(true);
                 } else {
                     if (loadingView != null && !isPullRefreshAction && !TextUtils.isEmpty(mAppConfig.loadingStyle) &&
                             mAppConfig.loadingStyle.equals("1") && !isFirstLoad) {
@@ -835,7 +835,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
         //给刷新布局顶部留出状态栏的高度
         if (AppUtils.isValidString(mAppConfig.immersiveStatusBar) && !AppUtils.isValidString(mAppConfig.fullScreenLayout)) {
-            int top2 = com.flyco.systembar.a_2.a(getContext());//状态栏高度
+            int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
             int top = 0;
             //占用高度值
             if (Build.VERSION.SDK_INT < 21) {
@@ -848,9 +848,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             mRefreshLayout.requestLayout();
         }
         header = (ClassicsHeader) view.findViewById(R.id.header);
-        header.b(Color.WHITE);
-        mRefreshLayout.b(mAppConfig.refreshEnable);
-        mRefreshLayout.a(this); //刷新回调
+        header.setAccentColor(Color.WHITE);
+        mRefreshLayout.setEnableRefresh(mAppConfig.refreshEnable);
+        mRefreshLayout.setOnRefreshListener(this); //刷新回调
         initWebview(view);
         if (mAppConfig.locationEnabled) {
             //APP开启了定位并且定位模式不是1时才开启定位
@@ -1197,7 +1197,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     public void onRefresh(RefreshLayout refreshlayout) {
         if (AppUtils.getNetworkType(context) == 0) {
             AppUtils.showToast(context, "暂无网络");
-            mRefreshLayout.d(true);
+            mRefreshLayout.finishRefresh(true);
         } else {
             isPullRefreshAction = true;
             reloadWeb();
@@ -1244,7 +1244,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 break;
             case 257://拍照
                 if (resultCode == Activity.RESULT_OK) {
-                    String capturePath = imageCaptureManager.a();
+                    String capturePath = imageCaptureManager.getCurrentPhotoPath();
                     Uri imageUri;
                     if (mAppConfig.compressImage) {
                         File mFile = ImageUtils.compressImage(getContext(), mAppConfig.compressQuality, capturePath);
@@ -1307,9 +1307,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             IS_LONG_REFRESH = enable;
         }
         if ("1".equals(enable)) {
-            mRefreshLayout.b(true);
+            mRefreshLayout.setEnableRefresh(true);
         } else if ("0".equals(enable)) {
-            mRefreshLayout.b(false);
+            mRefreshLayout.setEnableRefresh(false);
         }
     }
 
@@ -1706,27 +1706,27 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     if (Build.VERSION.SDK_INT <= 19 && !((MainActivity) getActivity()).isBarHeightVisiable) {
                         ((MainActivity) getActivity()).isBarHeightVisiable = true;
                         View barHeight = ((MainActivity) getActivity()).barHeight;
-                        com.flyco.systembar.a_2.a(getContext(), barHeight);
+                        com.flyco.systembar.SystemBarHelper.setHeightAndPadding(getContext(), barHeight);
                     } else {
                         try {
                             if (Float.parseFloat(mAppConfig.navBarAlpha) < 1.0f) {
                                 View barHeight = ((MainActivity) getActivity()).barHeight;
                                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                                int top2 = com.flyco.systembar.a_2.a(getContext());//状态栏高度
+                                int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
                                 params.height = top2 * 2;//透明的同样占用状态栏的高度值
                                 barHeight.setLayoutParams(params);
                                 ((MainActivity) getActivity()).barHeight.setVisibility(View.VISIBLE);
                             } else if (Float.parseFloat(mAppConfig.navBarAlpha) == 1) {
                                 View barHeight = ((MainActivity) getActivity()).barHeight;
                                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                                int top2 = com.flyco.systembar.a_2.a(getContext());//状态栏高度
+                                int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
                                 params.height = top2 * 2;//占用状态栏的高度值
                                 barHeight.setLayoutParams(params);
                             }
                             if (Float.parseFloat(mAppConfig.navBarAlpha) < 1.0f && Float.parseFloat(mAppConfig.tabBarAlpha) < 1.0f) {
                                 View view = mMainActivity.findViewById(R.id.barHeight2);
                                 ViewGroup.LayoutParams params = view.getLayoutParams();
-                                int top2 = com.flyco.systembar.a_2.a(getContext());//状态栏高度
+                                int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
                                 params.height = top2 * 2;//占用状态栏的高度值
                                 view.setLayoutParams(params);
                             }
@@ -1747,7 +1747,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     ((MainActivity) getActivity()).isBarHeightVisiable = false;
                     View barHeight = ((MainActivity) getActivity()).barHeight;
                     ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                    int top2 = com.flyco.systembar.a_2.a(getContext());//状态栏高度
+                    int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
                     params.height = top2;
                     barHeight.setLayoutParams(params);
 
@@ -1852,17 +1852,17 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 isMultiple = x5Browser.getX5BrowserChromeClient().isMultipleUpload();
             }
             FilePickerBuilder builder = FilePickerBuilder.getInstance();
-            builder.c(isMultiple ? Integer.MAX_VALUE : 1);
-            builder.a(AppConfig.getInstance(getContext()).selectedFiles);
-            builder.a(R.style.FilePickerTheme);
-            builder.c(false);
-            builder.a(true);
-            builder.e(false);
-            builder.d(true);
-            builder.b(true);
-            builder.b(R.drawable.custom_camera);
-            builder.a(Orientation.UNSPECIFIED);
-            builder.a(this);
+            builder.setMaxCount(isMultiple ? Integer.MAX_VALUE : 1);
+            builder.setSelectedFiles(AppConfig.getInstance(getContext()).selectedFiles);
+            builder.setActivityTheme(R.style.FilePickerTheme);
+            builder.enableVideoPicker(false);
+            builder.enableCameraSupport(true);
+            builder.showGifs(false);
+            builder.showFolderView(true);
+            builder.enableImagePicker(true);
+            builder.setCameraPlaceholder(R.drawable.custom_camera);
+            builder.withOrientation(Orientation.UNSPECIFIED);
+            builder.pickPhoto(this);
         } else if (type == 1) {
             boolean isMultiple;
             if (isLocalWebview()) {
@@ -1871,22 +1871,22 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 isMultiple = x5Browser.getX5BrowserChromeClient().isMultipleUpload();
             }
             FilePickerBuilder builder = FilePickerBuilder.getInstance();
-            builder.c(isMultiple ? Integer.MAX_VALUE : 1);
-            builder.a(AppConfig.getInstance(getContext()).selectedFiles);
-            builder.a(R.style.FilePickerTheme);
-            builder.c(true);
-            builder.a(true);
-            builder.e(false);
-            builder.d(true);
-            builder.b(false);
-            builder.b(R.drawable.custom_camera);
-            builder.a(Orientation.UNSPECIFIED);
-            builder.a(this);
+            builder.setMaxCount(isMultiple ? Integer.MAX_VALUE : 1);
+            builder.setSelectedFiles(AppConfig.getInstance(getContext()).selectedFiles);
+            builder.setActivityTheme(R.style.FilePickerTheme);
+            builder.enableVideoPicker(true);
+            builder.enableCameraSupport(true);
+            builder.showGifs(false);
+            builder.showFolderView(true);
+            builder.enableImagePicker(false);
+            builder.setCameraPlaceholder(R.drawable.custom_camera);
+            builder.withOrientation(Orientation.UNSPECIFIED);
+            builder.pickPhoto(this);
         } else {
             try {
-                droidninja.filepicker.b_2.t().a(context.getApplicationContext()
+                droidninja.filepicker.PickerManager.getInstance().setProviderAuthorities(context.getApplicationContext()
                         .getPackageName() + ".droidninja.filepicker.provider");
-                Intent intent = imageCaptureManager.a(getContext());
+                Intent intent = imageCaptureManager.dispatchTakePictureIntent(getContext());
                 if (intent != null) {
                     startActivityForResult(intent, 257);
                 } else {

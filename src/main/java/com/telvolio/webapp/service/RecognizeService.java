@@ -7,7 +7,9 @@ import org.json.JSONObject;
 
 import java.io.File;
 
-import b.a.c.a.b_2;
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
+import com.baidu.ocr.sdk.exception.OCRError;
 
 /**
  * Text recognition of a photo (ID cards and the other OCR kinds of requests 107-124, as BaiduAIComponent
@@ -60,19 +62,19 @@ public class RecognizeService {
         ocr(activity).recognizeReceipt(new File(imagePath), answer(listener));
     }
 
-    private static b.a.c.a.a_2 ocr(Activity activity) {
-        return b.a.c.a.a_2.b(activity.getApplicationContext());
+    private static OCR ocr(Activity activity) {
+        return OCR.getInstance(activity.getApplicationContext());
     }
 
-    private static b_2<String> answer(final ResultListener listener) {
-        return new b_2<String>() {
+    private static OnResultListener<String> answer(final ResultListener listener) {
+        return new OnResultListener<String>() {
             @Override
-            public void a(String json) {
+            public void onResult(String json) {
                 listener.onResult(json);
             }
 
             @Override
-            public void a(b.a.c.a.c.a_2 error) {
+            public void onError(OCRError error) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("error_msg", error.getMessage());

@@ -2,23 +2,21 @@
    FileProvider authority used for camera photos. */
 package droidninja.filepicker;
 
-public class b_2 {
+public class PickerManager {
 
-    private static final b_2 INSTANCE = new b_2();
+    private static final PickerManager INSTANCE = new PickerManager();
 
     private String providerAuthorities;
 
-    public static b_2 t() {
+    public static PickerManager getInstance() {
         return INSTANCE;
     }
 
-    /** setProviderAuthorities */
-    public void a(String authority) {
+    public void setProviderAuthorities(String authority) {
         providerAuthorities = authority;
     }
 
-    /** getProviderAuthorities */
-    public String b() {
+    public String getProviderAuthorities() {
         return providerAuthorities;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the unserved ShareInstall SDK (install attribution; obfuscated class a_2 = ShareInstall).
+/* Stand-in for the unserved ShareInstall SDK (install attribution).
    The attribution service is not rebuilt: this answers only with data it can really know, the query
    parameters of the link that opened the app, as a JSON object text ("{}" when there are none). */
 package com.sh.sdk.shareinstall;
@@ -7,30 +7,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.sh.sdk.shareinstall.f.b_2;
+import com.sh.sdk.shareinstall.listener.AppGetInfoListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public class ShareInstall {
+    private static final ShareInstall INSTANCE = new ShareInstall();
     private Context context;
 
-    public static a_2 f() {
+    public static ShareInstall getInstance() {
         return INSTANCE;
     }
 
-    /** init */
-    public void a(Context context) {
+    public void init(Context context) {
         this.context = context.getApplicationContext();
     }
 
     /** fetch the install data from the attribution server: there is none to fetch */
-    public void e() {
+    public void fetchInstallData() {
     }
 
     /** install / wake-up parameters of the intent that started the app */
-    public void a(Intent intent, b_2 listener) {
+    public void getInfo(Intent intent, AppGetInfoListener listener) {
         JSONObject json = new JSONObject();
         Uri data = intent == null ? null : intent.getData();
         if (data != null && data.isHierarchical()) {
@@ -42,6 +41,6 @@ public class a_2 {
                 }
             }
         }
-        listener.a(json.toString());
+        listener.onGetInfoFinish(json.toString());
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the unserved FlycoSystemBar library (SystemBarHelper, obfuscated as a_2):
+/* Stand-in for the unserved FlycoSystemBar library (SystemBarHelper):
    immersiveStatusBar, getStatusBarHeight, setHeightAndPadding and tintStatusBar, the four calls the app makes. */
 package com.flyco.systembar;
 
@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class a_2 {
+public class SystemBarHelper {
 
-    /** immersiveStatusBar: content is laid out under a status bar of black at the given alpha (0..1). */
-    public static void a(Activity activity, float alpha) {
+    /** Content is laid out under a status bar of black at the given alpha (0..1). */
+    public static void immersiveStatusBar(Activity activity, float alpha) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -27,15 +27,15 @@ public class a_2 {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
 
-    /** getStatusBarHeight in px. */
-    public static int a(Context context) {
+    /** In px. */
+    public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
-    /** setHeightAndPadding: grow the view by the status-bar height and pad its content below it. */
-    public static void a(Context context, View view) {
-        int h = a(context);
+    /** Grow the view by the status-bar height and pad its content below it. */
+    public static void setHeightAndPadding(Context context, View view) {
+        int h = getStatusBarHeight(context);
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp != null && lp.height >= 0) {
             lp.height += h;
@@ -44,8 +44,8 @@ public class a_2 {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + h, view.getPaddingRight(), view.getPaddingBottom());
     }
 
-    /** tintStatusBar: colour the status bar. */
-    public static void a(Activity activity, int color) {
+    /** Colour the status bar. */
+    public static void tintStatusBar(Activity activity, int color) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
