@@ -81,7 +81,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The JavaScript bridge, part 1, jobs 12-22: a page calls the methods of the bridge object the app
+ * The JavaScript bridge: a page calls the methods of the bridge object the app
  * registered on the tab's browser, and the answer is read back.
  */
 @RunWith(RobolectricTestRunner.class)

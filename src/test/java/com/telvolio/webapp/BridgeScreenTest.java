@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-11 of the JS bridge (issue 6): the page calls local_telvolio_obj and the answer is read back. */
+/** The JS bridge: the page calls local_telvolio_obj and the answer is read back. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeScreenTest {
 

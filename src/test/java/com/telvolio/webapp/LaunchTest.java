@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the launch jobs, run from the launcher or MainActivity against the stand-in server. */
+/** The launch jobs, run from the launcher or MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the main screen — nav bar, tabs, menus, drawer, back and quit, and the screens it opens. */
+/** The main screen — nav bar, tabs, menus, drawer, back and quit, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -186,7 +186,7 @@ public class MainScreenTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 1 on the shipped config: nav title and both buttons, 2 tabs, the default tab's page, the floating button. */
+    /** On the shipped config: nav title and both buttons, 2 tabs, the default tab's page, the floating button. */
     @Test
     public void mainScreenFromShippedConfig() throws Exception {
         MainActivity a = main();
@@ -204,7 +204,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, a.findViewById(R.id.copyright).getVisibility());
     }
 
-    /** Job 1: one nav colour setting paints the nav bar before and after the first page loads. */
+    /** One nav colour setting paints the nav bar before and after the first page loads. */
     @Test
     public void navColourFromOneSetting() throws Exception {
         config.navBackgroundColor = 0xFF6A1B9A;
@@ -215,7 +215,7 @@ public class MainScreenTest {
         assertEquals(0xFF6A1B9A, ((ColorDrawable) a.mNavigateLayout.getBackground()).getColor());
     }
 
-    /** Job 1 on 3 mixed tabs, a drawer, nav alpha and the footer: tab views by type, default tab 1, drawer opened by a
+    /** On 3 mixed tabs, a drawer, nav alpha and the footer: tab views by type, default tab 1, drawer opened by a
      *  "9" nav button and its row run, footer link. */
     @Test
     public void mainScreenMixedTabsDrawerCopyright() {
@@ -262,7 +262,7 @@ public class MainScreenTest {
         assertEquals(config.aboutUrl, i.getStringExtra("url"));
     }
 
-    /** Job 1 with the nav bar hidden, 2 tabs, offline (the http tab loads its asset copy); the mistake: a tab
+    /** With the nav bar hidden, 2 tabs, offline (the http tab loads its asset copy); the mistake: a tab
      *  without a URL can be selected and left. */
     @Test
     public void mainScreenNavHiddenAndTabWithoutUrl() {
@@ -284,7 +284,7 @@ public class MainScreenTest {
         assertEquals(HOME, shadowOf(web(a)).getLastLoadedUrl());
     }
 
-    /** Job 3 with a "-1" right button: it is hidden while the left one shows. */
+    /** With a "-1" right button: it is hidden while the left one shows. */
     @Test
     public void navButtonMinusOneHidden() {
         config.navRightFunction = "-1";
@@ -293,7 +293,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, a.mLeftMenu.getVisibility());
     }
 
-    /** Job 2: switching tabs shows the tab's page; tab actions share, reload, About, sub-menu and its rows. */
+    /** Switching tabs shows the tab's page; tab actions share, reload, About, sub-menu and its rows. */
     @Test
     public void tabSwitchingAndActions() {
         layout(MIXED);
@@ -319,7 +319,7 @@ public class MainScreenTest {
         assertEquals("javascript:(!function(){javascript:hello()}())", js(a));
     }
 
-    /** Job 2: tab actions reach the visible page (share script, reload, back via EventBus), scan asks for the
+    /** Tab actions reach the visible page (share script, reload, back via EventBus), scan asks for the
      *  camera, "open in browser" offers the browsers, quit asks (quitMode "0"); the tab stays. */
     @Test
     public void tabEventBusActionsReachPage() {
@@ -352,7 +352,7 @@ public class MainScreenTest {
         assertEquals("tab0", a.mTabHost.getCurrentTabTag());
     }
 
-    /** Job 3: right nav button runs its code (share script), left "12" opens the menu, a row runs; float menu. */
+    /** Right nav button runs its code (share script), left "12" opens the menu, a row runs; float menu. */
     @Test
     public void navButtonsAndMenus() {
         layout(MIXED);
@@ -367,7 +367,7 @@ public class MainScreenTest {
         assertFalse(p.isShowing());
     }
 
-    /** Job 3: the floating button opens FloatMenuPopup; a button runs its code. */
+    /** The floating button opens FloatMenuPopup; a button runs its code. */
     @Test
     public void floatingMenu() {
         MainActivity a = main();
@@ -378,7 +378,7 @@ public class MainScreenTest {
         assertEquals(1, shadowOf(web(a)).getReloadInvocations());
     }
 
-    /** Job 4: back goes back in history, then the "press again" toast, then quitMode "0" asks; backMode "2" only goes back;
+    /** Back goes back in history, then the "press again" toast, then quitMode "0" asks; backMode "2" only goes back;
      *  backMode "1" goes back while there is history. */
     @Test
     public void backAndQuit() {
@@ -413,7 +413,7 @@ public class MainScreenTest {
         assertFalse(d.isShowing());
     }
 
-    /** Job 5: after the splash's "checkUp" the privacy dialog shows; a clause opens WebActivity; accept is remembered. */
+    /** After the splash's "checkUp" the privacy dialog shows; a clause opens WebActivity; accept is remembered. */
     @Test
     public void privacyDialogAcceptRemembered() {
         config.privacyStatementEnabled = true;
@@ -437,7 +437,7 @@ public class MainScreenTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 6: todayOpenAppNumber(n) is posted once per start when the splash is gone and the page loaded; a new day
+    /** TodayOpenAppNumber(n) is posted once per start when the splash is gone and the page loaded; a new day
      *  starts at 1 though yesterday reached the limit; the limit stops it. */
     @Test
     public void dailyOpenCounter() throws Exception {
@@ -465,7 +465,7 @@ public class MainScreenTest {
         assertEquals(2, ((RecordModel) PrefsUtils.getPrefObject(app, "openAppNumber")).getNumber());
     }
 
-    /** Job 7: About shows the version and the nav bar styled from config (nav colour, or theme colour with customNavStyle). */
+    /** About shows the version and the nav bar styled from config (nav colour, or theme colour with customNavStyle). */
     @Test
     public void aboutScreen() {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -481,7 +481,7 @@ public class MainScreenTest {
         assertEquals(0xFF112233, ((ColorDrawable) b.findViewById(R.id.navLayout).getBackground()).getColor());
     }
 
-    /** Job 8: HtmlOpenApp with url= opens WebActivity on the whole address; scheme alone opens MainActivity. */
+    /** HtmlOpenApp with url= opens WebActivity on the whole address; scheme alone opens MainActivity. */
     @Test
     public void deepLink() {
         String address = "https://example.com/go?next=http://other.org/x";
@@ -501,7 +501,7 @@ public class MainScreenTest {
         return Robolectric.buildActivity(HtmlOpenApp.class, intent).setup().get();
     }
 
-    /** Job 9: with jsEventEnabled, home, recent apps and back post onHome(), onTask(), onBack() to the page. */
+    /** With jsEventEnabled, home, recent apps and back post onHome(), onTask(), onBack() to the page. */
     @Test
     public void homeRecentBackKeys() throws Exception {
         MainActivity a = main();

@@ -77,7 +77,7 @@ import server.ApiServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: a tab's page through both browsers, new windows, downloads and page prompts. */
+/** A tab's page through both browsers, new windows, downloads and page prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
@@ -134,7 +134,7 @@ public class WebPageTest {
         }
     }
 
-    /** Jobs 1-2: the tab's page loads in the chosen browser, title, bridge, appFinishiLoad, error page and retry. */
+    /** The tab's page loads in the chosen browser, title, bridge, appFinishiLoad, error page and retry. */
     @Test
     @Config(shadows = DebuggingShadow.class)
     public void tabPageLoadsInBothBrowsers() throws Exception {
@@ -205,7 +205,7 @@ public class WebPageTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 2: the per-URL style (partConfig) of a matching page sets the nav title; other pages keep their own. */
+    /** The per-URL style (partConfig) of a matching page sets the nav title; other pages keep their own. */
     @Test
     public void partConfigStylesMatchingPage() throws Exception {
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
@@ -236,7 +236,7 @@ public class WebPageTest {
         }
     }
 
-    /** Job 1: a load that passes its time limit asks to reload (load_fail_*), and the answer reloads. */
+    /** A load that passes its time limit asks to reload (load_fail_*), and the answer reloads. */
     @Test
     public void slowLoadAsksToReload() throws Exception {
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
@@ -263,7 +263,7 @@ public class WebPageTest {
         }
     }
 
-    /** Job 3: a tapped link opens a stacked page in the tab; closing it pops it; closing with reload reloads below. */
+    /** A tapped link opens a stacked page in the tab; closing it pops it; closing with reload reloads below. */
     @Test
     public void newWindowPushesAndCloses() throws Exception {
         for (String type : BROWSERS) {
@@ -311,7 +311,7 @@ public class WebPageTest {
         assertEquals(0, other.getChildFragmentManager().getBackStackEntryCount());
     }
 
-    /** Job 6: a page's file (DownloadListener of both browsers, or the bridge) lands in its folder, offers to
+    /** A page's file (DownloadListener of both browsers, or the bridge) lands in its folder, offers to
      *  open it, and answers the page's own callback (also for a long name without a dot); a missing file answers 0. */
     @Test
     public void downloadFromPageAnswersItsCallback() throws Exception {
@@ -374,7 +374,7 @@ public class WebPageTest {
         }
     }
 
-    /** Job 7: alert and confirm answer the page once; the geolocation prompt asks for location and then grants;
+    /** Alert and confirm answer the page once; the geolocation prompt asks for location and then grants;
      *  a microphone request is granted after RECORD_AUDIO; a video goes full screen and back. */
     @Test
     public void pagePromptsAnswerThePage() throws Exception {
@@ -480,7 +480,7 @@ public class WebPageTest {
         return c.newInstance(r);
     }
 
-    /** Job 5: <input type=file> opens the system picker (uploadMode 0) and the chosen file reaches the page;
+    /** <input type=file> opens the system picker (uploadMode 0) and the chosen file reaches the page;
      *  a cancel answers null; with uploadMode 1 the app's own picker shows. */
     @Test
     public void fileUploadReachesThePage() throws Exception {
@@ -561,7 +561,7 @@ public class WebPageTest {
         };
     }
 
-    /** Job 4: a long press on an image offers save/QR/share, "save" writes it to the gallery; on a link, copy
+    /** A long press on an image offers save/QR/share, "save" writes it to the gallery; on a link, copy
      *  puts it on the clipboard and "open" starts the browser. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

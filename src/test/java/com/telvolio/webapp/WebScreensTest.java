@@ -37,7 +37,7 @@ import server.ApiServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, jobs 8-10: a page on its own screen (WebActivity, ThirdpartyActivity) and the image gallery. */
+/** A page on its own screen (WebActivity, ThirdpartyActivity) and the image gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebScreensTest {
@@ -67,7 +67,7 @@ public class WebScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 8: WebActivity shows the page under the given title, or the page's own; back returns to MainActivity. */
+    /** WebActivity shows the page under the given title, or the page's own; back returns to MainActivity. */
     @Test
     public void webActivityShowsPageAndBacksToMain() throws Exception {
         WebActivity a = open(WebActivity.class, PAGE, "Given");
@@ -92,7 +92,7 @@ public class WebScreensTest {
         assertEquals(Host.findWebView(b.getWindow().getDecorView()).getTitle(), text(b, R.id.navTitle));
     }
 
-    /** Job 8: a long press on an image offers the menu; "save" downloads it and adds it to the gallery. */
+    /** A long press on an image offers the menu; "save" downloads it and adds it to the gallery. */
     @Test
     public void webActivityLongPressSavesImage() throws Exception {
         ApiServer server = ApiServer.start(0, new java.io.File("stubs/server/data")); // a free port
@@ -119,7 +119,7 @@ public class WebScreensTest {
         }
     }
 
-    /** Job 8: "read QR code" on a long-pressed image: a link opens in this screen's browser, other text is shown. */
+    /** "read QR code" on a long-pressed image: a link opens in this screen's browser, other text is shown. */
     @Test
     public void webActivityLongPressReadsQrCode() throws Exception {
         WebActivity a = open(WebActivity.class, PAGE, "QR");
@@ -152,7 +152,7 @@ public class WebScreensTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    /** Job 9: ThirdpartyActivity takes the page's title, enables prev/next by history, and closes. */
+    /** ThirdpartyActivity takes the page's title, enables prev/next by history, and closes. */
     @Test
     public void thirdpartyButtonsFollowHistory() throws Exception {
         ThirdpartyActivity a = open(ThirdpartyActivity.class, PAGE, null);
@@ -175,7 +175,7 @@ public class WebScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 10: the page's showImages opens the gallery; it shows the given index as "n/N" with its title. */
+    /** The page's showImages opens the gallery; it shows the given index as "n/N" with its title. */
     @Test
     public void galleryShowsPageImagesFromIndex() throws Exception {
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).browserType = "0";
