@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -62,7 +63,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     private PermissionRequest permissionRequest;
     private GeolocationPermissions.Callback geoPermissionsCallback;
     private String geoPermissonCallbackOrigin;
-    private LocalChromeClientListener x5ChromeClientListener;
+    private LocalChromeClientListener chromeClientListener;
     private VideoFullScreenCallback videoFullScreenCallback;
     private boolean isMultipleUpload = false;
 
@@ -93,14 +94,14 @@ public class LocalBrowserChromeClient extends WebChromeClient {
                             return;
                         }
                         Uri uri = null;
-                        if (data != null && resultCode == -1) {
+                        if (data != null && resultCode == Activity.RESULT_OK) {
                             uri = data.getData();
                         }
-                        if (uri == null && data == null && resultCode == -1) { // 拍照的：部分手机获取不到data所以自己构造
+                        if (uri == null && data == null && resultCode == Activity.RESULT_OK) { // 拍照的：部分手机获取不到data所以自己构造
                             File cameraFile = new File(mCameraFilePath);
                             if (cameraFile.exists()) {
                                 uri = Uri.fromFile(cameraFile);
-                                ((Activity) mContext).sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                                mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                             }
                         }
                         mBrowser.mUploadMessage.onReceiveValue(uri);
@@ -109,19 +110,19 @@ public class LocalBrowserChromeClient extends WebChromeClient {
                     case 1:
                         if (mBrowser.mUploadCallback == null)
                             return;
-                        Uri uri1 = null;
-                        if (data != null && resultCode == -1) {
-                            uri1 = data.getData();
+                        Uri pickedUri = null;
+                        if (data != null && resultCode == Activity.RESULT_OK) {
+                            pickedUri = data.getData();
                         }
-                        if (uri1 == null) {// 如果 data.getData() 等于null，则要去拿cameraUri
-                            uri1 = cameraUri;
+                        if (pickedUri == null) {// 如果 data.getData() 等于null，则要去拿cameraUri
+                            pickedUri = cameraUri;
                         }
-                        if (uri1 == null) {
+                        if (pickedUri == null) {
                             mBrowser.mUploadCallback.onReceiveValue(null);
                             mBrowser.mUploadCallback = null;
                             return;
                         }
-                        String imgPath = CacheDirUtils.getPathFromUri(mContext, uri1);
+                        String imgPath = CacheDirUtils.getPathFromUri(mContext, pickedUri);
                         if (TextUtils.isEmpty(imgPath)) {
                             mBrowser.mUploadCallback.onReceiveValue(null);
                             mBrowser.mUploadCallback = null;
@@ -148,8 +149,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
                                 localUri = uriStr == null ? Uri.fromFile(new File(imgPath)) : Uri.parse(uriStr);
                             }
                         }
-                        Uri[] datas = {localUri};
-                        mBrowser.mUploadCallback.onReceiveValue(datas);
+                        mBrowser.mUploadCallback.onReceiveValue(new Uri[]{localUri});
                         mBrowser.mUploadCallback = null;
                         break;
                 }
@@ -158,7 +158,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     }
 
     public void cancelUpload() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mBrowser.mUploadCallback != null) {
                 mBrowser.mUploadCallback.onReceiveValue(null);
                 mBrowser.mUploadCallback = null;
@@ -210,7 +210,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     if (DialogInterface.BUTTON_POSITIVE == which) {
-                        if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                        if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions((MainActivity) mContext, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 131);
                         } else {
                             callback.invoke(origin, true, true);
@@ -290,8 +290,8 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsBeforeUnload(WebView webView, String s, String s1, JsResult jsResult) {
-        return super.onJsBeforeUnload(webView, s, s1, jsResult);
+    public boolean onJsBeforeUnload(WebView webView, String url, String message, JsResult jsResult) {
+        return super.onJsBeforeUnload(webView, url, message, jsResult);
     }
 
     @Override
@@ -327,9 +327,9 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult
             jsPromptResult) {
-        return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+        return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
             for (String requestStr : request.getResources()) {
                 switch (requestStr) {
                     case PermissionRequest.RESOURCE_AUDIO_CAPTURE:
-                        if (ContextCompat.checkSelfPermission(mContext, "android.permission.RECORD_AUDIO") != 0) {
+                        if (ContextCompat.checkSelfPermission(mContext, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions((MainActivity) mContext, new String[]{"android.permission.RECORD_AUDIO"}, 0);
                         } else {
                             permissionRequest.grant(request.getResources());
@@ -359,7 +359,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     public void onProgressChanged(WebView webView, int progress) {
         super.onProgressChanged(webView, progress);
 
-        if (x5ChromeClientListener != null) x5ChromeClientListener.pageProgressListener((LocalBrowser) webView, progress);
+        if (chromeClientListener != null) chromeClientListener.pageProgressListener((LocalBrowser) webView, progress);
     }
 
     @Override
@@ -368,9 +368,9 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-        super.onReceivedTitle(webView, s);
-        if (x5ChromeClientListener != null) x5ChromeClientListener.receivedTitleListener(mBrowser, s);
+    public void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
+        if (chromeClientListener != null) chromeClientListener.receivedTitleListener(mBrowser, title);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
         }
         if (AppConfig.getInstance(mContext).uploadMode == 1) {
             mBrowser.mUploadCallback = filePathCallback;
-            if (fileChooserParams.getMode() == 1) {
+            if (fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
                 isMultipleUpload = true;
                 EventBus.getDefault().post(EventBusMessage.Factory.factory("upload_file_multiple"));
             } else {
@@ -453,7 +453,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     /** Answers the page's stored media request once RECORD_AUDIO (request 0) has been answered: granted if held, else denied. */
     public void grantPermissionRequest() {
         if (permissionRequest != null) {
-            if (ContextCompat.checkSelfPermission(mContext, "android.permission.RECORD_AUDIO") == 0) {
+            if (ContextCompat.checkSelfPermission(mContext, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                 permissionRequest.grant(permissionRequest.getResources());
             } else {
                 permissionRequest.deny();
@@ -462,12 +462,12 @@ public class LocalBrowserChromeClient extends WebChromeClient {
         }
     }
 
-    public void setLocalChromeClientListener(LocalChromeClientListener x5ChromeClientListener) {
-        this.x5ChromeClientListener = x5ChromeClientListener;
+    public void setLocalChromeClientListener(LocalChromeClientListener chromeClientListener) {
+        this.chromeClientListener = chromeClientListener;
     }
 
-    public void setVideoFullView(FrameLayout ll) {
-        if (ll != null) mFullscreenContainer = ll;
+    public void setVideoFullView(FrameLayout container) {
+        if (container != null) mFullscreenContainer = container;
     }
 
     public void uploadImage(Uri[] uri) {
@@ -493,7 +493,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
             return;
         }
 
-        if (AppUtils.getSdkVersion() >= 11) {
+        if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             if (videoFullScreenCallback != null) {
                 videoFullScreenCallback.onShowFull();
             }
