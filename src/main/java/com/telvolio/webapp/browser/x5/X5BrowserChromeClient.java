@@ -116,7 +116,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
                                     File cameraFile = new File(mCameraFilePath);
                                     if (cameraFile.exists()) {
                                         communicationResult = Uri.fromFile(cameraFile);
-                                        ((Activity) mContext).sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, communicationResult));
+                                        mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, communicationResult));
                                     }
                                 }
                                 // Null is sent on cancel or failure so the page's request is still
@@ -219,7 +219,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onExceededDatabaseQuota(String s, String s1, long l, long dbSize, long l2, WebStorage.QuotaUpdater quotaUpdater) {
+    public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long dbSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
         // The new quota is twice the current database size. For example, 5 MB becomes 10 MB.
         quotaUpdater.updateQuota(dbSize * 2);
     }
@@ -298,20 +298,20 @@ public class X5BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView webView, String s, String message, final JsResult result) {
+    public boolean onJsAlert(WebView webView, String url, String message, final JsResult result) {
         // Returning true makes this client responsible for the JsResult. The dialog's buttons
         // resolve it.
         if (!((Activity) mContext).isFinishing()) {
             android.support.v7.app.AlertDialog.Builder localBuilder = new android.support.v7.app.AlertDialog.Builder(webView.getContext());
             localBuilder.setPositiveButton(mContext.getResources().getString(R.string.alert_sure),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             result.confirm();
                         }
                     });
             localBuilder.setNegativeButton(mContext.getResources().getString(R.string.alert_cancel),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             result.cancel();
                         }
                     });
@@ -338,13 +338,13 @@ public class X5BrowserChromeClient extends WebChromeClient {
             android.support.v7.app.AlertDialog.Builder localBuilder = new android.support.v7.app.AlertDialog.Builder(webView.getContext());
             localBuilder.setPositiveButton(mContext.getResources().getString(R.string.alert_sure),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             jsResult.confirm();
                         }
                     });
             localBuilder.setNegativeButton(mContext.getResources().getString(R.string.alert_cancel),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             jsResult.cancel();
                         }
                     });
@@ -389,10 +389,10 @@ public class X5BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onShowCustomView(View paramView, IX5WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+    public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         // The three-argument overload does the work.
-        onShowCustomView(paramView, this.mOriginalOrientation, paramCustomViewCallback);
-        super.onShowCustomView(paramView, paramCustomViewCallback);
+        onShowCustomView(view, this.mOriginalOrientation, callback);
+        super.onShowCustomView(view, callback);
     }
 
     @Override
@@ -500,16 +500,16 @@ public class X5BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onShowCustomView(View paramView, int paramInt, IX5WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+    public void onShowCustomView(View view, int requestedOrientation, IX5WebChromeClient.CustomViewCallback callback) {
         // Only one custom view at a time. A second one is refused at once through its callback.
         if (mCustomView != null) {
-            paramCustomViewCallback.onCustomViewHidden();
+            callback.onCustomViewHidden();
             return;
         }
-        if (AppUtils.getSdkVersion() >= 11) {
-            mFullscreenContainer.addView(paramView);
-            mCustomView = paramView;
-            mCustomViewCallback = paramCustomViewCallback;
+        if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
+            mFullscreenContainer.addView(view);
+            mCustomView = view;
+            mCustomViewCallback = callback;
             // The orientation is saved before landscape is forced.
             mOriginalOrientation = ((Activity) mContext).getRequestedOrientation();
 
