@@ -119,9 +119,9 @@ public class LocalBrowser extends WebView {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                float diste = event.getY() - startYY;
+                float cancelDist = event.getY() - startYY;
                 if (webTouchLisetner != null) {
-                    webTouchLisetner.onTouchMoveWithCancel(diste, true);
+                    webTouchLisetner.onTouchMoveWithCancel(cancelDist, true);
                 }
         }
         setOnTouchListener(new View.OnTouchListener() {
@@ -219,23 +219,23 @@ public class LocalBrowser extends WebView {
         webSettings.setSavePassword(true);
         webSettings.setSaveFormData(true);
         // Enable remote debug mode (debuggable builds only)
-        if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         // Remove the interfaces the system injects on older versions
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             removeJavascriptInterface("searchBoxJavaBridge_");
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
 
@@ -255,12 +255,12 @@ public class LocalBrowser extends WebView {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         //允许webView对文件的操作
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -288,7 +288,7 @@ public class LocalBrowser extends WebView {
             webSettings.setUserAgentString(userAgent);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 
@@ -382,7 +382,7 @@ public class LocalBrowser extends WebView {
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript(js, null);
                 } else {
                     loadBaseUrl(js);
