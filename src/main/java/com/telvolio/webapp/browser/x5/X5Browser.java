@@ -87,23 +87,23 @@ public class X5Browser extends WebView {
         this.webTouchLisetner = webTouchLisetner;
     }
 
-    float startYY;
+    float touchDownY;
     private int startX, startY;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                startYY = event.getY();
+                touchDownY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (webTouchLisetner != null) {
-                    webTouchLisetner.onTouchMoveWithCancel(event.getY() - startYY, false);
+                    webTouchLisetner.onTouchMoveWithCancel(event.getY() - touchDownY, false);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (webTouchLisetner != null) {
-                    webTouchLisetner.onTouchMoveWithCancel(event.getY() - startYY, true);
+                    webTouchLisetner.onTouchMoveWithCancel(event.getY() - touchDownY, true);
                 }
         }
         setOnTouchListener(new View.OnTouchListener() {
@@ -153,11 +153,11 @@ public class X5Browser extends WebView {
         webSettings.setDisplayZoomControls(false);//隐藏原生的缩放控件
         webSettings.setSavePassword(true);
         webSettings.setSaveFormData(true);
-        if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
 
@@ -175,7 +175,7 @@ public class X5Browser extends WebView {
         webSettings.setUseWideViewPort(true);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setLoadsImagesAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -185,9 +185,9 @@ public class X5Browser extends WebView {
             userAgent += " MicroMessenger/6.2 TBS/043305";
             webSettings.setUserAgentString(userAgent);
         } else if (AppConfig.getInstance(context).userAgentType.equals("2")) {
-            String mUserAgent = AppConfig.getInstance(context).customUserAgent;
-            if (!TextUtils.isEmpty(mUserAgent)) {
-                webSettings.setUserAgentString(userAgent + " " + mUserAgent);
+            String customUserAgent = AppConfig.getInstance(context).customUserAgent;
+            if (!TextUtils.isEmpty(customUserAgent)) {
+                webSettings.setUserAgentString(userAgent + " " + customUserAgent);
             }
         } else if (AppConfig.getInstance(context).userAgentType.equals("3")) {
             userAgent += " CK 2.0 Html5plus";
@@ -238,10 +238,10 @@ public class X5Browser extends WebView {
     /**
      * 设置浏览器发现的一些事件
      */
-    public void setBrowserChromeClientListener(X5ChromeClientListener webViewListener) {
+    public void setBrowserChromeClientListener(X5ChromeClientListener listener) {
         if (x5BrowserChromeClient != null) {
-            x5BrowserChromeClient.setX5ChromeClientListener(webViewListener);
-            x5BrowserClient.setX5ChromeClientListener(webViewListener);
+            x5BrowserChromeClient.setX5ChromeClientListener(listener);
+            x5BrowserClient.setX5ChromeClientListener(listener);
         }
     }
 
