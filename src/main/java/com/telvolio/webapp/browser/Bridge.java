@@ -309,12 +309,12 @@ public class Bridge {
      */
     @JavascriptInterface
     public void getClipboardText(final String function) {
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
         StringBuilder data = new StringBuilder();
-        if (cmb == null) {
+        if (clipboard == null) {
             return;
         }
-        ClipData clipData = cmb.getPrimaryClip();
+        ClipData clipData = clipboard.getPrimaryClip();
         if (clipData == null) {
             return;
         }
@@ -482,27 +482,27 @@ public class Bridge {
     /**
      * JS 调起百度导航
      *
-     * @param sPoiLon        开始位置名称
-     * @param sPoiLat        终点位置名称
-     * @param sStartLon      开始的经度
-     * @param sStartLat      开始的维度
-     * @param sEndLon        结束的经度
-     * @param sEndLat        结束的维度
+     * @param startPoiName   开始位置名称
+     * @param endPoiName     终点位置名称
+     * @param startLat       开始的维度
+     * @param startLon       开始的经度
+     * @param endLat         结束的维度
+     * @param endLon         结束的经度
      * @param callbackMethod 回调
      */
     @JavascriptInterface
-    public void navBDMap(String sPoiLon, String sPoiLat, String sStartLon, String sStartLat, String sEndLon, String sEndLat, String callbackMethod) {
+    public void navBDMap(String startPoiName, String endPoiName, String startLat, String startLon, String endLat, String endLon, String callbackMethod) {
         if (!AppConfig.getInstance(context).mapNavEnabled && !AppConfig.getInstance(context).locationEnabled) {
             AppUtils.showToast(context, "您还没有开启此功能!");
             return;
         }
-        if (TextUtils.isEmpty(sStartLon) || TextUtils.isEmpty(sStartLat) || TextUtils.isEmpty(sEndLon) || TextUtils.isEmpty(sEndLat)) {
+        if (TextUtils.isEmpty(startLat) || TextUtils.isEmpty(startLon) || TextUtils.isEmpty(endLat) || TextUtils.isEmpty(endLon)) {
             return;
         }
         boolean isInstallMap = false;
         if (AppUtils.isAppInstalled(context, "com.baidu.BaiduMap")) {
             isInstallMap = true;
-            String url = "baidumap://map/direction?origin=latlng:" + sStartLon + "," + sStartLat + "|name:" + sPoiLon + "&destination=latlng:" + sEndLon + "," + sEndLat + "|name:" + sPoiLat +
+            String url = "baidumap://map/direction?origin=latlng:" + startLat + "," + startLon + "|name:" + startPoiName + "&destination=latlng:" + endLat + "," + endLon + "|name:" + endPoiName +
                     "&mode=driving&coord_type=gcj02";
             String js = "javascript:location.href='" + url + "'";
             if (AppUtils.useLocalBrowser(context)) {
@@ -802,21 +802,21 @@ public class Bridge {
     /**
      * JS 调起腾讯地图导航
      *
-     * @param sPoiName       开始位置名称
-     * @param eQoiName       终点位置名称
-     * @param sStartLon      开始的经度
-     * @param sStartLat      开始的维度
-     * @param sEndLon        结束的经度
-     * @param sEndLat        结束的维度
+     * @param startPoiName   开始位置名称
+     * @param endPoiName     终点位置名称
+     * @param startLat       开始的维度
+     * @param startLon       开始的经度
+     * @param endLat         结束的维度
+     * @param endLon         结束的经度
      * @param callbackMethod 回调
      */
     @JavascriptInterface
-    public void navTXMap(String sPoiName, String eQoiName, String sStartLon, String sStartLat, String sEndLon, String sEndLat, String callbackMethod) {
+    public void navTXMap(String startPoiName, String endPoiName, String startLat, String startLon, String endLat, String endLon, String callbackMethod) {
         if (!AppConfig.getInstance(context).mapNavEnabled && !AppConfig.getInstance(context).locationEnabled) {
             AppUtils.showToast(context, "您还没有开启此功能!");
             return;
         }
-        if (TextUtils.isEmpty(sStartLon) || TextUtils.isEmpty(sStartLat) || TextUtils.isEmpty(sEndLon) || TextUtils.isEmpty(sEndLat)) {
+        if (TextUtils.isEmpty(startLat) || TextUtils.isEmpty(startLon) || TextUtils.isEmpty(endLat) || TextUtils.isEmpty(endLon)) {
             return;
         }
         boolean isInstallMap = false;
@@ -824,7 +824,7 @@ public class Bridge {
         if (AppUtils.isAppInstalled(context, "com.tencent.map")) {
             isInstallMap = true;
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&from=" + sPoiName + "&fromcoord=" + sStartLon + "," + sStartLat + "&to=" + eQoiName + "&tocoord=" + sEndLon + "," + sEndLat + "" +
+            intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&from=" + startPoiName + "&fromcoord=" + startLat + "," + startLon + "&to=" + endPoiName + "&tocoord=" + endLat + "," + endLon + "" +
                     "&policy=0&referer=myapp"));
             context.startActivity(intent);
         }
@@ -1041,7 +1041,7 @@ public class Bridge {
     @JavascriptInterface
     public void isFirstInstall(String callback) {
         String isFirstInstall = "0";
-        if (TextUtils.isEmpty((String) PrefsUtils.get(context, "FirstInstall", "")) || "1".equals((String) PrefsUtils.get(context, "FirstInstall", ""))) {
+        if (TextUtils.isEmpty((String) PrefsUtils.get(context, "FirstInstall", "")) || "1".equals(PrefsUtils.get(context, "FirstInstall", ""))) {
             isFirstInstall = "1";
         }
         JavaScriptUtils.postJsInWebView(context, webview, JavaScriptUtils.geneciCallbackFunction(callback, isFirstInstall));
@@ -1780,9 +1780,9 @@ public class Bridge {
     @JavascriptInterface
     public void msgRing() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Ringtone r = RingtoneManager.getRingtone(context.getApplicationContext(), notification);
-        if (r != null) {
-            r.play();
+        Ringtone ringtone = RingtoneManager.getRingtone(context.getApplicationContext(), notification);
+        if (ringtone != null) {
+            ringtone.play();
         }
     }
 
@@ -1790,16 +1790,16 @@ public class Bridge {
     /**
      * 设置页面下拉刷新
      *
-     * @param functionName
-     * @param isRefresh
+     * @param enable
+     * @param keep
      */
     @JavascriptInterface
-    public void downRefresh(String functionName, String isRefresh) {
+    public void downRefresh(String enable, String keep) {
         if (AppConfig.getInstance(context).refreshEnable) {
-            if (TextUtils.isEmpty(functionName)) {
+            if (TextUtils.isEmpty(enable)) {
                 return;
             }
-            jsCallback.onJsRefreshEnable(functionName, isRefresh);
+            jsCallback.onJsRefreshEnable(enable, keep);
         } else {
             AppUtils.showToast(context, "您没有开启此功能");
         }
@@ -1822,26 +1822,26 @@ public class Bridge {
     /**
      * JS 设置底部菜单栏透明度
      *
-     * @param lable
-     * @param lableBg
+     * @param alpha
+     * @param keep
      */
     @JavascriptInterface
-    public void setTabbarAlpha(String lable, String lableBg) {
-        if (!AppConfig.getInstance(context).tabBarAlphaMode.equals("1") && AppUtils.isDecimal(lable) && AppUtils.isAlphaInRange(AppUtils.toAlphaValue(lable))) {
-            jsCallback.onJsTabbarAlpha(AppUtils.toAlphaValue(lable), lableBg, true);
+    public void setTabbarAlpha(String alpha, String keep) {
+        if (!AppConfig.getInstance(context).tabBarAlphaMode.equals("1") && AppUtils.isDecimal(alpha) && AppUtils.isAlphaInRange(AppUtils.toAlphaValue(alpha))) {
+            jsCallback.onJsTabbarAlpha(AppUtils.toAlphaValue(alpha), keep, true);
         }
     }
 
     /**
      * JSNavigationBar 透明度
      *
-     * @param naviHide
-     * @param naviLabel
+     * @param alpha
+     * @param keep
      */
     @JavascriptInterface
-    public void setNavBarAlpha(String naviHide, String naviLabel) {
-        if (!AppConfig.getInstance(context).navBarAlphaMode.equals("1") && AppUtils.isDecimal(naviHide) && AppUtils.isAlphaInRange(AppUtils.toAlphaValue(naviHide))) {
-            jsCallback.onJsNavBarAlpha(AppUtils.toAlphaValue(naviHide), naviLabel);
+    public void setNavBarAlpha(String alpha, String keep) {
+        if (!AppConfig.getInstance(context).navBarAlphaMode.equals("1") && AppUtils.isDecimal(alpha) && AppUtils.isAlphaInRange(AppUtils.toAlphaValue(alpha))) {
+            jsCallback.onJsNavBarAlpha(AppUtils.toAlphaValue(alpha), keep);
 
         }
     }
@@ -1867,14 +1867,14 @@ public class Bridge {
     /**
      * JS 控制导航栏布局
      *
-     * @param navigationColor
-     * @param setView
+     * @param visible
+     * @param keep
      */
     @JavascriptInterface
-    public void controllNavigateLayout(String navigationColor, String setView) {
+    public void controllNavigateLayout(String visible, String keep) {
         if (AppConfig.getInstance(context).navigationEnable && AppConfig.getInstance(context).navBarJsControl) {
             if (jsCallback != null) {
-                jsCallback.controlNavigatorLayout(navigationColor, setView);
+                jsCallback.controlNavigatorLayout(visible, keep);
             }
         } else {
             AppUtils.showToast(context, "您没有开通此功能哦");
@@ -1933,13 +1933,13 @@ public class Bridge {
     /**
      * JS 设置系统标题
      *
-     * @param state
      * @param title
+     * @param textColor
      */
     @JavascriptInterface
-    public void setTitleName(String state, String title) {
+    public void setTitleName(String title, String textColor) {
         if (AppConfig.getInstance(context).navigationEnable) {
-            jsCallback.onJsTitleName(state, title);
+            jsCallback.onJsTitleName(title, textColor);
         }
 
     }
@@ -1978,11 +1978,11 @@ public class Bridge {
      * JS 设置状态栏文字颜色
      */
     @JavascriptInterface
-    public void stateBarTextColor(final String start) {
+    public void stateBarTextColor(final String darkText) {
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
-                if (!start.equals("0")) {
+                if (!darkText.equals("0")) {
                     AppUtils.setStatusBarDarkText(context.getWindow(), true);
                 } else {
                     AppUtils.setStatusBarDarkText(context.getWindow(), false);
@@ -2017,14 +2017,14 @@ public class Bridge {
      * JS 截屏监听
      *
      * @param top
-     * @param obj
+     * @param callback
      */
     @JavascriptInterface
-    public void screenshortLinstener(boolean top, String obj) {
+    public void screenshortLinstener(boolean top, String callback) {
         if (AppConfig.getInstance(context).screenshotEnabled) {
             EventBusMessage message = new EventBusMessage();
             message.flag1 = "screenshort";
-            message.setObject(obj);
+            message.setObject(callback);
             if (top) {
                 message.flage2 = 1;
             } else {
@@ -2040,28 +2040,28 @@ public class Bridge {
      * JS 设置底部菜单栏颜色
      *
      * @param color
-     * @param setView
+     * @param keep
      */
     @JavascriptInterface
-    public void tabbarColor(String color, String setView) {
+    public void tabbarColor(String color, String keep) {
         if (TextUtils.isEmpty(color) || !color.startsWith("#") || color.length() > 7) {
             return;
         }
-        jsCallback.onTabBarColor(color, setView, true);
+        jsCallback.onTabBarColor(color, keep, true);
     }
 
     /**
      * JS 设置状态栏颜色
      *
-     * @param lableBg 颜色值
-     * @param state
+     * @param color 颜色值
+     * @param keep
      */
     @JavascriptInterface
-    public void navbarColor(String lableBg, String state) {
-        if (TextUtils.isEmpty(lableBg) || !lableBg.startsWith("#") || lableBg.length() > 7) {
+    public void navbarColor(String color, String keep) {
+        if (TextUtils.isEmpty(color) || !color.startsWith("#") || color.length() > 7) {
             return;
         }
-        jsCallback.onSetStateBarColor(lableBg, state, true);
+        jsCallback.onSetStateBarColor(color, keep, true);
     }
 
 
@@ -2131,19 +2131,19 @@ public class Bridge {
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
-                String mUrl = null;
+                String imageUrl = null;
                 if (AppUtils.useLocalBrowser(context)) {
                     if (((LocalBrowser) webview).getHitTestResult().getType() == WebView.HitTestResult.IMAGE_TYPE) {
-                        mUrl = ((LocalBrowser) webview).getHitTestResult().getExtra();
+                        imageUrl = ((LocalBrowser) webview).getHitTestResult().getExtra();
                     }
                 } else {
                     if (((X5Browser) webview).getHitTestResult().getType() == WebView.HitTestResult.IMAGE_TYPE) {
-                        mUrl = ((X5Browser) webview).getHitTestResult().getExtra();
+                        imageUrl = ((X5Browser) webview).getHitTestResult().getExtra();
                     }
 
                 }
-                if (!TextUtils.isEmpty(mUrl)) {
-                    jsCallback.onImageClick(mUrl);
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    jsCallback.onImageClick(imageUrl);
                 }
             }
         });
@@ -2240,15 +2240,15 @@ public class Bridge {
      */
     @JavascriptInterface
     public void getCacheSize(String functionName) {
-        long numcache;
+        long cacheSize;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
                 !Environment.isExternalStorageRemovable()) {
-            numcache = AppUtils.getFolderSize(context.getExternalCacheDir());
+            cacheSize = AppUtils.getFolderSize(context.getExternalCacheDir());
         } else {
-            numcache = AppUtils.getFolderSize(context.getCacheDir());
+            cacheSize = AppUtils.getFolderSize(context.getCacheDir());
 
         }
-        String size = "javascript:" + functionName + "('" + Formatter.formatFileSize(context, numcache) + "')";
+        String size = "javascript:" + functionName + "('" + Formatter.formatFileSize(context, cacheSize) + "')";
         if (AppUtils.useLocalBrowser(context)) {
             ((LocalBrowser) webview).postJs(size);
         } else {
@@ -2311,8 +2311,8 @@ public class Bridge {
             return;
         }
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int currentVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-        audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, (int) (currentVolume * val), 1);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+        audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, (int) (maxVolume * val), AudioManager.FLAG_SHOW_UI);
     }
 
     /**
@@ -2348,15 +2348,15 @@ public class Bridge {
     /**
      * 设置系统导航栏颜色
      *
-     * @param height 颜色值
+     * @param colorValue 颜色值
      */
     @JavascriptInterface
-    public void setNavigationBarColor(String height) {
-        if (!AppUtils.isValidColor(height)) {
+    public void setNavigationBarColor(String colorValue) {
+        if (!AppUtils.isValidColor(colorValue)) {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final int color = Color.parseColor(height);
+            final int color = Color.parseColor(colorValue);
             MainHandler.get().post(new Runnable() {
                 @Override
                 public void run() {
@@ -2377,10 +2377,10 @@ public class Bridge {
                 public void run() {
                     int vis = context.getWindow().getDecorView().getSystemUiVisibility();
                     if (isShow.equals("0")) {
-                        vis |= 0x10;
+                        vis |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                         context.getWindow().getDecorView().setSystemUiVisibility(vis);
                     } else if (isShow.equals("1")) {
-                        vis &= ~0x10;
+                        vis &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                         context.getWindow().getDecorView().setSystemUiVisibility(vis);
                     }
                 }
@@ -2428,24 +2428,24 @@ public class Bridge {
     /**
      * Js调起外部浏览器
      *
-     * @param BrowserPackage Android 包名
+     * @param browserPackage Android 包名
      * @param path           地址
      */
     @JavascriptInterface
-    public void openBrowser2(String BrowserPackage, String path, String functionName) {
-        if (TextUtils.isEmpty(BrowserPackage) || TextUtils.isEmpty(path)) {
+    public void openBrowser2(String browserPackage, String path, String functionName) {
+        if (TextUtils.isEmpty(browserPackage) || TextUtils.isEmpty(path)) {
             return;
         }
         String result = "1";
         try {
-            if (AppUtils.isAppInstalled(context, BrowserPackage)) {
+            if (AppUtils.isAppInstalled(context, browserPackage)) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(path));
                 PackageManager pm = context.getPackageManager();
-                String className = pm.getLaunchIntentForPackage(BrowserPackage).resolveActivity(pm).getClassName();
+                String className = pm.getLaunchIntentForPackage(browserPackage).resolveActivity(pm).getClassName();
                 LogUtils.d(className);
-                intent.setClassName(BrowserPackage, className);
+                intent.setClassName(browserPackage, className);
                 context.startActivity(intent);
                 result = "0";
             } else {
@@ -2490,8 +2490,8 @@ public class Bridge {
             return;
         }
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int currentVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (currentVolume * val), 1);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (maxVolume * val), AudioManager.FLAG_SHOW_UI);
     }
 
     /**
@@ -2800,14 +2800,14 @@ public class Bridge {
      * JS 控制是否允许打开其他应用
      */
     @JavascriptInterface
-    public void ControlOpenApp(String functionName) {
+    public void ControlOpenApp(String flag) {
         if (AppConfig.getInstance(context).openAppControlLocked) {
             return;
         }
-        if (functionName.equals("1")) {
+        if (flag.equals("1")) {
             AppConfig.getInstance(context).openAppEnabled = true;
 
-        } else if (functionName.equals("0")) {
+        } else if (flag.equals("0")) {
             AppConfig.getInstance(context).openAppEnabled = false;
         }
     }
@@ -3020,7 +3020,7 @@ public class Bridge {
             AppUtils.showToast(context, "您没有开启此功能");
             return;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
             builder.setMessage("手机系统版本不能低于5.0");
             builder.setNegativeButton("确认", null);
@@ -3039,7 +3039,7 @@ public class Bridge {
             return;
         }
         //检查6.0的情况下wifi是否开启
-        if (Build.VERSION.SDK_INT == 23 && AppUtils.getNetworkType(context) == 1) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M && AppUtils.getNetworkType(context) == 1) {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
             builder.setMessage("6.0系统需要关闭wifi的情况下才可以使用一键登录功能");
             builder.setNegativeButton("确认", null);
