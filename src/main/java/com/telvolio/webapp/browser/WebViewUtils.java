@@ -64,8 +64,7 @@ public class WebViewUtils {
             // Nothing is popped directly here. The "pop_stack_with_reload" message is posted, and
             // its receiver does the work. Nothing happens while new windows are disabled.
             fpe = FragmentPopEvent.JS_NAV;
-            EventBusMessage m = EventBusMessage.Factory.factory("pop_stack_with_reload");
-            EventBus.getDefault().post(m);
+            EventBus.getDefault().post(EventBusMessage.Factory.factory("pop_stack_with_reload"));
         }
     }
 
@@ -166,13 +165,13 @@ public class WebViewUtils {
         // Create and return a chooser with the default OPENABLE
         // actions including the camera, camcorder and sound
         // recorder options.
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("*/*");
+        Intent openableIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        openableIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        openableIntent.setType("*/*");
 
         Intent chooser = createChooserIntent(createCameraIntent(mContext, webView),
                 createCamcorderIntent(), createSoundRecorderIntent());
-        chooser.putExtra(Intent.EXTRA_INTENT, i);
+        chooser.putExtra(Intent.EXTRA_INTENT, openableIntent);
         return chooser;
     }
 
@@ -196,9 +195,9 @@ public class WebViewUtils {
                 }
                 // true is returned only after the "new_fragment" message carrying the URL is
                 // posted.
-                EventBusMessage m = EventBusMessage.Factory.factory("new_fragment");
-                m.setObject(url);
-                EventBus.getDefault().post(m);
+                EventBusMessage message = EventBusMessage.Factory.factory("new_fragment");
+                message.setObject(url);
+                EventBus.getDefault().post(message);
                 return true;
             }
         }
@@ -235,9 +234,9 @@ public class WebViewUtils {
                 if (url.startsWith("https://wx.tenpay.com/")) {
                     return false;
                 }
-                EventBusMessage m = EventBusMessage.Factory.factory("new_fragment");
-                m.setObject(url);
-                EventBus.getDefault().post(m);
+                EventBusMessage message = EventBusMessage.Factory.factory("new_fragment");
+                message.setObject(url);
+                EventBus.getDefault().post(message);
                 return true;
             }
         }
@@ -260,12 +259,12 @@ public class WebViewUtils {
      * '15', 关闭顶层窗口
      * '16', 关闭顶层窗口并刷新父窗口
      */
-    public static void getFunction(MainActivity mContext, WebFragment mFragment, ViewGroup mWebView, String sender_func_code) {
+    public static void getFunction(MainActivity mContext, WebFragment mFragment, ViewGroup mWebView, String functionCode) {
         AppConfig mConfig = AppConfig.getInstance(mContext);
         // Codes arrive as strings. A null code throws NullPointerException at the switch, and
         // unknown codes do nothing. Codes 1, 3 and 13 are handled too, though they are not listed
         // above.
-        switch (sender_func_code) {
+        switch (functionCode) {
             case "-1":
                 break;
             case "0":  // 获取页面分享信息
