@@ -36,17 +36,17 @@ public class X5DownloadListener implements DownloadListener {
             return;
         // blob URLs go out separately with flag1 "blob" and the raw URL.
         if (url.startsWith("blob")) {
-            EventBusMessage m = new EventBusMessage();
-            m.flag1 = "blob";
+            EventBusMessage message = new EventBusMessage();
+            message.flag1 = "blob";
             Map<String, String> map = new HashMap<>();
             map.put("url", url);
             map.put("callback", "");
-            m.setMapData(map);
-            EventBus.getDefault().post(m);
+            message.setMapData(map);
+            EventBus.getDefault().post(message);
             return;
         }
 
-        EventBusMessage m = EventBusMessage.Factory.factory("download_file");
+        EventBusMessage message = EventBusMessage.Factory.factory("download_file");
         Map<String, String> map = new HashMap<>();
         // This is one-element array text, e.g. "a.zip" becomes ["a.zip"], with the URL inserted as
         // is.
@@ -54,8 +54,8 @@ public class X5DownloadListener implements DownloadListener {
         map.put("callback", "");
         map.put("type", "1");
         map.put("selectOpen", "0");
-        m.setMapData(map);
-        EventBus.getDefault().post(m);
+        message.setMapData(map);
+        EventBus.getDefault().post(message);
 
 
     }
