@@ -29,9 +29,9 @@ public class ActivityResult {
         if (requestCode != REQUEST_CODE || listener == null) {
             return;
         }
-        ActivityResultListener l = listener;
+        ActivityResultListener pending = listener;
         listener = null;
-        l.run(resultCode, data);
+        pending.run(resultCode, data);
     }
 
     public interface ActivityResultListener {

@@ -1885,13 +1885,13 @@ public class Bridge {
     /**
      * JS 控制侧滑菜单布局
      *
-     * @param data
+     * @param open
      */
     @JavascriptInterface
-    public void controlLeftMenuLayout(String data) {
+    public void controlLeftMenuLayout(String open) {
         if (AppConfig.getInstance(context).drawerEnabled && AppConfig.getInstance(context).leftMenuJsControl) {
             if (jsCallback != null) {
-                jsCallback.controlLeftMenuLayout(data);
+                jsCallback.controlLeftMenuLayout(open);
             }
         } else {
             AppUtils.showToast(context, "您没有开通此功能哦");
@@ -2111,10 +2111,10 @@ public class Bridge {
      * JS 通过代码设置底部菜单项
      */
     @JavascriptInterface
-    public void controlBottomTabLayout(String num, String jsMethod) {
+    public void controlBottomTabLayout(String num, String keep) {
         if (AppConfig.getInstance(context).tabBarEnable && AppConfig.getInstance(context).bottomMenuJsControl) {
             if (jsCallback != null) {
-                jsCallback.controlBottomTabLayout(true, num, jsMethod);
+                jsCallback.controlBottomTabLayout(true, num, keep);
             }
         } else {
             AppUtils.showToast(context, "您没有开通此功能哦");

@@ -5,37 +5,37 @@ package com.telvolio.webapp.browser.listeners;
  */
 public interface WebViewJavaScripteCallback {
 
-    void controlNavLeftMenu(String str, String str1, String str2);
+    void controlNavLeftMenu(String function, String imgUrl, String keep);
 
-    void controlNavRightMenu(String str, String str1, String str2);
+    void controlNavRightMenu(String function, String imgUrl, String keep);
 
-    void controlBottomTabLayout(boolean isSwipBack, String menuType, String text);
+    void controlBottomTabLayout(boolean isSwipBack, String value, String keep);
 
-    void controlLeftMenuLayout(String menuType);
+    void controlLeftMenuLayout(String open);
 
-    void controlNavigatorLayout(String navMenu, String type);
+    void controlNavigatorLayout(String visible, String keep);
 
-    void onJsNavBarAlpha(String color, String alpha);
+    void onJsNavBarAlpha(String alpha, String keep);
 
-    void onJsTabbarAlpha(String color, String alpha, boolean flag);
+    void onJsTabbarAlpha(String alpha, String keep, boolean isCommonSet);
 
-    void onJsRefreshEnable(String flag, String refresh);
+    void onJsRefreshEnable(String enable, String keep);
 
-    void onSetDrawerLayout(String type);
+    void onSetDrawerLayout(String mode);
 
-    void onSetStateBarColor(String color, String type, boolean rt);
+    void onSetStateBarColor(String color, String keep, boolean isCommonSet);
 
-    void onTabBarColor(String color, String type, boolean rt);
+    void onTabBarColor(String color, String keep, boolean isCommonSet);
 
-    void onStepNum(String jsonStr);
+    void onStepNum(String callback);
 
-    void onJsTitleName(String text, String rt);
+    void onJsTitleName(String title, String textColor);
 
-    void onHideState(String type);
+    void onHideState(String flag);
 
-    void onCreenOrientation(String type);
+    void onCreenOrientation(String orientation);
 
-    void onFingerprint(String jsonStr);
+    void onFingerprint(String callback);
 
     void onAwakeOtherBrowser(String url);
 
