@@ -1130,10 +1130,8 @@ public class Bridge {
      * @param videoName
      */
     @JavascriptInterface
-    public void openVideo(String videoUrl, String videoName) {
+    public void openVideo(final String videoUrl, final String videoName) {
         if (AppConfig.getInstance(context).videoEnabled) {
-            final String tempUlr = videoUrl;
-            final String tempName = videoName;
             try {
                 if(TextUtils.isEmpty(GlobalState.videoUrl)){
                     MainHandler.get().post(new Runnable() {
@@ -1143,13 +1141,13 @@ public class Bridge {
                             Intent intent = new Intent();
                             intent.setClassName(context, "com.jsyh.video.VideoActivity");
                             Bundle bundle = new Bundle();
-                            bundle.putString("url", tempUlr);
-                            bundle.putString("title", tempName);
-                            if (TextUtils.isEmpty(tempName)) {
+                            bundle.putString("url", videoUrl);
+                            bundle.putString("title", videoName);
+                            if (TextUtils.isEmpty(videoName)) {
                                 bundle.putString("title", AppConfig.getInstance(context).getTitle());
                             }
                             intent.putExtras(bundle);
-                            GlobalState.videoUrl = tempUlr;
+                            GlobalState.videoUrl = videoUrl;
                             context.startActivityForResult(intent, 2000);
                         }
                     });
@@ -2514,14 +2512,14 @@ public class Bridge {
      * 开启网络监听
      */
     @JavascriptInterface
-    public void openNetListen(final String netListen) {
+    public void openNetListen(final String callback) {
         if (!AppConfig.getInstance(context).netListenEnabled) {
             return;
         }
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
-                GlobalState.netChangeCallback = netListen;
+                GlobalState.netChangeCallback = callback;
                 if (receiver != null) {
                     context.unregisterReceiver(receiver);
                 }
