@@ -173,7 +173,7 @@ public class MainActivityHook implements HookLifecycle {
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
                     String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
-                    RecognizeService.recognizeForRequest107(activity, path, new RecognizeService.ResultListener() {
+                    RecognizeService.recognizeGeneralBasic(activity, path, new RecognizeService.ResultListener() {
                         @Override
                         public void onResult(String data) {
                             String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
@@ -186,7 +186,7 @@ public class MainActivityHook implements HookLifecycle {
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
                     String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
-                    RecognizeService.recognizeForRequest111(activity, path, new RecognizeService.ResultListener() {
+                    RecognizeService.recognizeBankCard(activity, path, new RecognizeService.ResultListener() {
                         @Override
                         public void onResult(String data) {
                             String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
@@ -199,7 +199,7 @@ public class MainActivityHook implements HookLifecycle {
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
                     String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
-                    RecognizeService.recognizeForRequest120(activity, path, new RecognizeService.ResultListener() {
+                    RecognizeService.recognizeVehicleLicense(activity, path, new RecognizeService.ResultListener() {
                         @Override
                         public void onResult(String data) {
                             String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
@@ -212,7 +212,7 @@ public class MainActivityHook implements HookLifecycle {
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
                     String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
-                    RecognizeService.recognizeForRequest121(activity, path, new RecognizeService.ResultListener() {
+                    RecognizeService.recognizeDrivingLicense(activity, path, new RecognizeService.ResultListener() {
                         @Override
                         public void onResult(String data) {
                             String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
@@ -225,7 +225,7 @@ public class MainActivityHook implements HookLifecycle {
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
                     String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
-                    RecognizeService.recognizeForRequest122(activity, path, new RecognizeService.ResultListener() {
+                    RecognizeService.recognizeLicensePlate(activity, path, new RecognizeService.ResultListener() {
                         @Override
                         public void onResult(String data) {
                             String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
@@ -238,7 +238,7 @@ public class MainActivityHook implements HookLifecycle {
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
                     String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
-                    RecognizeService.recognizeForRequest123(activity, path, new RecognizeService.ResultListener() {
+                    RecognizeService.recognizeBusinessLicense(activity, path, new RecognizeService.ResultListener() {
                         @Override
                         public void onResult(String data) {
                             String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
@@ -251,7 +251,7 @@ public class MainActivityHook implements HookLifecycle {
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
                     String path = FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath();
-                    RecognizeService.recognizeForRequest124(activity, path, new RecognizeService.ResultListener() {
+                    RecognizeService.recognizeReceipt(activity, path, new RecognizeService.ResultListener() {
                         @Override
                         public void onResult(String data) {
                             String result = JavaScriptUtils.geneciCallbackFunction(callback, data);

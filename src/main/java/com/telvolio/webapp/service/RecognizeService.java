@@ -28,37 +28,37 @@ public class RecognizeService {
     }
 
     /** general */
-    public static void recognizeForRequest107(Activity activity, String imagePath, ResultListener listener) {
+    public static void recognizeGeneralBasic(Activity activity, String imagePath, ResultListener listener) {
         ocr(activity).recognizeGeneralBasic(new File(imagePath), answer(listener));
     }
 
     /** bankCard */
-    public static void recognizeForRequest111(Activity activity, String imagePath, ResultListener listener) {
+    public static void recognizeBankCard(Activity activity, String imagePath, ResultListener listener) {
         ocr(activity).recognizeBankCard(new File(imagePath), answer(listener));
     }
 
     /** vehicleLicense */
-    public static void recognizeForRequest120(Activity activity, String imagePath, ResultListener listener) {
+    public static void recognizeVehicleLicense(Activity activity, String imagePath, ResultListener listener) {
         ocr(activity).recognizeVehicleLicense(new File(imagePath), answer(listener));
     }
 
     /** drivingLicense */
-    public static void recognizeForRequest121(Activity activity, String imagePath, ResultListener listener) {
+    public static void recognizeDrivingLicense(Activity activity, String imagePath, ResultListener listener) {
         ocr(activity).recognizeDrivingLicense(new File(imagePath), answer(listener));
     }
 
     /** licensePlate */
-    public static void recognizeForRequest122(Activity activity, String imagePath, ResultListener listener) {
+    public static void recognizeLicensePlate(Activity activity, String imagePath, ResultListener listener) {
         ocr(activity).recognizeLicensePlate(new File(imagePath), answer(listener));
     }
 
     /** businessLicense */
-    public static void recognizeForRequest123(Activity activity, String imagePath, ResultListener listener) {
+    public static void recognizeBusinessLicense(Activity activity, String imagePath, ResultListener listener) {
         ocr(activity).recognizeBusinessLicense(new File(imagePath), answer(listener));
     }
 
     /** receipt */
-    public static void recognizeForRequest124(Activity activity, String imagePath, ResultListener listener) {
+    public static void recognizeReceipt(Activity activity, String imagePath, ResultListener listener) {
         ocr(activity).recognizeReceipt(new File(imagePath), answer(listener));
     }
 
