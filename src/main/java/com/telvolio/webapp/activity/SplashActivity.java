@@ -353,13 +353,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * The versionCode parameter is 1 for the first run of this version and 0 otherwise. It shadows
-     * the field.
+     * The firstRun parameter is 1 for the first run of this version and 0 otherwise.
      */
-    private void routeAfterSplash(int versionCode) {
+    private void routeAfterSplash(int firstRun) {
 
         // Guide pages belong to the first run of a version only.
-        if (guide_enable && versionCode == 1) {
+        if (guide_enable && firstRun == 1) {
             if (mConfig.guideImages != null) {
                 guideImageUrls = mConfig.guideImages.getItem();
             }
@@ -371,7 +370,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 finishFirstRun();
             }
         } else {
-            if (versionCode == 1) {
+            if (firstRun == 1) {
                 finishFirstRun();
             } else {
                 launchMain();
@@ -573,8 +572,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         public View instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(SplashActivity.this);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            // -1 is MATCH_PARENT for both width and height.
-            container.addView(imageView, -1, -1);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             RequestBuilder<Drawable> request = Glide.with(SplashActivity.this).load((Object) guideImageIds.get(position));
             request.apply(new RequestOptions().fitCenter());
             request.into(imageView);

@@ -72,7 +72,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 
     private AppConfig config;
     private Context context;
-    private int savedFirstFlag;
+    private int savedVersionCode;
 
     private List<String> guideImages;
     private List<Integer> pageResIds = new ArrayList<>();
@@ -106,7 +106,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 
         Window window = getDialog().getWindow();
         // From API 28, content extends into the display cutout on the short edges.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
@@ -209,7 +209,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         // 第一次安装或者覆盖安装时存储第一次启动标识
         if (TextUtils.isEmpty((String) PrefsUtils.get(getActivity(), "FirstInstall", ""))) {
             PrefsUtils.put(getActivity(), "FirstInstall", "1");
-        } else if ("1".equals((String) PrefsUtils.get(getActivity(), "FirstInstall", ""))) {
+        } else if ("1".equals(PrefsUtils.get(getActivity(), "FirstInstall", ""))) {
             PrefsUtils.put(getActivity(), "FirstInstall", "0");
         }
 
@@ -278,7 +278,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public void onError(MediaPlayer mediaPlayer, int what, int extra) {
     }
 
     @Override
@@ -295,9 +295,9 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void onProgress(int duration) {
+    public void onProgress(int secondsLeft) {
         // A progress value of 0 is the cue to leave the video ad.
-        if (duration == 0) {
+        if (secondsLeft == 0) {
             if (config.guideEveryLaunch) {
                 if (config.guideEnabled) {
                     adVideoView.stop();
@@ -404,10 +404,10 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                         showAdImage(adDelayMillis);
                     } else if (adType == 2) {
                         adImageView.setVisibility(View.VISIBLE);
-                        RequestBuilder<Drawable> apply = Glide.with(context)
+                        RequestBuilder<Drawable> request = Glide.with(context)
                                 .load(threeParty.getAd_pic())
                                 .apply(new RequestOptions().fitCenter());
-                        apply.into(adImageView);
+                        request.into(adImageView);
                         adState = 1;
                         // Restarts the countdown from the ad delay and re-posts at once, so the
                         // third-party image counts its own delay after the logo countdown.
@@ -548,10 +548,10 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     }
                     if (config.splashLogoMode.equals("0")) {
                         adImageView.setVisibility(View.VISIBLE);
-                        RequestBuilder<Drawable> apply = Glide.with(context)
+                        RequestBuilder<Drawable> request = Glide.with(context)
                                 .load(threeParty.getAd_pic())
                                 .apply(new RequestOptions().fitCenter());
-                        apply.into(adImageView);
+                        request.into(adImageView);
 
                         // Same rule as the own-ad branch: the longer of the two. countdownMillis
                         // is then replaced with it before the first tick.
@@ -604,10 +604,10 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                                 // requested.
                                 countdownMillis = delayMillis;
                                 handler.postDelayed(countdownRunnable, 0);
-                                RequestBuilder<Drawable> apply = Glide.with(SplashFragment.this)
+                                RequestBuilder<Drawable> request = Glide.with(SplashFragment.this)
                                         .load(adImgFile)
                                         .apply(new RequestOptions().fitCenter());
-                                apply.into(adImageView);
+                                request.into(adImageView);
                                 if (config.splashLogoMode.equals("1")) {
                                     clearSplashBackground();
                                 }
@@ -627,10 +627,10 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     countdownMillis = delayMillis;
                     handler.postDelayed(countdownRunnable, 0);
                     adImageView.setVisibility(View.VISIBLE);
-                    RequestBuilder<Drawable> apply = Glide.with(SplashFragment.this)
+                    RequestBuilder<Drawable> request = Glide.with(SplashFragment.this)
                             .load((ResourceUtils.getDrawableId(context, config.localAdImage)))
                             .apply(new RequestOptions().fitCenter());
-                    apply.into(adImageView);
+                    request.into(adImageView);
                     if (config.splashLogoMode.equals("1")) {
                         clearSplashBackground();
                     }
@@ -648,7 +648,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 
     private void startAdDownload() {
         // Network type 0 or ads disabled means continuing at once with whatever ad object was
-        // cached. Otherwise the next step is left to DownloadAdveService.a.
+        // cached. Otherwise the next step is left to the event DownloadAdveService.start posts.
         if (AppUtils.getNetworkType(context) == 0 || !config.adEnabled) {
             adType = 1;
             decideFirstLaunch();
@@ -685,8 +685,8 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         adTimer = new Timer();
         // A negative timeout becomes 10 seconds, and 0 finishes almost at once. splashTimeout 5
         // schedules the task after 5000 ms.
-        int advDelay = config.splashTimeout < 0 ? 10 : config.splashTimeout;
-        adTimer.schedule(task, advDelay * 1000);
+        int timeoutSeconds = config.splashTimeout < 0 ? 10 : config.splashTimeout;
+        adTimer.schedule(task, timeoutSeconds * 1000);
     }
 
     private void showGuidePages() {
@@ -773,18 +773,18 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         // NumberFormatException here.
         countdownMillis = Integer.parseInt(config.splashDuration) * 1000;
 
-        savedFirstFlag = (int) PrefsUtils.get(context, "isfirst", 0);
+        savedVersionCode = (int) PrefsUtils.get(context, "isfirst", 0);
         // This is true whenever the stored version code differs from the current one, so on the
         // very first run (default 0) and again after every version change. Writing the current
         // code to "isfirst" ends it for later launches. The field itself stays true for this run.
-        firstInstall = AppUtils.getVersionCode(context) != savedFirstFlag;
+        firstInstall = AppUtils.getVersionCode(context) != savedVersionCode;
 
         if (config.splashEnabled) {
             if (config.adEnabled) {
                 try {
-                    String str = (String) PrefsUtils.get(context, "advObject", "");
-                    if (!TextUtils.isEmpty(str)) {
-                        advertisement = (AdveMode) JsonUtils.deserialize(str);
+                    String advObject = (String) PrefsUtils.get(context, "advObject", "");
+                    if (!TextUtils.isEmpty(advObject)) {
+                        advertisement = (AdveMode) JsonUtils.deserialize(advObject);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -846,13 +846,13 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 
         @Override
         public View instantiateItem(ViewGroup container, int position) {
-            View imageView = new ImageView(context);
-            ((ImageView) imageView).setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ImageView imageView = new ImageView(context);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             container.addView(imageView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            RequestBuilder<Drawable> apply = Glide.with(context)
+            RequestBuilder<Drawable> request = Glide.with(context)
                     .load((Object) pageResIds.get(position))
                     .apply(new RequestOptions().fitCenter());
-            apply.into((ImageView) imageView);
+            request.into(imageView);
             return imageView;
         }
 
