@@ -58,18 +58,18 @@ public class MainApplication extends Application {
         MultiDex.install(this);
     }
 
-    private void loadAppConfig(boolean isEncryption) {
+    private void loadAppConfig(boolean plainConfig) {
         StringBuffer configXML = null;
         InputStream inputStream = null;
         //加载配置文件
         try {
-            String configPath = isEncryption ? "_app_config.xml" : "app_config.xml";
+            String configPath = plainConfig ? "_app_config.xml" : "app_config.xml";
             inputStream = getAssets().open(configPath);
             configXML = new StringBuffer();
             byte[] buf = new byte[1024];
-            int ch = -1;
-            while ((ch = inputStream.read(buf)) != -1) {
-                configXML.append(new String(buf, 0, ch));
+            int count = -1;
+            while ((count = inputStream.read(buf)) != -1) {
+                configXML.append(new String(buf, 0, count));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -86,7 +86,7 @@ public class MainApplication extends Application {
 
         //解析加密后读xml进行解密处理
         StringBuffer xmlSB = new StringBuffer();
-        if (!isEncryption) {
+        if (!plainConfig) {
             try {
                 String decodeResult = ConfigDecoder.decode(configXML.toString());
                 xmlSB.append(decodeResult);
@@ -131,8 +131,8 @@ public class MainApplication extends Application {
 
     private void initIpDatabase() {
         //获取IP库
-        IpDaoMaster.UpgradeDropOpenHelper ipDevHelper = new IpDaoMaster.UpgradeDropOpenHelper(this, "ip.db");
-        SQLiteDatabase ipDb = ipDevHelper.getWritableDatabase();
+        IpDaoMaster.UpgradeDropOpenHelper ipDbHelper = new IpDaoMaster.UpgradeDropOpenHelper(this, "ip.db");
+        SQLiteDatabase ipDb = ipDbHelper.getWritableDatabase();
         IpDaoMaster ipDaoMaster = new IpDaoMaster(ipDb);
         ipDao = ipDaoMaster.newSession().getIpModelDao();
     }
@@ -153,7 +153,7 @@ public class MainApplication extends Application {
         QbSdk.setDownloadWithoutWifi(true);
         QbSdk.initX5Environment(this, new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 LogUtils.log("x5", "onViewInitFinished");
             }
 
@@ -232,15 +232,15 @@ public class MainApplication extends Application {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        OkHttpClient.Builder b = new OkHttpClient.Builder();
-        b.hostnameVerifier(new HostnameVerifier() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+            public boolean verify(String hostname, SSLSession sslSession) {
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
             }
         });
-        b.addInterceptor(interceptor);
-        OkHttpClient client = b.build();
+        clientBuilder.addInterceptor(interceptor);
+        OkHttpClient client = clientBuilder.build();
 
         //支持宽松的解析json
         Gson gson = new GsonBuilder().setLenient().create();
