@@ -889,7 +889,7 @@ public class MainActivity extends BaseActivity implements
                 }
             }
             if (adveMode.getDatas().getIs_video() == 1) {
-                VideoDownloadService.start2(this, adveMode.getDatas().getAd_pic(), "");
+                VideoDownloadService.start(this, adveMode.getDatas().getAd_pic(), "");
             } else {
                 String path = null;
                 if (getExternalCacheDir() != null) {

@@ -130,9 +130,9 @@ public class DownloadFileExcutorService extends Service {
         }
     }
 
-    private synchronized void enqueueTask(String url, String saveDir, String fileName, boolean flag, String callback) {
+    private synchronized void enqueueTask(String url, String saveDir, String fileName, boolean withFile, String callback) {
         taskCount++;
-        DownloadTask task = new DownloadTask(url, saveDir, fileName, taskCount, flag);
+        DownloadTask task = new DownloadTask(url, saveDir, fileName, taskCount, withFile);
         task.callback = callback;
         if (executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
@@ -146,7 +146,7 @@ public class DownloadFileExcutorService extends Service {
      * @param url
      * @param subdir 保存目录
      */
-    private void downloadToPath(final String url, final String subdir, final boolean flag, final String callback) {
+    private void downloadToPath(final String url, final String subdir, final boolean withFile, final String callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -161,7 +161,7 @@ public class DownloadFileExcutorService extends Service {
                         saveDir = CacheDirUtils.getCacheDir().getAbsolutePath();
                     }
                 }
-                enqueueTask(url, saveDir, fileName, flag, callback);
+                enqueueTask(url, saveDir, fileName, withFile, callback);
             }
         }).start();
     }
@@ -170,9 +170,9 @@ public class DownloadFileExcutorService extends Service {
      * 下载到默认目录（外部存储/包名）
      *
      * @param url
-     * @param flag
+     * @param withFile
      */
-    private void downloadToDefaultDir(final String url, final boolean flag, final String callback) {
+    private void downloadToDefaultDir(final String url, final boolean withFile, final String callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -185,7 +185,7 @@ public class DownloadFileExcutorService extends Service {
                 if (AppUtils.isMediaFile(fileName)) {
                     saveDir = CacheDirUtils.getCacheDir().getAbsolutePath();
                 }
-                enqueueTask(url, saveDir, fileName, flag, callback);
+                enqueueTask(url, saveDir, fileName, withFile, callback);
             }
         }).start();
     }
@@ -221,7 +221,7 @@ public class DownloadFileExcutorService extends Service {
                 conn.setConnectTimeout(10 * 1000);
                 conn.setReadTimeout(5 * 1000);
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
                     int total = conn.getContentLength();
                     File dir_file = new File(saveDir);
@@ -342,17 +342,17 @@ public class DownloadFileExcutorService extends Service {
                 case 0:
                     Toast.makeText(DownloadFileExcutorService.this, "开始下载，请在通知栏查看进度", Toast.LENGTH_LONG).show();
                     int notifyId = msg.arg2;
-                    String s = (String) msg.obj;
-                    if(TextUtils.isEmpty(s)){
+                    String text = (String) msg.obj;
+                    if(TextUtils.isEmpty(text)){
                         break;
                     }
-                    String[] data=s.split(",");
+                    String[] data=text.split(",");
                     String filename=data[0];
                     String name=null;
                     if(filename.length()>40){
                         int endIndex=filename.lastIndexOf(".");
-                        String show=endIndex<0?"":filename.substring(endIndex);
-                        name=filename.substring(0,30)+"....."+show;
+                        String extension=endIndex<0?"":filename.substring(endIndex);
+                        name=filename.substring(0,30)+"....."+extension;
                     }
                     else{
                         name=filename;
@@ -369,9 +369,9 @@ public class DownloadFileExcutorService extends Service {
                     break;
                 case 2:
                     notifier.showComplete("下载完成");
-                    String objStr = (String) msg.obj;
-                    if (AppUtils.isMediaFile(objStr)) {
-                        File file = new File(objStr);
+                    String path = (String) msg.obj;
+                    if (AppUtils.isMediaFile(path)) {
+                        File file = new File(path);
                         ImageUtils.scanFile(DownloadFileExcutorService.this, file);
                     }
                     break;

@@ -85,8 +85,7 @@ public class UpdateFilterIpService extends Service {
                             ipModel.setHots(ip.getHots());
                             ipModel.setOperator(ip.getOperator());
                             ipModel.setMatch(ip.getMatch());
-                            int operator=ip.getOperator();
-                            if (operator == 1) {
+                            if (ip.getOperator() == 1) {
                                 MainApplication.ipDao.save(ipModel);
                             }
                         }

@@ -27,7 +27,7 @@ public class VideoDownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
+            if (ACTION_DOWNLOAD_VIDEO.equals(action)) {
                 final String url = intent.getStringExtra("url");
                 final String param2 = intent.getStringExtra(EXTRA_PARAM2);
                 downloadInBackground(url, param2);
@@ -35,13 +35,13 @@ public class VideoDownloadService extends IntentService {
         }
     }
 
-    private static final String ACTION_FOO = "com.telvolio.webapp.service.action.FOO";
+    private static final String ACTION_DOWNLOAD_VIDEO = "com.telvolio.webapp.service.action.FOO";
     private static final String EXTRA_PARAM2 = "com.telvolio.webapp.service.extra.PARAM2";
 
-    public static void start2(Context context, String param1, String param2) {
+    public static void start(Context context, String url, String param2) {
         Intent intent = new Intent(context, VideoDownloadService.class);
-        intent.setAction(ACTION_FOO);
-        intent.putExtra("url", param1);
+        intent.setAction(ACTION_DOWNLOAD_VIDEO);
+        intent.putExtra("url", url);
         intent.putExtra(EXTRA_PARAM2, param2);
         context.startService(intent);
     }
@@ -57,22 +57,22 @@ public class VideoDownloadService extends IntentService {
         InputStream inputStream = null;
         int responseCode;
         FileOutputStream outputStream = null;
-        String ab="adv_video.mp4";
+        String fileName="adv_video.mp4";
         String savePath=GlobalState.cacheDirPath;
-        File videoFile = new File(savePath + File.separator, ab);
+        File videoFile = new File(savePath + File.separator, fileName);
         try {
             URL url = new URL(urlStr);
             conn = (HttpURLConnection)url.openConnection();
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
             responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 outputStream = new FileOutputStream(videoFile);
                 byte[] buffer = new byte[10 * 1024 * 102];
-                int temp = 0;
-                while ((temp = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, temp);
+                int count = 0;
+                while ((count = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, count);
                     outputStream.flush();
                 }
                 outputStream.close();
