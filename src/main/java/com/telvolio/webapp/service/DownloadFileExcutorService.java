@@ -211,9 +211,9 @@ public class DownloadFileExcutorService extends Service {
             HttpURLConnection conn = null;
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
-            String normalurl = "";
+            String savedPath = "";
             int length;
-            int progress = 0, process=0;
+            int progress = 0, lastPercent=0;
             try {
                 URL url_ = new URL(url);
                 conn = (HttpURLConnection) url_.openConnection();
@@ -246,18 +246,18 @@ public class DownloadFileExcutorService extends Service {
                         outputStream.write(buffer, 0, length);
                         progress += length;
                         int percent = (int) (((float) progress / total) * 100);
-                        if (percent > process || percent == 100) {
-                            process = percent;
-                            Message message = handler.obtainMessage(0, 1, process);
+                        if (percent > lastPercent || percent == 100) {
+                            lastPercent = percent;
+                            Message message = handler.obtainMessage(0, 1, lastPercent);
                             handler.sendMessage(message);
                         }
 
                     }
                     outputStream.flush();
-                    normalurl = saveFile.getAbsolutePath();
+                    savedPath = saveFile.getAbsolutePath();
                     message_ = handler.obtainMessage();
                     message_.arg1 = 2;
-                    message_.obj = normalurl;
+                    message_.obj = savedPath;
                     try {
                         Thread.sleep(400);
                     } catch (InterruptedException e) {
@@ -265,22 +265,22 @@ public class DownloadFileExcutorService extends Service {
                     }
                     handler.sendMessage(message_);
                     //传输文件
-                    sendResult(1, normalurl, withFile, saveFile, callback);
+                    sendResult(1, savedPath, withFile, saveFile, callback);
 
                 } else {
                     // the server refused (404, 500...): the page still gets its answer
-                    sendResult(0, normalurl, false, null, callback);
+                    sendResult(0, savedPath, false, null, callback);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                sendResult(0, normalurl, false, null, callback);
+                sendResult(0, savedPath, false, null, callback);
             } catch (IOException e) {
                 e.printStackTrace();
                 handler.removeMessages(0);
                 Message message_ = handler.obtainMessage();
                 message_.arg2 = 2;
                 handler.sendMessage(message_);
-                sendResult(0, normalurl, false, null, callback);
+                sendResult(0, savedPath, false, null, callback);
             } finally {
                 try {
                     if (outputStream != null) {
@@ -364,8 +364,8 @@ public class DownloadFileExcutorService extends Service {
                     notifier.showNotification(pendingIntent,iconRes,"您有一条新通知",name,"正在下载中",false,false,false,notifyId);
                     break;
                 case 1:
-                    int notifyId1 = msg.arg2;
-                    notifier.updateProgress(100, notifyId1, false);
+                    int percent = msg.arg2;
+                    notifier.updateProgress(100, percent, false);
                     break;
                 case 2:
                     notifier.showComplete("下载完成");
