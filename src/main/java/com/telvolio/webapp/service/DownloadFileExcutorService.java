@@ -130,9 +130,9 @@ public class DownloadFileExcutorService extends Service {
         }
     }
 
-    private synchronized void enqueueTask(String url, String saveDir, String fileName, boolean flag, String callback) {
+    private synchronized void enqueueTask(String url, String saveDir, String fileName, boolean withFile, String callback) {
         taskCount++;
-        DownloadTask task = new DownloadTask(url, saveDir, fileName, taskCount, flag);
+        DownloadTask task = new DownloadTask(url, saveDir, fileName, taskCount, withFile);
         task.callback = callback;
         if (executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
@@ -146,7 +146,7 @@ public class DownloadFileExcutorService extends Service {
      * @param url
      * @param subdir 保存目录
      */
-    private void downloadToPath(final String url, final String subdir, final boolean flag, final String callback) {
+    private void downloadToPath(final String url, final String subdir, final boolean withFile, final String callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -161,7 +161,7 @@ public class DownloadFileExcutorService extends Service {
                         saveDir = CacheDirUtils.getCacheDir().getAbsolutePath();
                     }
                 }
-                enqueueTask(url, saveDir, fileName, flag, callback);
+                enqueueTask(url, saveDir, fileName, withFile, callback);
             }
         }).start();
     }
@@ -170,9 +170,9 @@ public class DownloadFileExcutorService extends Service {
      * 下载到默认目录（外部存储/包名）
      *
      * @param url
-     * @param flag
+     * @param withFile
      */
-    private void downloadToDefaultDir(final String url, final boolean flag, final String callback) {
+    private void downloadToDefaultDir(final String url, final boolean withFile, final String callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -185,7 +185,7 @@ public class DownloadFileExcutorService extends Service {
                 if (AppUtils.isMediaFile(fileName)) {
                     saveDir = CacheDirUtils.getCacheDir().getAbsolutePath();
                 }
-                enqueueTask(url, saveDir, fileName, flag, callback);
+                enqueueTask(url, saveDir, fileName, withFile, callback);
             }
         }).start();
     }
@@ -211,9 +211,9 @@ public class DownloadFileExcutorService extends Service {
             HttpURLConnection conn = null;
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
-            String normalurl = "";
+            String savedPath = "";
             int length;
-            int progress = 0, process=0;
+            int progress = 0, lastPercent=0;
             try {
                 URL url_ = new URL(url);
                 conn = (HttpURLConnection) url_.openConnection();
@@ -221,7 +221,7 @@ public class DownloadFileExcutorService extends Service {
                 conn.setConnectTimeout(10 * 1000);
                 conn.setReadTimeout(5 * 1000);
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
                     int total = conn.getContentLength();
                     File dir_file = new File(saveDir);
@@ -246,18 +246,18 @@ public class DownloadFileExcutorService extends Service {
                         outputStream.write(buffer, 0, length);
                         progress += length;
                         int percent = (int) (((float) progress / total) * 100);
-                        if (percent > process || percent == 100) {
-                            process = percent;
-                            Message message = handler.obtainMessage(0, 1, process);
+                        if (percent > lastPercent || percent == 100) {
+                            lastPercent = percent;
+                            Message message = handler.obtainMessage(0, 1, lastPercent);
                             handler.sendMessage(message);
                         }
 
                     }
                     outputStream.flush();
-                    normalurl = saveFile.getAbsolutePath();
+                    savedPath = saveFile.getAbsolutePath();
                     message_ = handler.obtainMessage();
                     message_.arg1 = 2;
-                    message_.obj = normalurl;
+                    message_.obj = savedPath;
                     try {
                         Thread.sleep(400);
                     } catch (InterruptedException e) {
@@ -265,22 +265,22 @@ public class DownloadFileExcutorService extends Service {
                     }
                     handler.sendMessage(message_);
                     //传输文件
-                    sendResult(1, normalurl, withFile, saveFile, callback);
+                    sendResult(1, savedPath, withFile, saveFile, callback);
 
                 } else {
                     // the server refused (404, 500...): the page still gets its answer
-                    sendResult(0, normalurl, false, null, callback);
+                    sendResult(0, savedPath, false, null, callback);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                sendResult(0, normalurl, false, null, callback);
+                sendResult(0, savedPath, false, null, callback);
             } catch (IOException e) {
                 e.printStackTrace();
                 handler.removeMessages(0);
                 Message message_ = handler.obtainMessage();
                 message_.arg2 = 2;
                 handler.sendMessage(message_);
-                sendResult(0, normalurl, false, null, callback);
+                sendResult(0, savedPath, false, null, callback);
             } finally {
                 try {
                     if (outputStream != null) {
@@ -342,17 +342,17 @@ public class DownloadFileExcutorService extends Service {
                 case 0:
                     Toast.makeText(DownloadFileExcutorService.this, "开始下载，请在通知栏查看进度", Toast.LENGTH_LONG).show();
                     int notifyId = msg.arg2;
-                    String s = (String) msg.obj;
-                    if(TextUtils.isEmpty(s)){
+                    String text = (String) msg.obj;
+                    if(TextUtils.isEmpty(text)){
                         break;
                     }
-                    String[] data=s.split(",");
+                    String[] data=text.split(",");
                     String filename=data[0];
                     String name=null;
                     if(filename.length()>40){
                         int endIndex=filename.lastIndexOf(".");
-                        String show=endIndex<0?"":filename.substring(endIndex);
-                        name=filename.substring(0,30)+"....."+show;
+                        String extension=endIndex<0?"":filename.substring(endIndex);
+                        name=filename.substring(0,30)+"....."+extension;
                     }
                     else{
                         name=filename;
@@ -364,14 +364,14 @@ public class DownloadFileExcutorService extends Service {
                     notifier.showNotification(pendingIntent,iconRes,"您有一条新通知",name,"正在下载中",false,false,false,notifyId);
                     break;
                 case 1:
-                    int notifyId1 = msg.arg2;
-                    notifier.updateProgress(100, notifyId1, false);
+                    int percent = msg.arg2;
+                    notifier.updateProgress(100, percent, false);
                     break;
                 case 2:
                     notifier.showComplete("下载完成");
-                    String objStr = (String) msg.obj;
-                    if (AppUtils.isMediaFile(objStr)) {
-                        File file = new File(objStr);
+                    String path = (String) msg.obj;
+                    if (AppUtils.isMediaFile(path)) {
+                        File file = new File(path);
                         ImageUtils.scanFile(DownloadFileExcutorService.this, file);
                     }
                     break;
