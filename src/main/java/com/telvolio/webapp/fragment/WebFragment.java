@@ -256,7 +256,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         //链接加图片
                         String url = (String) msg.getData().get("url");
                         String src = (String) msg.getData().get("src");
-                        showWindow(8, src, url);
+                        showWindow(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, src, url);
                         break;
                 }
             }
@@ -838,7 +838,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
             int top = 0;
             //占用高度值
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 top = top2 * 2;
             } else {
                 top = top2;
@@ -996,16 +996,16 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             WebView.HitTestResult result;
             result = localBrowser.getHitTestResult();//获取链接所在的位置等相关信息
             int type = result.getType();
-            if (type == 5) {
+            if (type == WebView.HitTestResult.IMAGE_TYPE) {
                 showWindow(type, result.getExtra(), null);
                 return true;
-            } else if (type == 8) {
+            } else if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 //链接加图片
                 Message msg = handler.obtainMessage();
                 msg.what = 6;
                 localBrowser.requestFocusNodeHref(msg);
                 return true;
-            } else if (type == 7) {
+            } else if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                 //链接
                 showWindow(type, null, result.getExtra());
                 return true;
@@ -1014,16 +1014,16 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             com.tencent.smtt.sdk.WebView.HitTestResult result
                     = x5Browser.getHitTestResult();//获取链接所在的位置等相关信息
             int type = result.getType();
-            if (type == 5) {
+            if (type == com.tencent.smtt.sdk.WebView.HitTestResult.IMAGE_TYPE) {
                 showWindow(type, result.getExtra(), null);
                 return true;
-            } else if (type == 8) {
+            } else if (type == com.tencent.smtt.sdk.WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 //链接加图片
                 Message msg = handler.obtainMessage();
                 msg.what = 6;
                 x5Browser.requestFocusNodeHref(msg);
                 return true;
-            } else if (type == 7) {
+            } else if (type == com.tencent.smtt.sdk.WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                 //链接
                 showWindow(type, null, result.getExtra());
                 return true;
@@ -1041,14 +1041,14 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         bottomSheetDialog = new BottomSheetDialog(context);
         View view = LayoutInflater.from(context).inflate(R.layout.longclick_dialog, null);
         bottomSheetDialog.setContentView(view);
-        if (type == 5) {
+        if (type == WebView.HitTestResult.IMAGE_TYPE) {
             if (!mAppConfig.saveImageEnable && !mAppConfig.copyImageUrlEnable && !mAppConfig.qrCodeEnable)
                 return;
             if (!mAppConfig.qrCodeEnable) {
                 view.findViewById(R.id.qrCode).setVisibility(View.GONE);
             }
         }
-        if (type == 8) {
+        if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             if (!mAppConfig.saveImageEnable && !mAppConfig.copyImageUrlEnable && !mAppConfig.copyUrlEnable && !mAppConfig.openBrowserEnable && !mAppConfig.qrCodeEnable) {
                 return;
             }
@@ -1057,7 +1057,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 view.findViewById(R.id.qrCode).setVisibility(View.GONE);
             }
         }
-        if (type == 7) {
+        if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             if (!mAppConfig.copyUrlEnable && !mAppConfig.openBrowserEnable)
                 return;
             view.findViewById(R.id.srcImageLayout).setVisibility(View.VISIBLE);
@@ -1210,7 +1210,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         if (hook != null && hook.onActivityResult(requestCode, resultCode, data))
             return;
         switch (requestCode) {
-            case 233://选择照片
+            case FilePickerBuilder.REQUEST_CODE_PHOTO://选择照片
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     ArrayList<String> photoPaths = data.getStringArrayListExtra("SELECTED_PHOTOS");
                     this.results = new Uri[photoPaths.size()];
@@ -1703,7 +1703,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             @Override
             public void run() {
                 if ("1".equals(flag)) {
-                    if (Build.VERSION.SDK_INT <= 19 && !((MainActivity) getActivity()).isBarHeightVisiable) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !((MainActivity) getActivity()).isBarHeightVisiable) {
                         ((MainActivity) getActivity()).isBarHeightVisiable = true;
                         View barHeight = ((MainActivity) getActivity()).barHeight;
                         com.flyco.systembar.SystemBarHelper.setHeightAndPadding(getContext(), barHeight);
