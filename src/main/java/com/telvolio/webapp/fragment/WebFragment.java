@@ -281,8 +281,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     }
 
     public static WebFragment newInstance() {
-        WebFragment fragment = new WebFragment();
-        return fragment;
+        return new WebFragment();
     }
 
     private void comparisonProgress(int progress) {
@@ -429,8 +428,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 }
                 TextView errorHint = (TextView) errorLayout.findViewById(R.id.error);
                 TextView errorCodeText = (TextView) errorLayout.findViewById(R.id.errorCode);
-                String error = getResources().getString(R.string.error_code_text) + errorCode;
-                errorCodeText.setText(error);
+                errorCodeText.setText(getResources().getString(R.string.error_code_text) + errorCode);
                 if (AppUtils.getNetworkType(getContext()) == 0) {
                     errorHint.setText(getResources().getString(R.string.error_network_text));
                     return;
@@ -588,8 +586,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 }
                 TextView errorHint = (TextView) errorLayout.findViewById(R.id.error);
                 TextView errorCodeText = (TextView) errorLayout.findViewById(R.id.errorCode);
-                String error = getResources().getString(R.string.error_code_text) + errorCode;
-                errorCodeText.setText(error);
+                errorCodeText.setText(getResources().getString(R.string.error_code_text) + errorCode);
                 if (AppUtils.getNetworkType(getContext()) == 0) {
                     errorHint.setText(getResources().getString(R.string.error_network_text));
                     return;
@@ -1133,8 +1130,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     }
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(linkUrl);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(linkUrl));
                     startActivity(intent);
                     break;
                 case R.id.saveImage:
