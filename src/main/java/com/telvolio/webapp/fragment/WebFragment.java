@@ -882,7 +882,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     @Override
     public void onPause() {
-        String s = "onPause :" + getUrl();
         if (loadingView != null)
             loadingView.dismiss();
         if (isLocalWebview()) {
@@ -918,7 +917,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     @Override
     public void onStop() {
         super.onStop();
-        String s = "onStop :" + getUrl();
     }
 
     @Override
@@ -942,7 +940,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     @Override
     public void onDestroyView() {
-        String s = "onDestoryView :" + getUrl();
         if (loadingView != null)
             loadingView.dismiss();
         if (hook != null)
@@ -2152,7 +2149,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     reload();
                 }
             }
-            String s = "我是当前最顶上的Fragment :" + getUrl();
         }
         WebViewUtils.fpe = null;
         ((ContainerFragment) getParentFragment()).needReload = false;
@@ -2308,7 +2304,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         mFingerprintIdentify = new FingerprintHelper(getActivity(), new BaseFingerprint.ExceptionListener() {
             @Override
             public void onException(Throwable exception) {
-                String s = "Exception：" + exception.getLocalizedMessage();
                 String js = "javascript:" + function + "(\"0\")";
                 if (isLocalWebview()) {
                     localBrowserPost(js);
