@@ -832,13 +832,13 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
         //给刷新布局顶部留出状态栏的高度
         if (AppUtils.isValidString(mAppConfig.immersiveStatusBar) && !AppUtils.isValidString(mAppConfig.fullScreenLayout)) {
-            int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
+            int statusBarHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
             int top = 0;
             //占用高度值
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                top = top2 * 2;
+                top = statusBarHeight * 2;
             } else {
-                top = top2;
+                top = statusBarHeight;
             }
             mRefreshLayout.setPadding(mRefreshLayout.getPaddingLeft(), top, mRefreshLayout
                     .getPaddingRight(), mRefreshLayout.getPaddingBottom());
@@ -1141,9 +1141,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         if (imageUrl.contains("data:image/")) {
                             //保存base64图片
                             String sd = Environment.getExternalStorageDirectory().getPath();//获得手机的外部存储卡目录的路径。
-                            File f = new File(sd + File.separator + context.getPackageName());
-                            if (!f.exists()) {
-                                f.mkdir();
+                            File appDir = new File(sd + File.separator + context.getPackageName());
+                            if (!appDir.exists()) {
+                                appDir.mkdir();
                             }
                             try {
                                 String path = CacheDirUtils.createImageFile(imageUrl).getAbsolutePath();
@@ -1213,8 +1213,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         } else {
                             if (mAppConfig.compressImage) {
                                 try {
-                                    File mFile = ImageUtils.compressImage(getContext(), mAppConfig.compressQuality, photoPaths.get(i));
-                                    this.results[i] = AppUtils.getUri(getContext(), mFile.getAbsolutePath(), true);
+                                    File compressedFile = ImageUtils.compressImage(getContext(), mAppConfig.compressQuality, photoPaths.get(i));
+                                    this.results[i] = AppUtils.getUri(getContext(), compressedFile.getAbsolutePath(), true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     this.results = null;
@@ -1240,8 +1240,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     String capturePath = imageCaptureManager.getCurrentPhotoPath();
                     Uri imageUri;
                     if (mAppConfig.compressImage) {
-                        File mFile = ImageUtils.compressImage(getContext(), mAppConfig.compressQuality, capturePath);
-                        imageUri = AppUtils.getUri(getContext(), mFile.getAbsolutePath(), true);
+                        File compressedFile = ImageUtils.compressImage(getContext(), mAppConfig.compressQuality, capturePath);
+                        imageUri = AppUtils.getUri(getContext(), compressedFile.getAbsolutePath(), true);
                     } else {
                         imageUri = AppUtils.getUri(getContext(), capturePath, true);
                     }
@@ -1388,10 +1388,10 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onTabBarColor(String str, final String flag, final boolean isCommonSet) {
+    public void onTabBarColor(String colorStr, final String flag, final boolean isCommonSet) {
         final int colorInt;//采用的色值
         try {
-            colorInt = Color.parseColor(str);
+            colorInt = Color.parseColor(colorStr);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -1403,7 +1403,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             @Override
             public void run() {
                 if ("1".equals(flag)) {
-                    IS_LONG_TABBAR_COLOR = str;
+                    IS_LONG_TABBAR_COLOR = colorStr;
                 }
                 if ("1".equals(flag) || mAppConfig.tabBarBackgroundType == 0 || isCommonSet) {
                     for (int i = 0; i < mMainActivity.mTabHost.getTabWidget().getChildCount(); i++) {
@@ -1550,12 +1550,12 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
         ((MainActivity) getActivity()).dynamicLeftNavigation = function;
         this.leftBtnFunction = function;
-        final int key = mAppConfig.functionIcons.containsKey(function) ? mAppConfig.functionIcons.get(function) : 0;
+        final int placeholderId = mAppConfig.functionIcons.containsKey(function) ? mAppConfig.functionIcons.get(function) : 0;
         ((MainActivity) getActivity()).mLeftMenu.post(new Runnable() {
             @Override
             public void run() {
                 RequestBuilder<Drawable> dBuilder = Glide.with(getActivity()).load(imgUrl);
-                dBuilder.apply(new RequestOptions().placeholder(key));
+                dBuilder.apply(new RequestOptions().placeholder(placeholderId));
                 dBuilder.into(((MainActivity) getActivity()).mLeftMenu);
             }
         });
@@ -1577,12 +1577,12 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
         ((MainActivity) getActivity()).dynamicRightNavigation = function;
         this.rightBtnFunction = function;
-        final int key = mAppConfig.functionIcons.containsKey(function) ? mAppConfig.functionIcons.get(function) : 0;
+        final int placeholderId = mAppConfig.functionIcons.containsKey(function) ? mAppConfig.functionIcons.get(function) : 0;
         ((MainActivity) getActivity()).share.post(new Runnable() {
             @Override
             public void run() {
                 RequestBuilder<Drawable> dBuilder = Glide.with(getActivity()).load(imgUrl);
-                dBuilder.apply(new RequestOptions().placeholder(key));
+                dBuilder.apply(new RequestOptions().placeholder(placeholderId));
                 dBuilder.into(((MainActivity) getActivity()).share);
             }
         });
@@ -1705,22 +1705,22 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                             if (Float.parseFloat(mAppConfig.navBarAlpha) < 1.0f) {
                                 View barHeight = ((MainActivity) getActivity()).barHeight;
                                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                                int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
-                                params.height = top2 * 2;//透明的同样占用状态栏的高度值
+                                int statusBarHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
+                                params.height = statusBarHeight * 2;//透明的同样占用状态栏的高度值
                                 barHeight.setLayoutParams(params);
                                 ((MainActivity) getActivity()).barHeight.setVisibility(View.VISIBLE);
                             } else if (Float.parseFloat(mAppConfig.navBarAlpha) == 1) {
                                 View barHeight = ((MainActivity) getActivity()).barHeight;
                                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                                int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
-                                params.height = top2 * 2;//占用状态栏的高度值
+                                int statusBarHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
+                                params.height = statusBarHeight * 2;//占用状态栏的高度值
                                 barHeight.setLayoutParams(params);
                             }
                             if (Float.parseFloat(mAppConfig.navBarAlpha) < 1.0f && Float.parseFloat(mAppConfig.tabBarAlpha) < 1.0f) {
                                 View view = mMainActivity.findViewById(R.id.barHeight2);
                                 ViewGroup.LayoutParams params = view.getLayoutParams();
-                                int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
-                                params.height = top2 * 2;//占用状态栏的高度值
+                                int statusBarHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
+                                params.height = statusBarHeight * 2;//占用状态栏的高度值
                                 view.setLayoutParams(params);
                             }
                             //导航栏不透明时
@@ -1740,8 +1740,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     ((MainActivity) getActivity()).isBarHeightVisiable = false;
                     View barHeight = ((MainActivity) getActivity()).barHeight;
                     ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                    int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
-                    params.height = top2;
+                    int statusBarHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
+                    params.height = statusBarHeight;
                     barHeight.setLayoutParams(params);
 
                     //导航栏不透明时
@@ -2572,11 +2572,11 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         code = 0;
                         break;
                 }
-                String mSdkShareText = JsActionUtils.shareCallback;
-                if (TextUtils.isEmpty(mSdkShareText)) {
+                String shareCallback = JsActionUtils.shareCallback;
+                if (TextUtils.isEmpty(shareCallback)) {
                     return;
                 }
-                String function = JavaScriptUtils.geneciCallbackFunction(mSdkShareText, code + "");
+                String function = JavaScriptUtils.geneciCallbackFunction(shareCallback, code + "");
                 JavaScriptUtils.postJsInWebView(mContext, getBrowser(), function);
             }
             //微博前端登录回调
@@ -2584,8 +2584,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 Bundle bundle = intent.getExtras();
                 String accessToken = bundle.getString("token");
                 String uid = bundle.getString("uid");
-                String expir_in = bundle.getString("refreshToken");
-                WeiboComponent.handleLoginResult(mMainActivity, uid, accessToken, expir_in);
+                String refreshToken = bundle.getString("refreshToken");
+                WeiboComponent.handleLoginResult(mMainActivity, uid, accessToken, refreshToken);
             }
             //拒绝授权，登录取消
             if ("weibo_login_callback_cancel".equals(action)) {
