@@ -898,8 +898,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             mFingerprintIdentify.cancel();
         //申请音频焦点
         if (audioManager != null && !mAppConfig.allowBackgroundAudio) {
-            int index = 0;
-            while (index < 10) {
+            int attempt = 0;
+            while (attempt < 10) {
                 int result = audioManager.requestAudioFocus(audioFocusListener,
                         // Use the music stream.
                         AudioManager.STREAM_MUSIC,
@@ -908,7 +908,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
                     break;
-                index++;
+                attempt++;
             }
         }
         super.onPause();
@@ -1456,22 +1456,22 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             }
             browserListDialog.show(getFragmentManager(), "browserListDialog");
         } else {
-            int index = -1;
+            int browserChoice = -1;
             switch (awakeBrowser) {
                 case "0":
-                    index = 0;
+                    browserChoice = 0;
                     break;
                 case "1":
-                    index = 1;
+                    browserChoice = 1;
                     break;
                 case "2":
-                    index = 2;
+                    browserChoice = 2;
                     break;
                 case "3":
-                    index = 3;
+                    browserChoice = 3;
                     break;
             }
-            switch (index) {
+            switch (browserChoice) {
                 case 0:
                     //默认最合适的浏览器
                     browserList = AppUtils.getBrowserList(context);
@@ -1897,11 +1897,11 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
      */
     @Override
     public void onImageClick(String imageUrl) {
-        int index = 0;
+        int position = 0;
         if (mAppConfig.getImageUrls().indexOf(imageUrl) > -1) {
-            index = mAppConfig.getImageUrls().indexOf(imageUrl);
+            position = mAppConfig.getImageUrls().indexOf(imageUrl);
         }
-        hook.showWebImage(mAppConfig.getImageUrls(), null, index, 1);
+        hook.showWebImage(mAppConfig.getImageUrls(), null, position, 1);
     }
 
     /**
