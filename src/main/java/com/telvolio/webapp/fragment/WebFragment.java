@@ -313,8 +313,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                             if (TextUtils.isEmpty(IS_LONG_LEFT_BUTTON_FUNCTION)) {
                                 if (!TextUtils.isEmpty(mAppConfig.navLeftFunction) && !mAppConfig.navLeftFunction.equals("-1")) {
                                     mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
-                                    int resInt = ResourceUtils.getDrawableId(getContext(), mAppConfig.navLeftIcon);// 获取资源Id
-                                    Glide.with(getActivity()).load(resInt).into(mMainActivity.mLeftMenu);
+                                    Glide.with(getActivity()).load(ResourceUtils.getDrawableId(getContext(), mAppConfig.navLeftIcon)).into(mMainActivity.mLeftMenu);
                                 } else {
                                     mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                 }
@@ -331,8 +330,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                             if (TextUtils.isEmpty(IS_LONG_RIGHT_BUTTON_FUNCTION)) {
                                 if (!TextUtils.isEmpty(mAppConfig.navRightFunction) && !mAppConfig.navRightFunction.equals("-1")) {
                                     mMainActivity.share.setVisibility(View.VISIBLE);
-                                    int resInt = ResourceUtils.getDrawableId(getActivity(), mAppConfig.navRightIcon);// 获取资源Id
-                                    Glide.with(getActivity()).load(resInt).into(mMainActivity.share);
+                                    Glide.with(getActivity()).load(ResourceUtils.getDrawableId(getActivity(), mAppConfig.navRightIcon)).into(mMainActivity.share);
                                 } else {
                                     mMainActivity.share.setVisibility(View.GONE);
                                 }
@@ -1140,8 +1138,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     if (PermissionUtils.checkStoragePermission(getActivity(), true, 121, 1210)) {
                         if (imageUrl.contains("data:image/")) {
                             //保存base64图片
-                            String sd = Environment.getExternalStorageDirectory().getPath();//获得手机的外部存储卡目录的路径。
-                            File appDir = new File(sd + File.separator + context.getPackageName());
+                            File appDir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + context.getPackageName());
                             if (!appDir.exists()) {
                                 appDir.mkdir();
                             }
@@ -1526,8 +1523,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         webUrl = x5Browser.getUrl();
                     }
                 }
-                Uri uri = Uri.parse(webUrl);
-                intent.setData(uri);
+                intent.setData(Uri.parse(webUrl));
                 intent.setClassName(packageName, pm.getLaunchIntentForPackage(packageName).resolveActivity(pm).getClassName());
                 startActivity(intent);
             }
@@ -2026,8 +2022,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                                     //恢复导航栏默认配置
                                     if (!TextUtils.isEmpty(mAppConfig.navLeftFunction) && !mAppConfig.navLeftFunction.equals("-1")) {
                                         mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
-                                        int resInt = ResourceUtils.getDrawableId(getContext(), mAppConfig.navLeftIcon);// 获取资源Id
-                                        Glide.with(getActivity()).load(resInt).into(mMainActivity.mLeftMenu);
+                                        Glide.with(getActivity()).load(ResourceUtils.getDrawableId(getContext(), mAppConfig.navLeftIcon)).into(mMainActivity.mLeftMenu);
                                     } else {
                                         mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                     }
@@ -2044,8 +2039,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                                     //恢复导航栏默认配置
                                     if (!TextUtils.isEmpty(mAppConfig.navRightFunction) && !mAppConfig.navRightFunction.equals("-1")) {
                                         mMainActivity.share.setVisibility(View.VISIBLE);
-                                        int resInt = ResourceUtils.getDrawableId(getActivity(), mAppConfig.navRightIcon);// 获取资源Id
-                                        Glide.with(getActivity()).load(resInt).into(mMainActivity.share);
+                                        Glide.with(getActivity()).load(ResourceUtils.getDrawableId(getActivity(), mAppConfig.navRightIcon)).into(mMainActivity.share);
                                     } else {
                                         mMainActivity.share.setVisibility(View.GONE);
                                     }
