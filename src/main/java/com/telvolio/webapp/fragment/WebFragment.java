@@ -256,7 +256,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         //链接加图片
                         String url = (String) msg.getData().get("url");
                         String src = (String) msg.getData().get("src");
-                        showWindow(8, src, url);
+                        showWindow(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, src, url);
                         break;
                 }
             }
@@ -281,8 +281,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     }
 
     public static WebFragment newInstance() {
-        WebFragment fragment = new WebFragment();
-        return fragment;
+        return new WebFragment();
     }
 
     private void comparisonProgress(int progress) {
@@ -314,8 +313,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                             if (TextUtils.isEmpty(IS_LONG_LEFT_BUTTON_FUNCTION)) {
                                 if (!TextUtils.isEmpty(mAppConfig.navLeftFunction) && !mAppConfig.navLeftFunction.equals("-1")) {
                                     mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
-                                    int resInt = ResourceUtils.getDrawableId(getContext(), mAppConfig.navLeftIcon);// 获取资源Id
-                                    Glide.with(getActivity()).load(resInt).into(mMainActivity.mLeftMenu);
+                                    Glide.with(getActivity()).load(ResourceUtils.getDrawableId(getContext(), mAppConfig.navLeftIcon)).into(mMainActivity.mLeftMenu);
                                 } else {
                                     mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                 }
@@ -332,8 +330,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                             if (TextUtils.isEmpty(IS_LONG_RIGHT_BUTTON_FUNCTION)) {
                                 if (!TextUtils.isEmpty(mAppConfig.navRightFunction) && !mAppConfig.navRightFunction.equals("-1")) {
                                     mMainActivity.share.setVisibility(View.VISIBLE);
-                                    int resInt = ResourceUtils.getDrawableId(getActivity(), mAppConfig.navRightIcon);// 获取资源Id
-                                    Glide.with(getActivity()).load(resInt).into(mMainActivity.share);
+                                    Glide.with(getActivity()).load(ResourceUtils.getDrawableId(getActivity(), mAppConfig.navRightIcon)).into(mMainActivity.share);
                                 } else {
                                     mMainActivity.share.setVisibility(View.GONE);
                                 }
@@ -429,8 +426,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 }
                 TextView errorHint = (TextView) errorLayout.findViewById(R.id.error);
                 TextView errorCodeText = (TextView) errorLayout.findViewById(R.id.errorCode);
-                String error = getResources().getString(R.string.error_code_text) + errorCode;
-                errorCodeText.setText(error);
+                errorCodeText.setText(getResources().getString(R.string.error_code_text) + errorCode);
                 if (AppUtils.getNetworkType(getContext()) == 0) {
                     errorHint.setText(getResources().getString(R.string.error_network_text));
                     return;
@@ -588,8 +584,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 }
                 TextView errorHint = (TextView) errorLayout.findViewById(R.id.error);
                 TextView errorCodeText = (TextView) errorLayout.findViewById(R.id.errorCode);
-                String error = getResources().getString(R.string.error_code_text) + errorCode;
-                errorCodeText.setText(error);
+                errorCodeText.setText(getResources().getString(R.string.error_code_text) + errorCode);
                 if (AppUtils.getNetworkType(getContext()) == 0) {
                     errorHint.setText(getResources().getString(R.string.error_network_text));
                     return;
@@ -835,13 +830,13 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
         //给刷新布局顶部留出状态栏的高度
         if (AppUtils.isValidString(mAppConfig.immersiveStatusBar) && !AppUtils.isValidString(mAppConfig.fullScreenLayout)) {
-            int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
+            int statusBarHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
             int top = 0;
             //占用高度值
-            if (Build.VERSION.SDK_INT < 21) {
-                top = top2 * 2;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                top = statusBarHeight * 2;
             } else {
-                top = top2;
+                top = statusBarHeight;
             }
             mRefreshLayout.setPadding(mRefreshLayout.getPaddingLeft(), top, mRefreshLayout
                     .getPaddingRight(), mRefreshLayout.getPaddingBottom());
@@ -885,7 +880,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     @Override
     public void onPause() {
-        String s = "onPause :" + getUrl();
         if (loadingView != null)
             loadingView.dismiss();
         if (isLocalWebview()) {
@@ -902,8 +896,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             mFingerprintIdentify.cancel();
         //申请音频焦点
         if (audioManager != null && !mAppConfig.allowBackgroundAudio) {
-            int index = 0;
-            while (index < 10) {
+            int attempt = 0;
+            while (attempt < 10) {
                 int result = audioManager.requestAudioFocus(audioFocusListener,
                         // Use the music stream.
                         AudioManager.STREAM_MUSIC,
@@ -912,7 +906,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
                     break;
-                index++;
+                attempt++;
             }
         }
         super.onPause();
@@ -921,7 +915,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     @Override
     public void onStop() {
         super.onStop();
-        String s = "onStop :" + getUrl();
     }
 
     @Override
@@ -945,7 +938,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     @Override
     public void onDestroyView() {
-        String s = "onDestoryView :" + getUrl();
         if (loadingView != null)
             loadingView.dismiss();
         if (hook != null)
@@ -996,16 +988,16 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             WebView.HitTestResult result;
             result = localBrowser.getHitTestResult();//获取链接所在的位置等相关信息
             int type = result.getType();
-            if (type == 5) {
+            if (type == WebView.HitTestResult.IMAGE_TYPE) {
                 showWindow(type, result.getExtra(), null);
                 return true;
-            } else if (type == 8) {
+            } else if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 //链接加图片
                 Message msg = handler.obtainMessage();
                 msg.what = 6;
                 localBrowser.requestFocusNodeHref(msg);
                 return true;
-            } else if (type == 7) {
+            } else if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                 //链接
                 showWindow(type, null, result.getExtra());
                 return true;
@@ -1014,16 +1006,16 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             com.tencent.smtt.sdk.WebView.HitTestResult result
                     = x5Browser.getHitTestResult();//获取链接所在的位置等相关信息
             int type = result.getType();
-            if (type == 5) {
+            if (type == com.tencent.smtt.sdk.WebView.HitTestResult.IMAGE_TYPE) {
                 showWindow(type, result.getExtra(), null);
                 return true;
-            } else if (type == 8) {
+            } else if (type == com.tencent.smtt.sdk.WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 //链接加图片
                 Message msg = handler.obtainMessage();
                 msg.what = 6;
                 x5Browser.requestFocusNodeHref(msg);
                 return true;
-            } else if (type == 7) {
+            } else if (type == com.tencent.smtt.sdk.WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                 //链接
                 showWindow(type, null, result.getExtra());
                 return true;
@@ -1041,14 +1033,14 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         bottomSheetDialog = new BottomSheetDialog(context);
         View view = LayoutInflater.from(context).inflate(R.layout.longclick_dialog, null);
         bottomSheetDialog.setContentView(view);
-        if (type == 5) {
+        if (type == WebView.HitTestResult.IMAGE_TYPE) {
             if (!mAppConfig.saveImageEnable && !mAppConfig.copyImageUrlEnable && !mAppConfig.qrCodeEnable)
                 return;
             if (!mAppConfig.qrCodeEnable) {
                 view.findViewById(R.id.qrCode).setVisibility(View.GONE);
             }
         }
-        if (type == 8) {
+        if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             if (!mAppConfig.saveImageEnable && !mAppConfig.copyImageUrlEnable && !mAppConfig.copyUrlEnable && !mAppConfig.openBrowserEnable && !mAppConfig.qrCodeEnable) {
                 return;
             }
@@ -1057,7 +1049,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 view.findViewById(R.id.qrCode).setVisibility(View.GONE);
             }
         }
-        if (type == 7) {
+        if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             if (!mAppConfig.copyUrlEnable && !mAppConfig.openBrowserEnable)
                 return;
             view.findViewById(R.id.srcImageLayout).setVisibility(View.VISIBLE);
@@ -1133,8 +1125,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     }
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(linkUrl);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(linkUrl));
                     startActivity(intent);
                     break;
                 case R.id.saveImage:
@@ -1147,10 +1138,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     if (PermissionUtils.checkStoragePermission(getActivity(), true, 121, 1210)) {
                         if (imageUrl.contains("data:image/")) {
                             //保存base64图片
-                            String sd = Environment.getExternalStorageDirectory().getPath();//获得手机的外部存储卡目录的路径。
-                            File f = new File(sd + File.separator + context.getPackageName());
-                            if (!f.exists()) {
-                                f.mkdir();
+                            File appDir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + context.getPackageName());
+                            if (!appDir.exists()) {
+                                appDir.mkdir();
                             }
                             try {
                                 String path = CacheDirUtils.createImageFile(imageUrl).getAbsolutePath();
@@ -1210,7 +1200,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         if (hook != null && hook.onActivityResult(requestCode, resultCode, data))
             return;
         switch (requestCode) {
-            case 233://选择照片
+            case FilePickerBuilder.REQUEST_CODE_PHOTO://选择照片
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     ArrayList<String> photoPaths = data.getStringArrayListExtra("SELECTED_PHOTOS");
                     this.results = new Uri[photoPaths.size()];
@@ -1220,8 +1210,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         } else {
                             if (mAppConfig.compressImage) {
                                 try {
-                                    File mFile = ImageUtils.compressImage(getContext(), mAppConfig.compressQuality, photoPaths.get(i));
-                                    this.results[i] = AppUtils.getUri(getContext(), mFile.getAbsolutePath(), true);
+                                    File compressedFile = ImageUtils.compressImage(getContext(), mAppConfig.compressQuality, photoPaths.get(i));
+                                    this.results[i] = AppUtils.getUri(getContext(), compressedFile.getAbsolutePath(), true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     this.results = null;
@@ -1247,8 +1237,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     String capturePath = imageCaptureManager.getCurrentPhotoPath();
                     Uri imageUri;
                     if (mAppConfig.compressImage) {
-                        File mFile = ImageUtils.compressImage(getContext(), mAppConfig.compressQuality, capturePath);
-                        imageUri = AppUtils.getUri(getContext(), mFile.getAbsolutePath(), true);
+                        File compressedFile = ImageUtils.compressImage(getContext(), mAppConfig.compressQuality, capturePath);
+                        imageUri = AppUtils.getUri(getContext(), compressedFile.getAbsolutePath(), true);
                     } else {
                         imageUri = AppUtils.getUri(getContext(), capturePath, true);
                     }
@@ -1395,10 +1385,10 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onTabBarColor(String str, final String flag, final boolean isCommonSet) {
+    public void onTabBarColor(String colorStr, final String flag, final boolean isCommonSet) {
         final int colorInt;//采用的色值
         try {
-            colorInt = Color.parseColor(str);
+            colorInt = Color.parseColor(colorStr);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -1410,7 +1400,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             @Override
             public void run() {
                 if ("1".equals(flag)) {
-                    IS_LONG_TABBAR_COLOR = str;
+                    IS_LONG_TABBAR_COLOR = colorStr;
                 }
                 if ("1".equals(flag) || mAppConfig.tabBarBackgroundType == 0 || isCommonSet) {
                     for (int i = 0; i < mMainActivity.mTabHost.getTabWidget().getChildCount(); i++) {
@@ -1463,22 +1453,22 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             }
             browserListDialog.show(getFragmentManager(), "browserListDialog");
         } else {
-            int index = -1;
+            int browserChoice = -1;
             switch (awakeBrowser) {
                 case "0":
-                    index = 0;
+                    browserChoice = 0;
                     break;
                 case "1":
-                    index = 1;
+                    browserChoice = 1;
                     break;
                 case "2":
-                    index = 2;
+                    browserChoice = 2;
                     break;
                 case "3":
-                    index = 3;
+                    browserChoice = 3;
                     break;
             }
-            switch (index) {
+            switch (browserChoice) {
                 case 0:
                     //默认最合适的浏览器
                     browserList = AppUtils.getBrowserList(context);
@@ -1533,8 +1523,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         webUrl = x5Browser.getUrl();
                     }
                 }
-                Uri uri = Uri.parse(webUrl);
-                intent.setData(uri);
+                intent.setData(Uri.parse(webUrl));
                 intent.setClassName(packageName, pm.getLaunchIntentForPackage(packageName).resolveActivity(pm).getClassName());
                 startActivity(intent);
             }
@@ -1557,12 +1546,12 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
         ((MainActivity) getActivity()).dynamicLeftNavigation = function;
         this.leftBtnFunction = function;
-        final int key = mAppConfig.functionIcons.containsKey(function) ? mAppConfig.functionIcons.get(function) : 0;
+        final int placeholderId = mAppConfig.functionIcons.containsKey(function) ? mAppConfig.functionIcons.get(function) : 0;
         ((MainActivity) getActivity()).mLeftMenu.post(new Runnable() {
             @Override
             public void run() {
                 RequestBuilder<Drawable> dBuilder = Glide.with(getActivity()).load(imgUrl);
-                dBuilder.apply(new RequestOptions().placeholder(key));
+                dBuilder.apply(new RequestOptions().placeholder(placeholderId));
                 dBuilder.into(((MainActivity) getActivity()).mLeftMenu);
             }
         });
@@ -1584,12 +1573,12 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
         ((MainActivity) getActivity()).dynamicRightNavigation = function;
         this.rightBtnFunction = function;
-        final int key = mAppConfig.functionIcons.containsKey(function) ? mAppConfig.functionIcons.get(function) : 0;
+        final int placeholderId = mAppConfig.functionIcons.containsKey(function) ? mAppConfig.functionIcons.get(function) : 0;
         ((MainActivity) getActivity()).share.post(new Runnable() {
             @Override
             public void run() {
                 RequestBuilder<Drawable> dBuilder = Glide.with(getActivity()).load(imgUrl);
-                dBuilder.apply(new RequestOptions().placeholder(key));
+                dBuilder.apply(new RequestOptions().placeholder(placeholderId));
                 dBuilder.into(((MainActivity) getActivity()).share);
             }
         });
@@ -1703,7 +1692,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             @Override
             public void run() {
                 if ("1".equals(flag)) {
-                    if (Build.VERSION.SDK_INT <= 19 && !((MainActivity) getActivity()).isBarHeightVisiable) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !((MainActivity) getActivity()).isBarHeightVisiable) {
                         ((MainActivity) getActivity()).isBarHeightVisiable = true;
                         View barHeight = ((MainActivity) getActivity()).barHeight;
                         com.flyco.systembar.SystemBarHelper.setHeightAndPadding(getContext(), barHeight);
@@ -1712,22 +1701,22 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                             if (Float.parseFloat(mAppConfig.navBarAlpha) < 1.0f) {
                                 View barHeight = ((MainActivity) getActivity()).barHeight;
                                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                                int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
-                                params.height = top2 * 2;//透明的同样占用状态栏的高度值
+                                int statusBarHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
+                                params.height = statusBarHeight * 2;//透明的同样占用状态栏的高度值
                                 barHeight.setLayoutParams(params);
                                 ((MainActivity) getActivity()).barHeight.setVisibility(View.VISIBLE);
                             } else if (Float.parseFloat(mAppConfig.navBarAlpha) == 1) {
                                 View barHeight = ((MainActivity) getActivity()).barHeight;
                                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                                int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
-                                params.height = top2 * 2;//占用状态栏的高度值
+                                int statusBarHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
+                                params.height = statusBarHeight * 2;//占用状态栏的高度值
                                 barHeight.setLayoutParams(params);
                             }
                             if (Float.parseFloat(mAppConfig.navBarAlpha) < 1.0f && Float.parseFloat(mAppConfig.tabBarAlpha) < 1.0f) {
                                 View view = mMainActivity.findViewById(R.id.barHeight2);
                                 ViewGroup.LayoutParams params = view.getLayoutParams();
-                                int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
-                                params.height = top2 * 2;//占用状态栏的高度值
+                                int statusBarHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
+                                params.height = statusBarHeight * 2;//占用状态栏的高度值
                                 view.setLayoutParams(params);
                             }
                             //导航栏不透明时
@@ -1747,8 +1736,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     ((MainActivity) getActivity()).isBarHeightVisiable = false;
                     View barHeight = ((MainActivity) getActivity()).barHeight;
                     ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                    int top2 = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
-                    params.height = top2;
+                    int statusBarHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());//状态栏高度
+                    params.height = statusBarHeight;
                     barHeight.setLayoutParams(params);
 
                     //导航栏不透明时
@@ -1904,11 +1893,11 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
      */
     @Override
     public void onImageClick(String imageUrl) {
-        int index = 0;
+        int position = 0;
         if (mAppConfig.getImageUrls().indexOf(imageUrl) > -1) {
-            index = mAppConfig.getImageUrls().indexOf(imageUrl);
+            position = mAppConfig.getImageUrls().indexOf(imageUrl);
         }
-        hook.showWebImage(mAppConfig.getImageUrls(), null, index, 1);
+        hook.showWebImage(mAppConfig.getImageUrls(), null, position, 1);
     }
 
     /**
@@ -2033,8 +2022,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                                     //恢复导航栏默认配置
                                     if (!TextUtils.isEmpty(mAppConfig.navLeftFunction) && !mAppConfig.navLeftFunction.equals("-1")) {
                                         mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
-                                        int resInt = ResourceUtils.getDrawableId(getContext(), mAppConfig.navLeftIcon);// 获取资源Id
-                                        Glide.with(getActivity()).load(resInt).into(mMainActivity.mLeftMenu);
+                                        Glide.with(getActivity()).load(ResourceUtils.getDrawableId(getContext(), mAppConfig.navLeftIcon)).into(mMainActivity.mLeftMenu);
                                     } else {
                                         mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                     }
@@ -2051,8 +2039,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                                     //恢复导航栏默认配置
                                     if (!TextUtils.isEmpty(mAppConfig.navRightFunction) && !mAppConfig.navRightFunction.equals("-1")) {
                                         mMainActivity.share.setVisibility(View.VISIBLE);
-                                        int resInt = ResourceUtils.getDrawableId(getActivity(), mAppConfig.navRightIcon);// 获取资源Id
-                                        Glide.with(getActivity()).load(resInt).into(mMainActivity.share);
+                                        Glide.with(getActivity()).load(ResourceUtils.getDrawableId(getActivity(), mAppConfig.navRightIcon)).into(mMainActivity.share);
                                     } else {
                                         mMainActivity.share.setVisibility(View.GONE);
                                     }
@@ -2156,7 +2143,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     reload();
                 }
             }
-            String s = "我是当前最顶上的Fragment :" + getUrl();
         }
         WebViewUtils.fpe = null;
         ((ContainerFragment) getParentFragment()).needReload = false;
@@ -2312,7 +2298,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         mFingerprintIdentify = new FingerprintHelper(getActivity(), new BaseFingerprint.ExceptionListener() {
             @Override
             public void onException(Throwable exception) {
-                String s = "Exception：" + exception.getLocalizedMessage();
                 String js = "javascript:" + function + "(\"0\")";
                 if (isLocalWebview()) {
                     localBrowserPost(js);
@@ -2581,11 +2566,11 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         code = 0;
                         break;
                 }
-                String mSdkShareText = JsActionUtils.shareCallback;
-                if (TextUtils.isEmpty(mSdkShareText)) {
+                String shareCallback = JsActionUtils.shareCallback;
+                if (TextUtils.isEmpty(shareCallback)) {
                     return;
                 }
-                String function = JavaScriptUtils.geneciCallbackFunction(mSdkShareText, code + "");
+                String function = JavaScriptUtils.geneciCallbackFunction(shareCallback, code + "");
                 JavaScriptUtils.postJsInWebView(mContext, getBrowser(), function);
             }
             //微博前端登录回调
@@ -2593,8 +2578,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 Bundle bundle = intent.getExtras();
                 String accessToken = bundle.getString("token");
                 String uid = bundle.getString("uid");
-                String expir_in = bundle.getString("refreshToken");
-                WeiboComponent.handleLoginResult(mMainActivity, uid, accessToken, expir_in);
+                String refreshToken = bundle.getString("refreshToken");
+                WeiboComponent.handleLoginResult(mMainActivity, uid, accessToken, refreshToken);
             }
             //拒绝授权，登录取消
             if ("weibo_login_callback_cancel".equals(action)) {
