@@ -170,15 +170,15 @@ public class MainActivity extends BaseActivity implements
     private SystemDialogReceiver systemDialogReceiver;
     private com.sh.sdk.shareinstall.listener.AppGetInfoListener shareInstallListener = new com.sh.sdk.shareinstall.listener.AppGetInfoListener() {
         @Override
-        public void onGetInfoFinish(String s) {
-            if (TextUtils.isEmpty(s)) {
+        public void onGetInfoFinish(String info) {
+            if (TextUtils.isEmpty(info)) {
                 return;
             }
             try {
-                JSONObject json = new JSONObject(s);
+                JSONObject json = new JSONObject(info);
                 String channel = json.optString("channel");
                 //把渠道字段插入到JSON开头
-                StringBuilder builder = new StringBuilder(s);
+                StringBuilder builder = new StringBuilder(info);
                 builder.insert(1, "\"channel\":" + JSONObject.quote(channel) + (json.length() > 0 ? "," : ""));
                 String all = "all = " + builder.toString();
                 final String callback = JavaScriptUtils.geneciCallbackFunction("getExternalInfo", builder.toString());
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements
         mTabHost.setOnTabChangedListener(this);
         mTabHost.setupWithFragments(this, getSupportFragmentManager(), R.id.realtabcontent);
         //去除分割线
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mTabHost.getTabWidget().setShowDividers(TabWidget.SHOW_DIVIDER_NONE);
         }
         setupTabs();
@@ -400,8 +400,7 @@ public class MainActivity extends BaseActivity implements
         navLine = findViewById(R.id.navLine);
         title = (TextView) findViewById(R.id.navTitle);
         title.setTextColor(Color.parseColor(config.navTitleColor));
-        float f = Float.parseFloat(config.navTitleSize);
-        title.setTextSize(f);
+        title.setTextSize(Float.parseFloat(config.navTitleSize));
         if (!config.navigationEnable) {
             findViewById(R.id.navLayout).setVisibility(View.GONE);
             navLine.setVisibility(View.GONE);
@@ -545,9 +544,9 @@ public class MainActivity extends BaseActivity implements
                 }
             });
 
-            Bundle b = new Bundle();
-            b.putBoolean("isFirstLoad", index == config.layoutConfig.getTabConfig().getDefaultIndex() || !config.tabBarEnable);
-            b.putString("titleText", item.getName());
+            Bundle args = new Bundle();
+            args.putBoolean("isFirstLoad", index == config.layoutConfig.getTabConfig().getDefaultIndex() || !config.tabBarEnable);
+            args.putString("titleText", item.getName());
             String url;
             //首页加载url
             if (index == config.layoutConfig.getTabConfig().getDefaultIndex()) {
@@ -571,11 +570,11 @@ public class MainActivity extends BaseActivity implements
                     ex.printStackTrace();
                 }
             }
-            b.putString("url", url);
-            b.putInt("tab_index", index);
-            b.putBoolean("is_tab", true);
-            b.putBoolean("newFragment", false);
-            mTabHost.addTab(tabSpec, ContainerFragment.newInstance().getClass(), b);
+            args.putString("url", url);
+            args.putInt("tab_index", index);
+            args.putBoolean("is_tab", true);
+            args.putBoolean("newFragment", false);
+            mTabHost.addTab(tabSpec, ContainerFragment.newInstance().getClass(), args);
 
             mTabHost.getTabWidget().getChildAt(index).setOnTouchListener(new TabTouchListener(index,item));
             ++index;
@@ -687,11 +686,11 @@ public class MainActivity extends BaseActivity implements
                     return;
                 }
                 if (!TextUtils.isEmpty(config.layoutConfig.getTabConfig().getItems().get(model.getSelectId()).getAction())) {
-                    LayoutItem temp = config.layoutConfig.getTabConfig().getItems().get(model.getSelectId());
-                    if (temp.getAction().equals("11")) {
-                        runMenuAction(temp.getAction(), config.layoutConfig.getTabConfig().getItems().get(model.getSelectId()).getUrl());
+                    LayoutItem selectedItem = config.layoutConfig.getTabConfig().getItems().get(model.getSelectId());
+                    if (selectedItem.getAction().equals("11")) {
+                        runMenuAction(selectedItem.getAction(), config.layoutConfig.getTabConfig().getItems().get(model.getSelectId()).getUrl());
                     } else {
-                        switch (temp.getAction()) {
+                        switch (selectedItem.getAction()) {
                             case "0":
                                 //分享
                                 org.greenrobot.eventbus.EventBus.getDefault().post("share");
@@ -735,8 +734,8 @@ public class MainActivity extends BaseActivity implements
                             case "10":
                                 //打开子菜单
                                 View v = mTabHost.getTabWidget().getChildTabViewAt(model.getSelectId());
-                                if (temp.getChildren() != null && temp.getChildren().size() > 0) {
-                                    showTabMenu(v, temp);
+                                if (selectedItem.getChildren() != null && selectedItem.getChildren().size() > 0) {
+                                    showTabMenu(v, selectedItem);
                                 }
                                 break;
                             default:
@@ -759,7 +758,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void checkUpdate(boolean forceCheck) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int vis = getWindow().getDecorView().getSystemUiVisibility();
             if (config.statusBarMode == 0) {
                 getWindow().getDecorView().setSystemUiVisibility(vis | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
@@ -915,7 +914,7 @@ public class MainActivity extends BaseActivity implements
 
     public void getPermission() {
         if (ContextCompat.checkSelfPermission(
-                this, "android.permission.READ_PHONE_STATE") != 0) {
+                this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             String permissionAllow = (String) PrefsUtils.get(this, "permisson_phone_state", "");
             if (!TextUtils.isEmpty(permissionAllow) && !ActivityCompat.shouldShowRequestPermissionRationale(this,
                     "android.permission.READ_PHONE_STATE")) {
@@ -1009,7 +1008,7 @@ public class MainActivity extends BaseActivity implements
             }
             QRCodeComponent.image(this, data.getData(), config.qrCodeUrl);
         }
-        if (requestCode == 10130) {
+        if (requestCode == ShareHelper.REQUEST_SYSTEM_SHARE) {
             ShareHelper.onShareResult();
         }
         if (onActivityResutlForPermission(requestCode)) {
@@ -1019,7 +1018,7 @@ public class MainActivity extends BaseActivity implements
         if (hook != null && hook.onActivityResult(requestCode, resultCode, data)) {
             return;
         }
-        if (requestCode == 1000 && data != null) {
+        if (requestCode == QRCodeComponent.REQUEST_SCAN && data != null) {
             String callback = data.getStringExtra("callback");
             String result = data.getStringExtra("data");
             // 扫码结果
@@ -1058,7 +1057,7 @@ public class MainActivity extends BaseActivity implements
             case 1400:
                 // 检测是否有读取手机信息的权限
                 if (ContextCompat.checkSelfPermission(this,
-                        "android.permission.READ_PHONE_STATE") == 0) {
+                        "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                     String script
                             = "javascript:" + config.getPermissionCallback() + "('" + AppUtils.getDeviceId(this) + "')";
                     JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), script);
@@ -1493,7 +1492,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSetStateBarColor(String color, String fontColor, boolean isRest) {
+    public void onSetStateBarColor(String color, String flag, boolean isCommonSetting) {
         int baseColor = Color.parseColor(color);
         barHeight.setBackgroundColor(baseColor);
     }
@@ -1512,13 +1511,13 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onTabChanged(String tabId) {
-        Fragment f = getCurrentFragment();
-        if (f != null && f instanceof ContainerFragment) {
-            Fragment webFragment = ((ContainerFragment) f).getContentFragment();
+        Fragment currentFragment = getCurrentFragment();
+        if (currentFragment != null && currentFragment instanceof ContainerFragment) {
+            Fragment contentFragment = ((ContainerFragment) currentFragment).getContentFragment();
             String tabIndex = tabId.replace("tab", "");
             if (!TextUtils.isEmpty(config.layoutConfig.getTabConfig().getItems().get(Integer.parseInt(tabIndex)).getUrl())
                     || !TextUtils.isEmpty(config.layoutConfig.getTabConfig().getItems().get(Integer.parseInt(tabIndex)).getElseUrl())) {
-                ((JsActionCallback) webFragment).onTabReselect(config.layoutConfig.getTabConfig().getItems().get(Integer.parseInt(tabIndex)), Integer.parseInt(tabIndex), false);
+                ((JsActionCallback) contentFragment).onTabReselect(config.layoutConfig.getTabConfig().getItems().get(Integer.parseInt(tabIndex)), Integer.parseInt(tabIndex), false);
             }
         }
     }
