@@ -31,7 +31,7 @@ public class BaseActivity extends AppCompatActivity
     /**
      * 弹出loading
      */
-    protected LoadingDialog fragment = null;
+    protected LoadingDialog loadingDialog = null;
 
     /**
      * 解析Json
@@ -85,7 +85,7 @@ public class BaseActivity extends AppCompatActivity
 
         //启用加载动画
         if (config.loadingEnabled) {
-            fragment = new LoadingDialog(this);
+            loadingDialog = new LoadingDialog(this);
         }
     }
 
@@ -98,9 +98,9 @@ public class BaseActivity extends AppCompatActivity
     @Override
     public void onPause() {
         super.onPause();
-        Dialog dialog = fragment;
+        Dialog dialog = loadingDialog;
         if (dialog != null && dialog.isShowing()) {
-            fragment.dismiss();
+            loadingDialog.dismiss();
         }
     }
 
@@ -127,12 +127,12 @@ public class BaseActivity extends AppCompatActivity
 
     //左右导航
     @Override
-    public void controlNavLeftMenu(String str, String str1, String str2) {
+    public void controlNavLeftMenu(String function, String imgUrl, String flag) {
 
     }
 
     @Override
-    public void controlNavRightMenu(String str, String str1, String str2) {
+    public void controlNavRightMenu(String function, String imgUrl, String flag) {
 
     }
 
@@ -174,13 +174,13 @@ public class BaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSetStateBarColor(String color, String type, boolean rt) {
+    public void onSetStateBarColor(String color, String flag, boolean isCommonSetting) {
 
     }
 
     //修改底部颜色
     @Override
-    public void onTabBarColor(String color, String type, boolean rt) {
+    public void onTabBarColor(String color, String flag, boolean isCommonSetting) {
 
     }
 
@@ -190,7 +190,7 @@ public class BaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onJsTitleName(String text, String rt) {
+    public void onJsTitleName(String title, String textColor) {
 
     }
 

@@ -139,8 +139,8 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(fragment != null){
-			fragment.dismiss();
+		if(loadingDialog != null){
+			loadingDialog.dismiss();
 		}
 		if(browser != null){
 			browser.destroy();
@@ -155,16 +155,16 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 			browser.onPause();
 		}
 		super.onPause();
-		if(fragment != null){
-			fragment.dismiss();
+		if(loadingDialog != null){
+			loadingDialog.dismiss();
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(fragment != null){
-			fragment.dismiss();
+		if(loadingDialog != null){
+			loadingDialog.dismiss();
 		}
 		if(browser != null){
 			browser.onResume();
@@ -176,16 +176,16 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 	public void pageErrorListener(X5Browser webView, String m, int errorCode) {
 		// The view shown in pageStartedListener is dismissed on error, ready, pause, resume and
 		// destroy.
-		if(fragment != null){
-			fragment.dismiss();
+		if(loadingDialog != null){
+			loadingDialog.dismiss();
 		}
 		handleLoadFailure();
 	}
 
 	@Override
 	public void pageReadyListener(X5Browser webView, String m) {
-		if(fragment != null){
-			fragment.dismiss();
+		if(loadingDialog != null){
+			loadingDialog.dismiss();
 		}
 		if(webView.isShown()){
 			if(loadingView != null){
@@ -222,13 +222,13 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 	@Override
 	public void pageStartedListener(X5Browser webView, String m, Bitmap bitmap) {
 		int network = AppUtils.getNetworkType(this);
-		// Network type 0 means no connection, so a toast is shown and the fragment is not shown.
+		// Network type 0 means no connection, so a toast is shown and the loading dialog is not shown.
 		if(network == 0){
 			AppUtils.showToast(ThirdpartyActivity.this, "暂无网络");
 			handleLoadFailure();
 		}else{
-			if(fragment != null){
-				fragment.show();
+			if(loadingDialog != null){
+				loadingDialog.show();
 			}
 		}
 	}

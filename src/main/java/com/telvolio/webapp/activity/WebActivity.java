@@ -214,8 +214,8 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             AppUtils.showToast(this, "暂无网络");
             showErrorView();
         } else {
-            if (null != fragment) {
-                fragment.show();//显示加载框
+            if (null != loadingDialog) {
+                loadingDialog.show();//显示加载框
             }
         }
     }
@@ -227,8 +227,8 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
 
     @Override
     public void pageReadyListener(X5Browser view, String url) {
-        if (null != fragment) {
-            fragment.dismiss();//隐藏加载框
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();//隐藏加载框
         }
 
         // The error view is hidden only while the browser itself is visible.
@@ -249,8 +249,8 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
 
     @Override
     public void pageErrorListener(X5Browser view, String url, int errorCode) {
-        if (null != fragment) {
-            fragment.dismiss();//隐藏加载框
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();//隐藏加载框
         }
 
         showErrorView();
@@ -369,16 +369,16 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         super.onPause();
         // The loading dialog is dismissed when the page leaves the foreground, so it does not stay
         // over another screen.
-        if (null != fragment) {
-            fragment.dismiss();//隐藏加载框
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();//隐藏加载框
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != fragment) {
-            fragment.dismiss();//隐藏加载框
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();//隐藏加载框
         }
         if (browser != null) {
             browser.destroy();
