@@ -74,16 +74,16 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         } else {
             // On API 21 and above, content is laid out behind the status bar and the bar is tinted
             // directly. On API 19–20, a translucent status bar is used instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = getWindow().getDecorView();
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 getWindow().setStatusBarColor(config.statusBarColor);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setTranslucentStatus(true);
                 com.flyco.systembar.SystemBarHelper.tintStatusBar(this, config.statusBarColor);//通知栏所需颜色
             }
             //设置状态栏文字颜色及图标为深色
-            if (Build.VERSION.SDK_INT >= 19 && config.statusBarStyle == 1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && config.statusBarStyle == 1) {
                 // Dark status-bar text and icons apply only when statusBarStyle is 1 on API 19 or
                 // above.
                 AppUtils.setStatusBarDarkText(getWindow(), true);
@@ -185,11 +185,11 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
     private void backToMain() {
         // When this is the only tracked activity, MainActivity is started before finishing so that
         // leaving does not close the app. A count of 0 or more than 1 just finishes.
-        int cout = ActivityCollector.getInstance().getActivityCount();
-        if (1 == cout) {
+        int count = ActivityCollector.getInstance().getActivityCount();
+        if (1 == count) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
-        } else if (1 < cout || 0 == cout) {
+        } else if (1 < count || 0 == count) {
             finish();
         }
     }
@@ -266,9 +266,9 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String galleryPath = (String) msg.obj;
-            String[] split = galleryPath.split("/");
+            String[] segments = galleryPath.split("/");
             //插入相册
-            String fileName = split[split.length - 1];
+            String fileName = segments[segments.length - 1];
             try {
                 MediaStore.Images.Media.insertImage(getContentResolver(),
                         galleryPath, fileName, null);

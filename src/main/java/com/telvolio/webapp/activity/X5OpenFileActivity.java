@@ -49,16 +49,16 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
             //全屏显示
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = getWindow().getDecorView();
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 getWindow().setStatusBarColor(config.statusBarColor);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setTranslucentStatus(true);
                 com.flyco.systembar.SystemBarHelper.tintStatusBar(this, config.statusBarColor);//通知栏所需颜色
             }
             //设置状态栏文字颜色及图标为深色
-            if (Build.VERSION.SDK_INT >= 19 && config.statusBarStyle == 1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && config.statusBarStyle == 1) {
                 AppUtils.setStatusBarDarkText(getWindow(), true);
             }
         }
@@ -122,8 +122,7 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
 
         File fileObject = new File(file);
 
-        String bsReaderTemp = tempDirPath;
-        File bsReaderTempFile = new File(bsReaderTemp);
+        File bsReaderTempFile = new File(tempDirPath);
 
         // mkdir creates only the final directory, not any missing parents.
         if (!bsReaderTempFile.exists()) { //目录不存在时创建
@@ -150,7 +149,7 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
     }
 
     @Override
-    public void onCallBackAction(Integer integer, Object o, Object o1) {
+    public void onCallBackAction(Integer actionType, Object args, Object result) {
 
     }
 
