@@ -50,15 +50,14 @@ public class AboutActivity extends BaseActivity {
         backIcon.setOnClickListener(this);
 
         TextView tvCode = (TextView) findViewById(R.id.tv_code);
-        String name = AppUtils.getVersionName(activityContext);
-        String str_version_code = getResources().getString(R.string.inside_version_code);
-        tvCode.setText(" V" + name + str_version_code);
+        String versionName = AppUtils.getVersionName(activityContext);
+        String insideVersionCode = getResources().getString(R.string.inside_version_code);
+        tvCode.setText(" V" + versionName + insideVersionCode);
     }
 
     @Override
     public void onClick(View v) {
-        int vid = v.getId();
-        switch (vid) {
+        switch (v.getId()) {
             case R.id.ivBack:
                 finish();
                 break;

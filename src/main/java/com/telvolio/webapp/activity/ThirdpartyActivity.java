@@ -173,7 +173,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 
 
 	@Override
-	public void pageErrorListener(X5Browser webView, String m, int errorCode) {
+	public void pageErrorListener(X5Browser webView, String url, int errorCode) {
 		// The view shown in pageStartedListener is dismissed on error, ready, pause, resume and
 		// destroy.
 		if(loadingDialog != null){
@@ -183,7 +183,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 	}
 
 	@Override
-	public void pageReadyListener(X5Browser webView, String m) {
+	public void pageReadyListener(X5Browser webView, String url) {
 		if(loadingDialog != null){
 			loadingDialog.dismiss();
 		}
@@ -215,12 +215,12 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 	}
 
 	@Override
-	public void pageBeforeStartListeners(X5Browser webView, String m) {
+	public void pageBeforeStartListeners(X5Browser webView, String url) {
 
 	}
 
 	@Override
-	public void pageStartedListener(X5Browser webView, String m, Bitmap bitmap) {
+	public void pageStartedListener(X5Browser webView, String url, Bitmap favicon) {
 		int network = AppUtils.getNetworkType(this);
 		// Network type 0 means no connection, so a toast is shown and the loading dialog is not shown.
 		if(network == 0){
@@ -234,12 +234,12 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 	}
 
 	@Override
-	public void receivedTitleListener(X5Browser view, String m) {
+	public void receivedTitleListener(X5Browser view, String title) {
 
 	}
 
 	@Override
-	public void pageProgressListener(X5Browser view, int m) {
+	public void pageProgressListener(X5Browser view, int progress) {
 
 	}
 }

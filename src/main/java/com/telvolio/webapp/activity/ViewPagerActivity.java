@@ -122,9 +122,8 @@ public class ViewPagerActivity extends AppCompatActivity {
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
             view.enable();
             Glide.with(ViewPagerActivity.this).load(imageUrls.get(position)).into(view);
-            // -1 is MATCH_PARENT. The returned view also serves as the page key for
-            // isViewFromObject.
-            container.addView(pageView, -1, -1);
+            // The returned view also serves as the page key for isViewFromObject.
+            container.addView(pageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return pageView;
         }
 
