@@ -52,7 +52,7 @@ public class MainActivityHook implements HookLifecycle {
 
     private EventBusMessage msg;
 
-    private void isOpenFile(final File file) {
+    private void confirmOpenFile(final File file) {
         if (activity.isFinishing()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("是否打开下载文件？");
@@ -62,10 +62,10 @@ public class MainActivityHook implements HookLifecycle {
                 if (AppConfig.getInstance(activity).openFileMode.equals("0")) {
                     OpenFileUtils.openFile(activity, file);
                 } else {
-                    String ex = AppUtils.getFileExtension(file.getName());
-                    if (ex.equalsIgnoreCase("pdf") || ex.equalsIgnoreCase("doc") || ex.equalsIgnoreCase("docx") ||
-                            ex.equalsIgnoreCase("ppt") || ex.equalsIgnoreCase("pptx") || ex.equalsIgnoreCase("xls") ||
-                            ex.equalsIgnoreCase("xlsx") || ex.equalsIgnoreCase("txt")) {
+                    String extension = AppUtils.getFileExtension(file.getName());
+                    if (extension.equalsIgnoreCase("pdf") || extension.equalsIgnoreCase("doc") || extension.equalsIgnoreCase("docx") ||
+                            extension.equalsIgnoreCase("ppt") || extension.equalsIgnoreCase("pptx") || extension.equalsIgnoreCase("xls") ||
+                            extension.equalsIgnoreCase("xlsx") || extension.equalsIgnoreCase("txt")) {
                         Intent fileIntent = new Intent(activity, X5OpenFileActivity.class);
                         fileIntent.putExtra("file", file.getPath());
                         activity.startActivity(fileIntent);
@@ -95,7 +95,7 @@ public class MainActivityHook implements HookLifecycle {
             extra.putString("callback", (String) msg.getMapData().get("callback"));
             if ("1".equals(type) || "3".equals(type)) {
                 if (AppConfig.getInstance(activity).pickDownloadPath) {
-                    PathPickerDialog dialogFragment = new PathPickerDialog(activity, new PathPickerDialog.OnPickListener() {
+                    PathPickerDialog pickerDialog = new PathPickerDialog(activity, new PathPickerDialog.OnPickListener() {
                         @Override
                         public void onPickEvent(String choicesFilePath) {
                             if ("1".equals(type)) {
@@ -108,7 +108,7 @@ public class MainActivityHook implements HookLifecycle {
 
                         }
                     });
-                    dialogFragment.show();
+                    pickerDialog.show();
                 } else {
                     if ("1".equals(type)) {
                         extra.putInt("type", 1);
@@ -131,9 +131,9 @@ public class MainActivityHook implements HookLifecycle {
     }
 
     private void startService(Bundle extra) {
-        Intent dfes = new Intent(activity, DownloadFileExcutorService.class);
-        dfes.putExtras(extra);
-        activity.startService(dfes);
+        Intent serviceIntent = new Intent(activity, DownloadFileExcutorService.class);
+        serviceIntent.putExtras(extra);
+        activity.startService(serviceIntent);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class MainActivityHook implements HookLifecycle {
             File file = (File) message.getMapData().get("file");
             if (file == null) return;
             if (AppConfig.getInstance(activity).openFileAfterDownload)
-                isOpenFile(file);
+                confirmOpenFile(file);
             return;
         }
 
