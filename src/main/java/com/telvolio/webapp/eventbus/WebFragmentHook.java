@@ -72,7 +72,7 @@ public class WebFragmentHook implements HookLifecycle {
         return EventBus.getDefault().isRegistered(this);
     }
 
-    public boolean isResit() {
+    public boolean isRegistered() {
         return isRegist();
     }
 

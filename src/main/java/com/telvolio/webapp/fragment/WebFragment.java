@@ -2139,7 +2139,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
      * 返回栈变化时恢复当前页面的配置
      */
     public void onBackStackChanged() {
-        if (hook != null && !hook.isResit()) {
+        if (hook != null && !hook.isRegistered()) {
             hook.onCreateFragment(this);
         }
         if (!newFragment) {
