@@ -28,8 +28,7 @@ public class AboutActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             com.flyco.systembar.SystemBarHelper.tintStatusBar(this, config.themeColor);
         }
-        float navTextSize = Float.parseFloat(config.navTitleSize);
-        navTitle.setTextSize(navTextSize);
+        navTitle.setTextSize(Float.parseFloat(config.navTitleSize));
         navTitle.setTextColor(Color.parseColor(config.navTitleColor));
 
         if (!config.customNavStyle) {

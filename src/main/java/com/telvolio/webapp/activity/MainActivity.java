@@ -1585,9 +1585,9 @@ public class MainActivity extends BaseActivity implements
             if (permissions == null || permissions.length <= 0) {
                 return;
             }
-            List<String> permissionsAppMc = Arrays.asList(permissions);
+            List<String> requestedPermissions = Arrays.asList(permissions);
             List<String> permissionsApp = new ArrayList<>();
-            permissionsApp.addAll(permissionsAppMc);
+            permissionsApp.addAll(requestedPermissions);
             String allPermission = "" + permissionsApp;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

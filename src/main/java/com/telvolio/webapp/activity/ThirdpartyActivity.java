@@ -221,9 +221,8 @@ public class ThirdpartyActivity extends BaseActivity implements X5ChromeClientLi
 
 	@Override
 	public void pageStartedListener(X5Browser webView, String url, Bitmap favicon) {
-		int network = AppUtils.getNetworkType(this);
 		// Network type 0 means no connection, so a toast is shown and the loading dialog is not shown.
-		if(network == 0){
+		if(AppUtils.getNetworkType(this) == 0){
 			AppUtils.showToast(ThirdpartyActivity.this, "暂无网络");
 			handleLoadFailure();
 		}else{

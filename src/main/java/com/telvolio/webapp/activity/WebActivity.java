@@ -111,8 +111,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         navTitle = (TextView) findViewById(R.id.navTitle);
         // navTitleSize must parse as a float, or a NumberFormatException is thrown. For example,
         // "18" gives 18sp, since setTextSize defaults to sp.
-        float titleSize = Float.parseFloat(config.navTitleSize);
-        navTitle.setTextSize(titleSize);//配置标题字体大小
+        navTitle.setTextSize(Float.parseFloat(config.navTitleSize));//配置标题字体大小
 
         // navTitleColor must be a format Color.parseColor accepts, such as "#FF0000", or it throws
         // IllegalArgumentException.

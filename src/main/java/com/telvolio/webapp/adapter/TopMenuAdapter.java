@@ -34,8 +34,7 @@ public class TopMenuAdapter extends RecyclerView.Adapter<TopMenuAdapter.TopMenuV
     public void onBindViewHolder(TopMenuViewHolder holder, final int position) {
         final LayoutItem item = items.get(position);
         if (!TextUtils.isEmpty(item.getTextSize())) {
-            float textSize = Float.parseFloat(item.getTextSize());
-            holder.text.setTextSize(textSize);
+            holder.text.setTextSize(Float.parseFloat(item.getTextSize()));
         } else {
             holder.text.setTextSize(15); // the row layout's 15sp
         }
