@@ -74,16 +74,16 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         } else {
             // On API 21 and above, content is laid out behind the status bar and the bar is tinted
             // directly. On API 19–20, a translucent status bar is used instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = getWindow().getDecorView();
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 getWindow().setStatusBarColor(config.statusBarColor);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setTranslucentStatus(true);
                 com.flyco.systembar.SystemBarHelper.tintStatusBar(this, config.statusBarColor);//通知栏所需颜色
             }
             //设置状态栏文字颜色及图标为深色
-            if (Build.VERSION.SDK_INT >= 19 && config.statusBarStyle == 1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && config.statusBarStyle == 1) {
                 // Dark status-bar text and icons apply only when statusBarStyle is 1 on API 19 or
                 // above.
                 AppUtils.setStatusBarDarkText(getWindow(), true);
@@ -111,8 +111,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         navTitle = (TextView) findViewById(R.id.navTitle);
         // navTitleSize must parse as a float, or a NumberFormatException is thrown. For example,
         // "18" gives 18sp, since setTextSize defaults to sp.
-        float titleSize = Float.parseFloat(config.navTitleSize);
-        navTitle.setTextSize(titleSize);//配置标题字体大小
+        navTitle.setTextSize(Float.parseFloat(config.navTitleSize));//配置标题字体大小
 
         // navTitleColor must be a format Color.parseColor accepts, such as "#FF0000", or it throws
         // IllegalArgumentException.
@@ -185,11 +184,11 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
     private void backToMain() {
         // When this is the only tracked activity, MainActivity is started before finishing so that
         // leaving does not close the app. A count of 0 or more than 1 just finishes.
-        int cout = ActivityCollector.getInstance().getActivityCount();
-        if (1 == cout) {
+        int count = ActivityCollector.getInstance().getActivityCount();
+        if (1 == count) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
-        } else if (1 < cout || 0 == cout) {
+        } else if (1 < count || 0 == count) {
             finish();
         }
     }
@@ -214,8 +213,8 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             AppUtils.showToast(this, "暂无网络");
             showErrorView();
         } else {
-            if (null != fragment) {
-                fragment.show();//显示加载框
+            if (null != loadingDialog) {
+                loadingDialog.show();//显示加载框
             }
         }
     }
@@ -227,8 +226,8 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
 
     @Override
     public void pageReadyListener(X5Browser view, String url) {
-        if (null != fragment) {
-            fragment.dismiss();//隐藏加载框
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();//隐藏加载框
         }
 
         // The error view is hidden only while the browser itself is visible.
@@ -249,8 +248,8 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
 
     @Override
     public void pageErrorListener(X5Browser view, String url, int errorCode) {
-        if (null != fragment) {
-            fragment.dismiss();//隐藏加载框
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();//隐藏加载框
         }
 
         showErrorView();
@@ -266,9 +265,9 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String galleryPath = (String) msg.obj;
-            String[] split = galleryPath.split("/");
+            String[] segments = galleryPath.split("/");
             //插入相册
-            String fileName = split[split.length - 1];
+            String fileName = segments[segments.length - 1];
             try {
                 MediaStore.Images.Media.insertImage(getContentResolver(),
                         galleryPath, fileName, null);
@@ -369,16 +368,16 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         super.onPause();
         // The loading dialog is dismissed when the page leaves the foreground, so it does not stay
         // over another screen.
-        if (null != fragment) {
-            fragment.dismiss();//隐藏加载框
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();//隐藏加载框
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != fragment) {
-            fragment.dismiss();//隐藏加载框
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();//隐藏加载框
         }
         if (browser != null) {
             browser.destroy();
