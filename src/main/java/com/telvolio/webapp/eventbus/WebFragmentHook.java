@@ -72,10 +72,6 @@ public class WebFragmentHook implements HookLifecycle {
         return EventBus.getDefault().isRegistered(this);
     }
 
-    public boolean isRegistered() {
-        return isRegist();
-    }
-
     @Override
     public void onCreateActivity(Activity activity) {
 

@@ -2126,7 +2126,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
      * 返回栈变化时恢复当前页面的配置
      */
     public void onBackStackChanged() {
-        if (hook != null && !hook.isRegistered()) {
+        if (hook != null && !hook.isRegist()) {
             hook.onCreateFragment(this);
         }
         if (!newFragment) {
