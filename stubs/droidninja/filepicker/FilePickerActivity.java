@@ -111,9 +111,9 @@ public class FilePickerActivity extends Activity {
                 return null;
             os = new FileOutputStream(out);
             byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-                os.write(buffer, 0, n);
+            int len;
+            while ((len = in.read(buffer)) != -1)
+                os.write(buffer, 0, len);
             return out.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

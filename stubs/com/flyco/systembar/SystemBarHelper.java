@@ -35,13 +35,13 @@ public class SystemBarHelper {
 
     /** Grow the view by the status-bar height and pad its content below it. */
     public static void setHeightAndPadding(Context context, View view) {
-        int h = getStatusBarHeight(context);
+        int statusBarHeight = getStatusBarHeight(context);
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp != null && lp.height >= 0) {
-            lp.height += h;
+            lp.height += statusBarHeight;
             view.setLayoutParams(lp);
         }
-        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + h, view.getPaddingRight(), view.getPaddingBottom());
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + statusBarHeight, view.getPaddingRight(), view.getPaddingBottom());
     }
 
     /** Colour the status bar. */

@@ -27,7 +27,7 @@ public class FingerprintHelper {
     }
 
     private FingerprintManager manager() {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
             return null;
         return (FingerprintManager) activity.getSystemService(Activity.FINGERPRINT_SERVICE);

@@ -15,12 +15,12 @@ public class ColorConverter extends AbstractSingleValueConverter {
     }
 
     @Override
-    public Object fromString(String str) {
-        return Color.parseColor(str.trim());
+    public Object fromString(String value) {
+        return Color.parseColor(value.trim());
     }
 
     @Override
-    public String toString(Object obj) {
-        return String.format("#%08X", (Integer) obj);
+    public String toString(Object color) {
+        return String.format("#%08X", (Integer) color);
     }
 }

@@ -16,7 +16,7 @@ public class TagPushModel {
         this.callbackMethod = callbackMethod;
     }
 
-    public List getTag() {
+    public List<String> getTag() {
         return tag;
     }
 

@@ -103,9 +103,9 @@ public class ShareUtils {
 
     private static void shareFile(Activity activity, ShareItem item, String path) {
         if (!TextUtils.isEmpty(item.platform)) {
-            for (SHARE_MEDIA type : SHARE_MEDIA.values()) {
-                if (type.toString().equalsIgnoreCase(item.platform)) {
-                    ShareHelper.getInstance(activity).share(type, item.title, item.content, item.targetUrl, path, 1, item.callbackMethod);
+            for (SHARE_MEDIA platform : SHARE_MEDIA.values()) {
+                if (platform.toString().equalsIgnoreCase(item.platform)) {
+                    ShareHelper.getInstance(activity).share(platform, item.title, item.content, item.targetUrl, path, 1, item.callbackMethod);
                     return;
                 }
             }
@@ -113,8 +113,8 @@ public class ShareUtils {
         ShareHelper.systemShareImage(activity, path);
     }
 
-    private static File dir(File fallback) {
-        File dir = fallback;
+    private static File dir(File preferred) {
+        File dir = preferred;
         if (dir == null) {
             dir = new File(GlobalState.cacheDirPath == null ? "." : GlobalState.cacheDirPath);
         }

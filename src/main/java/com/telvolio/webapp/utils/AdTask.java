@@ -10,12 +10,11 @@ public class AdTask {
 
     private final Timer timer = new Timer();
 
-    public AdTask(Runnable task, long delayMillis) {
-        final Runnable run = task;
+    public AdTask(final Runnable task, long delayMillis) {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                MainHandler.get().post(run);
+                MainHandler.get().post(task);
             }
         }, delayMillis);
     }

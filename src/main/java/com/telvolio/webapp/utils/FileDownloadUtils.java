@@ -138,7 +138,7 @@ public class FileDownloadUtils {
         if (file.exists() && !overwrite) {
             return file;
         }
-        File temp = new File(dir, file.getName() + ".tmp");
+        File tempFile = new File(dir, file.getName() + ".tmp");
         InputStream in = null;
         OutputStream out = null;
         HttpURLConnection conn = null;
@@ -155,7 +155,7 @@ public class FileDownloadUtils {
                 }
                 in = conn.getInputStream();
             }
-            out = new FileOutputStream(temp);
+            out = new FileOutputStream(tempFile);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -166,10 +166,10 @@ public class FileDownloadUtils {
             if (file.exists()) {
                 file.delete();
             }
-            return temp.renameTo(file) ? file : null;
+            return tempFile.renameTo(file) ? file : null;
         } catch (Exception e) {
             e.printStackTrace();
-            temp.delete();
+            tempFile.delete();
             return null;
         } finally {
             try {

@@ -167,8 +167,8 @@ public class JsActionUtils {
 
     public static void registerPushTag(Activity activity, ViewGroup webView, TagPushModel tagPush) {
         Set<String> tags = new HashSet<>();
-        for (Object tag : tagPush.getTag()) {
-            tags.add((String) tag);
+        for (String tag : tagPush.getTag()) {
+            tags.add(tag);
         }
         PushComponent.setTags(activity, tags, tagPush.getCallbackMethod());
     }

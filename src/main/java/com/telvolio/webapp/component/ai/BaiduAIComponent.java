@@ -14,19 +14,19 @@ import com.telvolio.webapp.utils.MainHandler;
 public class BaiduAIComponent {
 
     /**
-     * @param html     识别类型：IDCardFront、IDCardBack、general、bankCard、vehicleLicense、drivingLicense、
+     * @param type     识别类型：IDCardFront、IDCardBack、general、bankCard、vehicleLicense、drivingLicense、
      *                 licensePlate、businessLicense、receipt
      * @param callback 识别完成后回调的 JS 方法
      */
-    public static void setAIdata(final Activity activity, String html, String callback) {
-        final int requestCode = requestCode(html);
+    public static void setAIdata(final Activity activity, String type, String callback) {
+        final int requestCode = requestCode(type);
         if (requestCode < 0) {
             AppUtils.showToast(activity, "不支持的识别类型");
             return;
         }
         final Intent intent = new Intent(activity, OcrCameraActivity.class);
         intent.putExtra("outputFilePath", FileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath());
-        intent.putExtra("contentType", html);
+        intent.putExtra("contentType", type);
         intent.putExtra("callback", callback);
         MainHandler.get().post(new Runnable() {
             @Override

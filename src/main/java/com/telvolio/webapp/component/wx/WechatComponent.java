@@ -72,17 +72,17 @@ public class WechatComponent {
     }
 
     /**
-     * 微信支付：prepayId 由页面给出（partnerId 参数），按商户 API 密钥签名后调起微信，结果经本地广播 PAY 回到页面
+     * 微信支付：prepayId 由页面给出（wxPay 的 partnerId 参数），按商户 API 密钥签名后调起微信，结果经本地广播 PAY 回到页面
      */
-    public void pay(String mchId, String partnerId, String orderType, String attach, String orderNumber, String apiKey, String notifyUrl, String orderTerminal) {
-        if (!api.isWXAppInstalled() || TextUtils.isEmpty(partnerId)) {
+    public void pay(String mchId, String prepayId, String orderType, String attach, String orderNumber, String apiKey, String notifyUrl, String orderTerminal) {
+        if (!api.isWXAppInstalled() || TextUtils.isEmpty(prepayId)) {
             sendPayResult("-1");
             return;
         }
         PayReq req = new PayReq();
         req.appId = appId;
         req.partnerId = mchId;
-        req.prepayId = partnerId;
+        req.prepayId = prepayId;
         req.packageValue = "Sign=WXPay";
         req.nonceStr = UUID.randomUUID().toString().replace("-", "");
         req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -157,10 +157,10 @@ public class WechatComponent {
         send(platform, video, title, desc, imagePath);
     }
 
-    public void shareApplet(String title, String desc, String path, String webPUrl, String originPath, String platform) {
+    public void shareApplet(String title, String desc, String path, String webpageUrl, String originalId, String platform) {
         WXMiniProgramObject program = new WXMiniProgramObject();
-        program.webpageUrl = webPUrl;
-        program.userName = originPath;
+        program.webpageUrl = webpageUrl;
+        program.userName = originalId;
         program.path = path;
         send(platform, program, title, desc, null);
     }
