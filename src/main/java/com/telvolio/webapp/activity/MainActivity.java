@@ -1060,7 +1060,7 @@ public class MainActivity extends BaseActivity implements
                 if (ContextCompat.checkSelfPermission(this,
                         "android.permission.READ_PHONE_STATE") == 0) {
                     String script
-                            = "javascript:" + config.getPermissionCallback() + "('" + AppUtils.getDeviceId(this) + "')";
+                            = "javascript:" + config.getDeviceIdCallback() + "('" + AppUtils.getDeviceId(this) + "')";
                     JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), script);
                     return isSuccess;
                 }
@@ -1454,7 +1454,7 @@ public class MainActivity extends BaseActivity implements
             case 140:
                 //获取手机信息 权限打开（请求被打断时结果为空）
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    final String callback = config.getPermissionCallback();
+                    final String callback = config.getDeviceIdCallback();
                     if (AppUtils.useLocalBrowser(this)) {
                         getWebFragment().getLocalBrowser().post(new Runnable() {
                             @Override

@@ -269,7 +269,7 @@ public class AppConfig {
         deviceIdCallback = callback;
     }
 
-    public String getPermissionCallback() {
+    public String getDeviceIdCallback() {
         return deviceIdCallback;
     }
 
