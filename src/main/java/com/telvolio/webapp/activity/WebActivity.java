@@ -306,7 +306,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
                 // inserts the image into the gallery.
                 FileDownloadUtils.downloadFile(WebActivity.this, url, new FileDownloadUtils.DownloadCallback() {
                     @Override
-                    public void getDownPath(String path) {
+                    public void onDownloaded(String path) {
                         AppUtils.showToast(WebActivity.this, "图片路径：" + path);
                         Message message = Message.obtain();
                         message.obj = path;

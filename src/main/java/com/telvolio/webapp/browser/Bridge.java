@@ -1331,7 +1331,7 @@ public class Bridge {
             }
 
             @Override
-            public void getDownPath(final String path) {
+            public void onDownloaded(final String path) {
                 MainHandler.get().post(new Runnable() {
                     @Override
                     public void run() {
@@ -1415,7 +1415,7 @@ public class Bridge {
         }
         FileDownloadUtils.downloadAll(path, GlobalState.downloadDir, new FileDownloadUtils.DownloadCallback() {
             @Override
-            public void getDownPath(String path) {
+            public void onDownloaded(String path) {
                 LogUtils.i(path);
             }
 
@@ -1455,7 +1455,7 @@ public class Bridge {
         }
         FileDownloadUtils.downloadAll(path, GlobalState.downloadDir, new FileDownloadUtils.DownloadCallback() {
             @Override
-            public void getDownPath(String path) {
+            public void onDownloaded(String path) {
                 LogUtils.i(path);
             }
 
@@ -1590,7 +1590,7 @@ public class Bridge {
                 }
 
                 @Override
-                public void getDownPath(final String path) {
+                public void onDownloaded(final String path) {
                     MainHandler.get().post(new Runnable() {
                         @Override
                         public void run() {
@@ -1621,7 +1621,7 @@ public class Bridge {
         }
         FileDownloadUtils.downloadAll(imagePaths, GlobalState.downloadDir, new FileDownloadUtils.DownloadCallback() {
             @Override
-            public void getDownPath(String path) {
+            public void onDownloaded(String path) {
                 LogUtils.i(path);
             }
 

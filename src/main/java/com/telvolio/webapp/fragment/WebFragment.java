@@ -1170,7 +1170,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                             }
 
                             @Override
-                            public void getDownPath(String downPath) {
+                            public void onDownloaded(String downPath) {
                                 if (!TextUtils.isEmpty(downPath)) {
                                     //通知系统相册刷新
                                     ImageUtils.notifyGallery(context, downPath);

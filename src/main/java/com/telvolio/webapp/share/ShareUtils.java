@@ -86,7 +86,7 @@ public class ShareUtils {
             }
 
             @Override
-            public void getDownPath(final String path) {
+            public void onDownloaded(final String path) {
                 MainHandler.get().post(new Runnable() {
                     @Override
                     public void run() {

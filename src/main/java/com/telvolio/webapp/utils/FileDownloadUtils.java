@@ -26,7 +26,7 @@ public class FileDownloadUtils {
     public interface DownloadCallback {
         void onDownPath(List<String> paths);
 
-        void getDownPath(String path);
+        void onDownloaded(String path);
     }
 
     /**
@@ -111,7 +111,7 @@ public class FileDownloadUtils {
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
-                callback.getDownPath(path);
+                callback.onDownloaded(path);
             }
         });
     }
