@@ -9,8 +9,8 @@ import java.util.Map;
  */
 public class EventBusMessage {
 
-    public String flag1;
-    public int flage2;
+    public String flag1;    // event name, e.g. "download_file"
+    public int flage2;      // the event's int argument
     private Object object;
     private Object model;
     private Map mapData = new HashMap();
@@ -57,15 +57,15 @@ public class EventBusMessage {
             return new EventBusMessage();
         }
 
-        public static EventBusMessage factory(String flag1) {
+        public static EventBusMessage factory(String event) {
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = flag1;
+            message.flag1 = event;
             return message;
         }
 
-        public static EventBusMessage factory(String flag1, int flage2) {
-            EventBusMessage message = factory(flag1);
-            message.flage2 = flage2;
+        public static EventBusMessage factory(String event, int argument) {
+            EventBusMessage message = factory(event);
+            message.flage2 = argument;
             return message;
         }
     }
