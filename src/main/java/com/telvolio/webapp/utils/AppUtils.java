@@ -82,8 +82,8 @@ public class AppUtils {
         });
     }
 
-    public static boolean isValidString(String str) {
-        return !TextUtils.isEmpty(str);
+    public static boolean isValidString(String text) {
+        return !TextUtils.isEmpty(text);
     }
 
     public static boolean isValidColor(String color) {
@@ -98,12 +98,12 @@ public class AppUtils {
         }
     }
 
-    public static boolean isNumber(String str) {
-        return str != null && str.matches("-?\\d{1,9}");
+    public static boolean isNumber(String text) {
+        return text != null && text.matches("-?\\d{1,9}");
     }
 
-    public static boolean isDecimal(String str) {
-        return str != null && str.matches("\\d*\\.?\\d+");
+    public static boolean isDecimal(String text) {
+        return text != null && text.matches("\\d*\\.?\\d+");
     }
 
     /**

@@ -81,21 +81,21 @@ public class CacheDirUtils {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
-                String[] split = docId.split(":");
+                String[] parts = docId.split(":");
                 if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
-                    if ("primary".equalsIgnoreCase(split[0]) && split.length > 1) {
-                        path = Environment.getExternalStorageDirectory() + "/" + split[1];
+                    if ("primary".equalsIgnoreCase(parts[0]) && parts.length > 1) {
+                        path = Environment.getExternalStorageDirectory() + "/" + parts[1];
                     }
-                } else if ("com.android.providers.media.documents".equals(uri.getAuthority()) && split.length > 1) {
+                } else if ("com.android.providers.media.documents".equals(uri.getAuthority()) && parts.length > 1) {
                     Uri table;
-                    if ("image".equals(split[0])) {
+                    if ("image".equals(parts[0])) {
                         table = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("video".equals(split[0])) {
+                    } else if ("video".equals(parts[0])) {
                         table = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     } else {
                         table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
-                    path = queryData(context, table, "_id=?", new String[]{split[1]});
+                    path = queryData(context, table, "_id=?", new String[]{parts[1]});
                 }
             } else {
                 path = queryData(context, uri, null, null);
