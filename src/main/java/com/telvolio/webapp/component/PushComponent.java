@@ -36,8 +36,7 @@ public class PushComponent {
      * 注册 Tag，结果经本地广播回到页面
      */
     public static void setTags(Context context, Set<String> tags, String callback) {
-        AppConfig config = AppConfig.getInstance(context);
-        if ("2".equals(config.pushType)) {
+        if ("2".equals(AppConfig.getInstance(context).pushType)) {
             GlobalState.pushCallback = callback;
             boolean ok = true;
             for (String tag : tags) {
@@ -71,8 +70,7 @@ public class PushComponent {
     }
 
     public static void setJPushTagResult(Context context, ViewGroup webView, String callback, String result) {
-        String script = JavaScriptUtils.geneciCallbackFunction(callback, result);
-        JavaScriptUtils.postJsInWebView(context, webView, script);
+        JavaScriptUtils.postJsInWebView(context, webView, JavaScriptUtils.geneciCallbackFunction(callback, result));
     }
 
     private static void sendJPushTagResult(Context context, String callback, boolean ok) {

@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -367,8 +366,7 @@ public class AppUtils {
             return false;
         }
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
-            return info != null;
+            return context.getPackageManager().getPackageInfo(packageName, 0) != null;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

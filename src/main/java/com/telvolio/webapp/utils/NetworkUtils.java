@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import java.lang.reflect.Method;
-
 /**
  * 网络与 SIM 卡状态（网络类型见 AppUtils.getNetworkType）
  */
@@ -32,8 +30,7 @@ public class NetworkUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return tm.isDataEnabled();
             }
-            Method method = tm.getClass().getMethod("getDataEnabled");
-            return (Boolean) method.invoke(tm);
+            return (Boolean) tm.getClass().getMethod("getDataEnabled").invoke(tm);
         } catch (Exception e) {
             e.printStackTrace();
             return AppUtils.getNetworkType(context) >= 2;

@@ -22,8 +22,7 @@ public class NotificationHelper {
         this.notifyId = notifyId;
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW);
-            manager.createNotificationChannel(channel);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
         }
         builder = new NotificationCompat.Builder(context, CHANNEL_ID);
     }

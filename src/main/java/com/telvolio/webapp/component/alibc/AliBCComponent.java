@@ -48,8 +48,8 @@ public class AliBCComponent {
             }
 
             private void post(Map<String, String> result) {
-                String script = JavaScriptUtils.geneciCallbackFunction(callback, new Gson().toJson(result));
-                JavaScriptUtils.postJsInWebView(activity, webView, script);
+                JavaScriptUtils.postJsInWebView(activity, webView,
+                        JavaScriptUtils.geneciCallbackFunction(callback, new Gson().toJson(result)));
             }
         };
     }
