@@ -423,17 +423,17 @@ public class AppUtils {
      * 两个日期相差的自然天数
      */
     public static int daysBetween(Date date1, Date date2) {
-        return (int) Math.abs(Math.round((startOfDay(date1) - startOfDay(date2)) / (24.0 * 60 * 60 * 1000)));
+        return (int) Math.abs(Math.round((noonOfDay(date1) - noonOfDay(date2)) / (24.0 * 60 * 60 * 1000)));
     }
 
-    private static long startOfDay(Date date) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(date);
-        c.set(Calendar.HOUR_OF_DAY, 12);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
+    private static long noonOfDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     /**
