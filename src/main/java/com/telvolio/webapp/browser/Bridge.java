@@ -1329,7 +1329,7 @@ public class Bridge {
             }
 
             @Override
-            public void getDownPath(final String path) {
+            public void onDownloaded(final String path) {
                 MainHandler.get().post(new Runnable() {
                     @Override
                     public void run() {
@@ -1413,7 +1413,7 @@ public class Bridge {
         }
         FileDownloadUtils.downloadAll(path, GlobalState.downloadDir, new FileDownloadUtils.DownloadCallback() {
             @Override
-            public void getDownPath(String path) {
+            public void onDownloaded(String path) {
                 LogUtils.i(path);
             }
 
@@ -1453,7 +1453,7 @@ public class Bridge {
         }
         FileDownloadUtils.downloadAll(path, GlobalState.downloadDir, new FileDownloadUtils.DownloadCallback() {
             @Override
-            public void getDownPath(String path) {
+            public void onDownloaded(String path) {
                 LogUtils.i(path);
             }
 
@@ -1588,7 +1588,7 @@ public class Bridge {
                 }
 
                 @Override
-                public void getDownPath(final String path) {
+                public void onDownloaded(final String path) {
                     MainHandler.get().post(new Runnable() {
                         @Override
                         public void run() {
@@ -1619,7 +1619,7 @@ public class Bridge {
         }
         FileDownloadUtils.downloadAll(imagePaths, GlobalState.downloadDir, new FileDownloadUtils.DownloadCallback() {
             @Override
-            public void getDownPath(String path) {
+            public void onDownloaded(String path) {
                 LogUtils.i(path);
             }
 

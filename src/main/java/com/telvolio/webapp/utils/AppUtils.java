@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -82,8 +81,8 @@ public class AppUtils {
         });
     }
 
-    public static boolean isValidString(String str) {
-        return !TextUtils.isEmpty(str);
+    public static boolean isValidString(String text) {
+        return !TextUtils.isEmpty(text);
     }
 
     public static boolean isValidColor(String color) {
@@ -98,12 +97,12 @@ public class AppUtils {
         }
     }
 
-    public static boolean isNumber(String str) {
-        return str != null && str.matches("-?\\d{1,9}");
+    public static boolean isNumber(String text) {
+        return text != null && text.matches("-?\\d{1,9}");
     }
 
-    public static boolean isDecimal(String str) {
-        return str != null && str.matches("\\d*\\.?\\d+");
+    public static boolean isDecimal(String text) {
+        return text != null && text.matches("\\d*\\.?\\d+");
     }
 
     /**
@@ -367,8 +366,7 @@ public class AppUtils {
             return false;
         }
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
-            return info != null;
+            return context.getPackageManager().getPackageInfo(packageName, 0) != null;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -425,17 +423,17 @@ public class AppUtils {
      * 两个日期相差的自然天数
      */
     public static int daysBetween(Date date1, Date date2) {
-        return (int) Math.abs(Math.round((startOfDay(date1) - startOfDay(date2)) / (24.0 * 60 * 60 * 1000)));
+        return (int) Math.abs(Math.round((noonOfDay(date1) - noonOfDay(date2)) / (24.0 * 60 * 60 * 1000)));
     }
 
-    private static long startOfDay(Date date) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(date);
-        c.set(Calendar.HOUR_OF_DAY, 12);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
+    private static long noonOfDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     /**
