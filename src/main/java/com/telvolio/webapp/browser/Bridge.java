@@ -1716,8 +1716,8 @@ public class Bridge {
                 return;
             }
             Set<String> sets = new HashSet<>();
-            for (String str : (List<String>) tagPush.getTag()) {
-                sets.add(str);
+            for (String tag : tagPush.getTag()) {
+                sets.add(tag);
             }
             AppConfig appConfig = AppConfig.getInstance(context);
             if (!appConfig.pushEnabled || !appConfig.pushTagEnabled) {
@@ -1727,7 +1727,7 @@ public class Bridge {
                 PushComponent.deleteJpushTags(context, sets, callbackMethod);
             } else if ("2".equals(appConfig.pushType)) {
                 GlobalState.pushCallback = callbackMethod;
-                PushComponent.miUnsubscribeTag(context, (String) tagPush.getTag().get(0));
+                PushComponent.miUnsubscribeTag(context, tagPush.getTag().get(0));
             } else if ("4".equals(appConfig.pushType)) {
 
             } else if ("3".equals(appConfig.pushType)) {
