@@ -150,7 +150,7 @@ public class MainScreenTest {
     /** What the splash posts when it is gone. */
     private static void checkUp() {
         EventBusMessage m = new EventBusMessage();
-        m.flag1 = "checkUp";
+        m.event = "checkUp";
         HashMap<String, Object> data = new HashMap<>();
         data.put("first", false);
         m.setMapData(data);

@@ -1369,7 +1369,7 @@ public class Bridge {
                 return;
             }
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = "shareImage";
+            message.event = "shareImage";
             message.setObject(shareItem);
             EventBus.getDefault().post(message);
         } catch (Exception e) {
@@ -1389,7 +1389,7 @@ public class Bridge {
             return;
         }
         EventBusMessage message = new EventBusMessage();
-        message.flag1 = "shareCutImage";
+        message.event = "shareCutImage";
         HashMap<String, String> map = new HashMap<>();
         map.put("data", data);
         message.setMapData(map);
@@ -2021,12 +2021,12 @@ public class Bridge {
     public void screenshortLinstener(boolean top, String callback) {
         if (AppConfig.getInstance(context).screenshotEnabled) {
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = "screenshort";
+            message.event = "screenshort";
             message.setObject(callback);
             if (top) {
-                message.flage2 = 1;
+                message.value = 1;
             } else {
-                message.flage2 = 0;
+                message.value = 0;
             }
             EventBus.getDefault().post(message);
         } else {
@@ -2182,7 +2182,7 @@ public class Bridge {
             }
         }
         EventBusMessage message = EventBusMessage.Factory.factory("showImages");
-        message.flage2 = showStyle;
+        message.value = showStyle;
         message.setArgs(new ArrayList<>(Arrays.asList(imageUrls)));
         message.setObject(new ArrayList<>(Arrays.asList(imageTexts)));
         EventBus.getDefault().post(message);
@@ -2227,7 +2227,7 @@ public class Bridge {
     @JavascriptInterface
     public void vibrator() {
         EventBusMessage eventBusMessage = new EventBusMessage();
-        eventBusMessage.flag1 = "vibrator";
+        eventBusMessage.event = "vibrator";
         EventBus.getDefault().post(eventBusMessage);
     }
 
@@ -3048,7 +3048,7 @@ public class Bridge {
         MainActivity.jsCallbackMethod = callbackMethod;
         QuickLoginComponent.login(R.mipmap.ic_launcher);
         EventBusMessage msg = EventBusMessage.Factory.factory();
-        msg.flag1 = "dialog";
+        msg.event = "dialog";
         EventBus.getDefault().post(msg);
     }
 

@@ -52,8 +52,8 @@ public class ContainerEventBus implements HookLifecycle {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusMessage eventBusMessage) {
         if (eventBusMessage != null) {
-            String action = eventBusMessage.flag1;
-            // Null or empty flag1 is ignored, as is any unknown action.
+            String action = eventBusMessage.event;
+            // Null or empty event is ignored, as is any unknown action.
             if (TextUtils.isEmpty(action))
                 return;
             switch (action) {

@@ -355,10 +355,10 @@ public class MainActivityHook implements HookLifecycle {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final EventBusMessage message) {
-        if (!TextUtils.isEmpty(message.flag1) && "hongbao".equals(message.flag1) && AppConfig.getInstance(activity).hongbaoEnabled) {
+        if (!TextUtils.isEmpty(message.event) && "hongbao".equals(message.event) && AppConfig.getInstance(activity).hongbaoEnabled) {
             activity.copyright.setText(Globals.hongbaoCopyright);
         }
-        if (!TextUtils.isEmpty(message.flag1) && "shareCutImage".equals(message.flag1)) {
+        if (!TextUtils.isEmpty(message.event) && "shareCutImage".equals(message.event)) {
             String picName = (String) message.getMapData().get("data");
             if (PermissionUtils.checkStoragePermission(activity, true, 123, 1230)) {
                 ShareUtils.shareCutImage(picName, activity.getWebFragment().getBrowser());
@@ -367,7 +367,7 @@ public class MainActivityHook implements HookLifecycle {
             }
             return;
         }
-        if (!TextUtils.isEmpty(message.flag1) && "shareImage".equals(message.flag1)) {
+        if (!TextUtils.isEmpty(message.event) && "shareImage".equals(message.event)) {
             if (PermissionUtils.checkStoragePermission(activity, true, 1231, 12301)) {
                 ShareUtils.shareImage(activity, (ShareItem) message.getObject());
             } else {
@@ -375,12 +375,12 @@ public class MainActivityHook implements HookLifecycle {
             }
             return;
         }
-        if (!TextUtils.isEmpty(message.flag1) && "js_download".equals(message.flag1)) {
+        if (!TextUtils.isEmpty(message.event) && "js_download".equals(message.event)) {
             // each download carries its own page's callback (none from a DownloadListener)
             String callback = (String) message.getMapData().get("callback");
             if (!TextUtils.isEmpty(callback)) {
                 JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(),
-                        JavaScriptUtils.geneciCallbackFunction(callback, message.flage2 + "", (String) message.getObject()));
+                        JavaScriptUtils.geneciCallbackFunction(callback, message.value + "", (String) message.getObject()));
             }
             File file = (File) message.getMapData().get("file");
             if (file == null) return;
@@ -389,20 +389,20 @@ public class MainActivityHook implements HookLifecycle {
             return;
         }
 
-        if (!TextUtils.isEmpty(message.flag1) && "vibrator".equals(message.flag1)) {
+        if (!TextUtils.isEmpty(message.event) && "vibrator".equals(message.event)) {
             // 震动
             Vibrator vibrator = (Vibrator) activity.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(new long[]{100, 400, 100, 400}, -1);
         }
 
-        if (!TextUtils.isEmpty(message.flag1) && "login".equals(message.flag1)) {
-            if (message.flage2 == 1) {
+        if (!TextUtils.isEmpty(message.event) && "login".equals(message.event)) {
+            if (message.value == 1) {
                 WechatComponent.handleLogin((String) message.getObject(), activity);
             }
             return;
         }
-        if (message != null && !TextUtils.isEmpty(message.flag1)) {
-            String flag = message.flag1;
+        if (message != null && !TextUtils.isEmpty(message.event)) {
+            String flag = message.event;
             if (flag.equals("download_file_path") || flag.equals("download_file")) {
                 this.msg = message;
                 if (PermissionUtils.checkStoragePermission(activity, true, 150, 1500)) {
@@ -437,20 +437,20 @@ public class MainActivityHook implements HookLifecycle {
             }
         }
 
-        if (!TextUtils.isEmpty(message.flag1) && message.flag1.equals("dialog")) {
+        if (!TextUtils.isEmpty(message.event) && message.event.equals("dialog")) {
             activity.showLoginDialog();
         }
 
-        if (!TextUtils.isEmpty(message.flag1) && message.flag1.equals("downloadAd")) {
+        if (!TextUtils.isEmpty(message.event) && message.event.equals("downloadAd")) {
             activity.downloadAd();
         }
 
-        if (!TextUtils.isEmpty(message.flag1) && message.flag1.equals("checkUp")) {
+        if (!TextUtils.isEmpty(message.event) && message.event.equals("checkUp")) {
             boolean isFirst = (boolean) message.getMapData().get("first");
             activity.checkUpdate(isFirst);
         }
 
-        if (!TextUtils.isEmpty(message.flag1) && message.flag1.equals("clickAd")) {
+        if (!TextUtils.isEmpty(message.event) && message.event.equals("clickAd")) {
             activity.adClickReport((Threeparty) message.getModel());
         }
     }

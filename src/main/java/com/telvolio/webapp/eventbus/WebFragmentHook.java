@@ -155,25 +155,25 @@ public class WebFragmentHook implements HookLifecycle {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusMessage message) {
-        if (message == null || TextUtils.isEmpty(message.flag1) || fragment == null || fragment.getActivity() == null)
+        if (message == null || TextUtils.isEmpty(message.event) || fragment == null || fragment.getActivity() == null)
             return;
-        switch (message.flag1) {
+        switch (message.event) {
             case "upload_file_single":
             case "upload_file_multiple":
                 showUploadDialog();
                 break;
             case "showImages":
-                showWebImage(message.getArgs(), (List<String>) message.getObject(), 0, message.flage2);
+                showWebImage(message.getArgs(), (List<String>) message.getObject(), 0, message.value);
                 break;
             case "get_location":
-                startLocation((String) message.getObject(), message.flage2);
+                startLocation((String) message.getObject(), message.value);
                 break;
             case "get_location_cancel":
                 stopLocation();
                 break;
             case "screenshort":
                 GlobalState.screenshotCallback = (String) message.getObject();
-                screenshot(message.flage2 == 1);
+                screenshot(message.value == 1);
                 break;
             case "startAccelerate":
                 startAccelerate((String) message.getObject());

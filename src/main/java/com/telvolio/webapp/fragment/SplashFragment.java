@@ -180,7 +180,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     if (threeParty != null) {
                         // "clickAd" is posted before the ad page opens.
                         EventBusMessage message = new EventBusMessage();
-                        message.flag1 = "clickAd";
+                        message.event = "clickAd";
                         message.setModel(threeParty);
                         EventBus.getDefault().post(message);
 
@@ -330,26 +330,26 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     }
 
     /**
-     * Delivered on the main thread. flag1 holds a single value, so at most one of the branches
+     * Delivered on the main thread. A message names a single event, so at most one of the branches
      * below runs per message.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSplashEvent(EventBusMessage message) {
-        if (!TextUtils.isEmpty(message.flag1) && message.flag1.equals("bslAd")) {
+        if (!TextUtils.isEmpty(message.event) && message.event.equals("bslAd")) {
             adType = 1;
             // adFlag is kept so finishSplash can decide whether to post "downloadAd".
-            adFlag = message.flage2;
+            adFlag = message.value;
             advertisement = (AdveMode) message.getModel();
 
             decideFirstLaunch();
         }
-        if (!TextUtils.isEmpty(message.flag1) && message.flag1.equals("threeAd")) {
+        if (!TextUtils.isEmpty(message.event) && message.event.equals("threeAd")) {
             adType = 2;
             threeParty = (Threeparty) message.getModel();
 
             decideFirstLaunch();
         }
-        if (!TextUtils.isEmpty(message.flag1) && message.flag1.equals("adError")) {
+        if (!TextUtils.isEmpty(message.event) && message.event.equals("adError")) {
             if (firstInstall) {
                 // The version is recorded even on failure, so guides are not shown again on the
                 // next launch of this version.
@@ -366,7 +366,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                 handler.postDelayed(countdownRunnable, 0);
             }
         }
-        if (!TextUtils.isEmpty(message.flag1) && message.flag1.equals("dismiss")) {
+        if (!TextUtils.isEmpty(message.event) && message.event.equals("dismiss")) {
             // Ignored until a countdown or the ad has ended and set canDismiss. An earlier
             // "dismiss" leaves the splash up.
             if (canDismiss) {
@@ -731,16 +731,16 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 
         GlobalState.splashDismissed = true;
 
-        // "downloadAd" is posted only for an own ad whose event carried flage2 == 1.
+        // "downloadAd" is posted only for an own ad whose event carried value == 1.
         if (adType == 1 && adFlag == 1) {
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = "downloadAd";
+            message.event = "downloadAd";
 
             EventBus.getDefault().post(message);
         }
 
         EventBusMessage message = new EventBusMessage();
-        message.flag1 = "checkUp";
+        message.event = "checkUp";
         Map<String, Object> dataMap = new HashMap<>();
         // "checkUp" always carries whether this run counted as a first install.
         dataMap.put("first", firstInstall);

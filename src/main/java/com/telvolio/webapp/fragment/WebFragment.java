@@ -289,7 +289,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             GlobalState.pageLoaded = true;
             if (!GlobalState.splashDismissed) {
                 EventBusMessage message = new EventBusMessage();
-                message.flag1 = "dismiss";
+                message.event = "dismiss";
                 EventBus.getDefault().post(message);
             }
         }

@@ -9,8 +9,8 @@ import java.util.Map;
  */
 public class EventBusMessage {
 
-    public String flag1;    // event name, e.g. "download_file"
-    public int flage2;      // the event's int argument
+    public String event;    // e.g. "download_file"
+    public int value;       // the event's int argument
     private Object object;
     private Object model;
     private Map mapData = new HashMap();
@@ -59,13 +59,13 @@ public class EventBusMessage {
 
         public static EventBusMessage factory(String event) {
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = event;
+            message.event = event;
             return message;
         }
 
-        public static EventBusMessage factory(String event, int argument) {
+        public static EventBusMessage factory(String event, int value) {
             EventBusMessage message = factory(event);
-            message.flage2 = argument;
+            message.value = value;
             return message;
         }
     }

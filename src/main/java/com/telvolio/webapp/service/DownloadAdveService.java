@@ -26,7 +26,7 @@ import retrofit2.Response;
 
 /**
  * Fetches the splash ad description from the server (AppConfig.adUrl) and posts exactly one
- * event: "bslAd" (own ad, model AdveMode, flage2 = 1 when its file must be (re)downloaded; the ad is
+ * event: "bslAd" (own ad, model AdveMode, value = 1 when its file must be (re)downloaded; the ad is
  * stored first under pref "advObject"), "threeAd" (model Threeparty) or "adError".
  */
 public class DownloadAdveService {
@@ -125,10 +125,10 @@ public class DownloadAdveService {
         }
     }
 
-    private static void post(String flag, int flage2, Object model) {
+    private static void post(String event, int value, Object model) {
         EventBusMessage message = new EventBusMessage();
-        message.flag1 = flag;
-        message.flage2 = flage2;
+        message.event = event;
+        message.value = value;
         message.setModel(model);
         EventBus.getDefault().post(message);
     }

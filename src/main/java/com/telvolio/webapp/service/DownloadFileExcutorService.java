@@ -308,8 +308,8 @@ public class DownloadFileExcutorService extends Service {
 
     private void sendResult(int code, String msg, boolean withFile, File file, String callback) {
         EventBusMessage message = new EventBusMessage();
-        message.flag1 = "js_download";
-        message.flage2 = code;
+        message.event = "js_download";
+        message.value = code;
         String resmsg="";
         String root = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
         if (!TextUtils.isEmpty(msg)) {

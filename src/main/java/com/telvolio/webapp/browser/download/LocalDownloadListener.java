@@ -35,10 +35,10 @@ public class LocalDownloadListener implements DownloadListener {
         }
         if (TextUtils.isEmpty(url))
             return;
-        // blob URLs go out as a separate message with flag1 "blob" and the raw URL.
+        // blob URLs go out as a separate message with event "blob" and the raw URL.
         if (url.startsWith("blob")) {
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = "blob";
+            message.event = "blob";
             Map<String, String> map = new HashMap<>();
             map.put("url", url);
             map.put("callback", "");

@@ -34,10 +34,10 @@ public class X5DownloadListener implements DownloadListener {
         }
         if (TextUtils.isEmpty(url))
             return;
-        // blob URLs go out separately with flag1 "blob" and the raw URL.
+        // blob URLs go out separately with event "blob" and the raw URL.
         if (url.startsWith("blob")) {
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = "blob";
+            message.event = "blob";
             Map<String, String> map = new HashMap<>();
             map.put("url", url);
             map.put("callback", "");
