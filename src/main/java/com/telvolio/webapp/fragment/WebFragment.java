@@ -134,9 +134,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     private boolean isPullRefreshAction;
     private boolean isPart = false;
     private MainActivity mMainActivity;
-    private String IS_LONG_REFRESH = "", IS_LONG_BOTTOM = "", IS_LONG_NAVIGATE = "", IS_LONG_NAV_ALPHA = "";
-    private String IS_LONG_TAB_ALPHA = "", IS_LONG_LEFT_BUTTON_FUNCTION = "", IS_LONG_LEFT_BUTTON_IMG = "";
-    private String IS_LONG_RIGHT_BUTTON_FUNCTION = "", IS_LONG_RIGHT_BUTTON_IMG = "", IS_LONG_NAVBAR_COLOR = "", IS_LONG_TABBAR_COLOR = "";
+    private String keptRefresh = "", keptBottom = "", keptNavigate = "", keptNavAlpha = "";
+    private String keptTabAlpha = "", keptLeftButtonFunction = "", keptLeftButtonImg = "";
+    private String keptRightButtonFunction = "", keptRightButtonImg = "", keptNavbarColor = "", keptTabbarColor = "";
     private SmartRefreshLayout mRefreshLayout;
     private ImageCaptureManager imageCaptureManager;
     private WebFragmentHook hook;
@@ -301,16 +301,16 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             @Override
             public void run() {
                 if (mAppConfig.navigationEnable) {
-                    if (TextUtils.isEmpty(IS_LONG_NAVBAR_COLOR)) {
+                    if (TextUtils.isEmpty(keptNavbarColor)) {
                         onSetStateBarColor(String.format("#%08X", mAppConfig.navBackgroundColor), "0", false);
                     } else {
-                        onSetStateBarColor(IS_LONG_NAVBAR_COLOR, "1", true);
+                        onSetStateBarColor(keptNavbarColor, "1", true);
                     }
                     mMainActivity.title.setTextColor(Color.parseColor(mAppConfig.navTitleColor));//标题文字颜色
                     //动态加载菜单
                     if (ResourceUtils.getDrawableId(getContext(), mAppConfig.navLeftIcon) > 0) {
                         if (((MainActivity) getActivity()).mLeftMenu != null) {
-                            if (TextUtils.isEmpty(IS_LONG_LEFT_BUTTON_FUNCTION)) {
+                            if (TextUtils.isEmpty(keptLeftButtonFunction)) {
                                 if (!TextUtils.isEmpty(mAppConfig.navLeftFunction) && !mAppConfig.navLeftFunction.equals("-1")) {
                                     mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
                                     Glide.with(getActivity()).load(ResourceUtils.getDrawableId(getContext(), mAppConfig.navLeftIcon)).into(mMainActivity.mLeftMenu);
@@ -321,13 +321,13 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                                 //记录动态设置 用于切换TAB事件
                                 mMainActivity.dynamicLeftNavigation = leftBtnFunction;
                             } else {
-                                controlNavLeftMenu(IS_LONG_LEFT_BUTTON_FUNCTION, IS_LONG_LEFT_BUTTON_IMG, "1");
+                                controlNavLeftMenu(keptLeftButtonFunction, keptLeftButtonImg, "1");
                             }
                         }
                     }
                     if (ResourceUtils.getDrawableId(getActivity(), mAppConfig.navRightIcon) > 0) {
                         if (((MainActivity) getActivity()).share != null) {
-                            if (TextUtils.isEmpty(IS_LONG_RIGHT_BUTTON_FUNCTION)) {
+                            if (TextUtils.isEmpty(keptRightButtonFunction)) {
                                 if (!TextUtils.isEmpty(mAppConfig.navRightFunction) && !mAppConfig.navRightFunction.equals("-1")) {
                                     mMainActivity.share.setVisibility(View.VISIBLE);
                                     Glide.with(getActivity()).load(ResourceUtils.getDrawableId(getActivity(), mAppConfig.navRightIcon)).into(mMainActivity.share);
@@ -337,14 +337,14 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                                 rightBtnFunction = mAppConfig.navRightFunction;
                                 mMainActivity.dynamicRightNavigation = rightBtnFunction;
                             } else {
-                                controlNavRightMenu(IS_LONG_RIGHT_BUTTON_FUNCTION, IS_LONG_RIGHT_BUTTON_IMG, "1");
+                                controlNavRightMenu(keptRightButtonFunction, keptRightButtonImg, "1");
                             }
                         }
                     }
                     //导航栏透明度
                     if (Float.parseFloat(mAppConfig.navBarAlpha) < 1.0f) {
-                        if (!TextUtils.isEmpty(IS_LONG_NAV_ALPHA)) {
-                            onJsNavBarAlpha(IS_LONG_NAV_ALPHA, "1");
+                        if (!TextUtils.isEmpty(keptNavAlpha)) {
+                            onJsNavBarAlpha(keptNavAlpha, "1");
                         } else {
                             onJsNavBarAlpha(AppUtils.toAlphaValue(mAppConfig.navBarAlpha), "0");
                         }
@@ -352,33 +352,33 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
 
                     //子页面导航栏默认显示隐藏
-                    if (TextUtils.isEmpty(IS_LONG_NAVIGATE)) {
+                    if (TextUtils.isEmpty(keptNavigate)) {
                         controlNavigatorLayout(mAppConfig.navigationVisible, "0");
                     } else {
-                        controlNavigatorLayout(IS_LONG_NAVIGATE, "1");
+                        controlNavigatorLayout(keptNavigate, "1");
                     }
                 }
                 if (mAppConfig.tabBarEnable) {
                     //底部工具栏颜色
-                    if (TextUtils.isEmpty(IS_LONG_TABBAR_COLOR)) {
+                    if (TextUtils.isEmpty(keptTabbarColor)) {
                         onTabBarColor(mAppConfig.layoutConfig.getTabConfig().getBackgroundColor(), "0", false);
                     } else {
-                        onTabBarColor(IS_LONG_TABBAR_COLOR, "1", false);
+                        onTabBarColor(keptTabbarColor, "1", false);
                     }
 
                     //设置底部工具条透明度
                     if (Float.parseFloat(mAppConfig.tabBarAlpha) < 1.0f) {
-                        if (!TextUtils.isEmpty(IS_LONG_TAB_ALPHA)) {
-                            onJsTabbarAlpha(IS_LONG_TAB_ALPHA, "1", false);
+                        if (!TextUtils.isEmpty(keptTabAlpha)) {
+                            onJsTabbarAlpha(keptTabAlpha, "1", false);
                         } else {
                             onJsTabbarAlpha(AppUtils.toAlphaValue(mAppConfig.tabBarAlpha), "0", false);
                         }
                     }
                     //初始化底部工具栏
-                    if (TextUtils.isEmpty(IS_LONG_BOTTOM)) {
+                    if (TextUtils.isEmpty(keptBottom)) {
                         mMainActivity.controlBottomTabLayout(false, mAppConfig.tabBarVisible, false);//外部配置
                     } else {
-                        mMainActivity.controlBottomTabLayout(false, IS_LONG_BOTTOM, false);//内部特殊配置
+                        mMainActivity.controlBottomTabLayout(false, keptBottom, false);//内部特殊配置
                     }
                 }
             }
@@ -392,10 +392,10 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             mMainActivity.navLine.setBackgroundColor(Color.parseColor(mAppConfig.navLineColor));
         }
         //页面刷新开关，可以在H5中通过js绑定开启
-        if (TextUtils.isEmpty(IS_LONG_REFRESH)) {
+        if (TextUtils.isEmpty(keptRefresh)) {
             mRefreshLayout.setEnableRefresh(mAppConfig.refreshEnable);
         } else {
-            onJsRefreshEnable(IS_LONG_REFRESH, "1");
+            onJsRefreshEnable(keptRefresh, "1");
         }
 
         //设置页面属性值
@@ -1294,7 +1294,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     @Override
     public void onJsRefreshEnable(String enable, String flag) {
         if ("1".equals(flag)) {
-            IS_LONG_REFRESH = enable;
+            keptRefresh = enable;
         }
         if ("1".equals(enable)) {
             mRefreshLayout.setEnableRefresh(true);
@@ -1337,9 +1337,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     mAppConfig.navBarColorValue = Color.rgb(red, green, blue);
                     if (mAppConfig.navigationEnable) {
                         if ("1".equals(flag)) {
-                            IS_LONG_NAVBAR_COLOR = colorStr;
+                            keptNavbarColor = colorStr;
                         } else {
-                            IS_LONG_NAVBAR_COLOR = "";
+                            keptNavbarColor = "";
                         }
 
                         if (mAppConfig.navBackgroundType != 0 && !"1".equals(flag) && !isCommonSetting) {
@@ -1400,7 +1400,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             @Override
             public void run() {
                 if ("1".equals(flag)) {
-                    IS_LONG_TABBAR_COLOR = colorStr;
+                    keptTabbarColor = colorStr;
                 }
                 if ("1".equals(flag) || mAppConfig.tabBarBackgroundType == 0 || isCommonSet) {
                     for (int i = 0; i < mMainActivity.mTabHost.getTabWidget().getChildCount(); i++) {
@@ -1541,8 +1541,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
         handler.sendEmptyMessage(0);
         if (!TextUtils.isEmpty(flag) && flag.equals("1")) {
-            IS_LONG_LEFT_BUTTON_FUNCTION = function;
-            IS_LONG_LEFT_BUTTON_IMG = imgUrl;
+            keptLeftButtonFunction = function;
+            keptLeftButtonImg = imgUrl;
         }
         ((MainActivity) getActivity()).dynamicLeftNavigation = function;
         this.leftBtnFunction = function;
@@ -1568,8 +1568,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
         handler.sendEmptyMessage(3);
         if (!TextUtils.isEmpty(flag) && flag.equals("1")) {
-            IS_LONG_RIGHT_BUTTON_FUNCTION = function;
-            IS_LONG_RIGHT_BUTTON_IMG = imgUrl;
+            keptRightButtonFunction = function;
+            keptRightButtonImg = imgUrl;
         }
         ((MainActivity) getActivity()).dynamicRightNavigation = function;
         this.rightBtnFunction = function;
@@ -1591,7 +1591,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     public void controlNavigatorLayout(final String value, String flag) {
         if (mAppConfig.navigationEnable && mMainActivity.mNavigateLayout != null) {
             if (flag.equals("1")) {
-                IS_LONG_NAVIGATE = value;
+                keptNavigate = value;
             }
             ((MainActivity) getActivity()).mNavigateLayout.post(new Runnable() {
                 @Override
@@ -1651,7 +1651,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     @Override
     public void controlBottomTabLayout(boolean flag, final String value, String allTabFlag) {
         if ("1".equals(allTabFlag)) {
-            IS_LONG_BOTTOM = value;
+            keptBottom = value;
         }
         if (mAppConfig.tabBarEnable) {
             mMainActivity.touchHide = false;
@@ -1765,7 +1765,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     @Override
     public void onJsNavBarAlpha(final String alpha, final String flag) {
         if (flag.equals("1")) {
-            IS_LONG_NAV_ALPHA = alpha;
+            keptNavAlpha = alpha;
         }
         MainHandler.get().post(new Runnable() {
             @Override
@@ -1813,7 +1813,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             @Override
             public void run() {
                 if (flag.equals("1")) {
-                    IS_LONG_TAB_ALPHA = alpha;
+                    keptTabAlpha = alpha;
                 }
                 if (mAppConfig.tabBarBackgroundType == 0 || flag.equals("1") || isCommonSet) {
                     for (int i = 0; i < mAppConfig.layoutConfig
