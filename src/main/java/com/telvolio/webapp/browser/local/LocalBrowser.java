@@ -99,7 +99,7 @@ public class LocalBrowser extends WebView {
         this.webTouchLisetner = webTouchLisetner;
     }
 
-    float startYY;
+    float touchDownY;
     public int top;
     int mPointerId;
 
@@ -108,18 +108,18 @@ public class LocalBrowser extends WebView {
         switch (event.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
-                startYY = event.getY();
+                touchDownY = event.getY();
                 mPointerId = event.getPointerId(0);
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dist = event.getY() - startYY;
+                float dist = event.getY() - touchDownY;
                 final int slop = ViewConfiguration.get(context).getScaledTouchSlop();
                 if (webTouchLisetner != null) {
                     webTouchLisetner.onTouchMoveWithCancel(dist, false);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                float cancelDist = event.getY() - startYY;
+                float cancelDist = event.getY() - touchDownY;
                 if (webTouchLisetner != null) {
                     webTouchLisetner.onTouchMoveWithCancel(cancelDist, true);
                 }
