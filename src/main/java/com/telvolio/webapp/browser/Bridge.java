@@ -1715,10 +1715,7 @@ public class Bridge {
                 AppUtils.showToast(context, "请添加回调方法");
                 return;
             }
-            Set<String> sets = new HashSet<>();
-            for (String tag : tagPush.getTag()) {
-                sets.add(tag);
-            }
+            Set<String> sets = new HashSet<>(tagPush.getTag());
             AppConfig appConfig = AppConfig.getInstance(context);
             if (!appConfig.pushEnabled || !appConfig.pushTagEnabled) {
                 return;

@@ -166,10 +166,7 @@ public class JsActionUtils {
     }
 
     public static void registerPushTag(Activity activity, ViewGroup webView, TagPushModel tagPush) {
-        Set<String> tags = new HashSet<>();
-        for (String tag : tagPush.getTag()) {
-            tags.add(tag);
-        }
+        Set<String> tags = new HashSet<>(tagPush.getTag());
         PushComponent.setTags(activity, tags, tagPush.getCallbackMethod());
     }
 
