@@ -1,6 +1,5 @@
 package com.telvolio.webapp.activity;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -98,8 +97,7 @@ public class BaseActivity extends AppCompatActivity
     @Override
     public void onPause() {
         super.onPause();
-        Dialog dialog = loadingDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
@@ -127,12 +125,12 @@ public class BaseActivity extends AppCompatActivity
 
     //左右导航
     @Override
-    public void controlNavLeftMenu(String function, String imgUrl, String flag) {
+    public void controlNavLeftMenu(String function, String imgUrl, String keep) {
 
     }
 
     @Override
-    public void controlNavRightMenu(String function, String imgUrl, String flag) {
+    public void controlNavRightMenu(String function, String imgUrl, String keep) {
 
     }
 
@@ -174,13 +172,13 @@ public class BaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSetStateBarColor(String color, String flag, boolean isCommonSetting) {
+    public void onSetStateBarColor(String color, String keep, boolean isCommonSet) {
 
     }
 
     //修改底部颜色
     @Override
-    public void onTabBarColor(String color, String flag, boolean isCommonSetting) {
+    public void onTabBarColor(String color, String keep, boolean isCommonSet) {
 
     }
 

@@ -1492,7 +1492,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSetStateBarColor(String color, String flag, boolean isCommonSetting) {
+    public void onSetStateBarColor(String color, String keep, boolean isCommonSet) {
         int baseColor = Color.parseColor(color);
         barHeight.setBackgroundColor(baseColor);
     }
